@@ -25,7 +25,7 @@ class LeaseContractAdapter(data: ArrayList<LeaseECInfo>, val isShowOp: Boolean =
         holder.setText(R.id.tv_name, item.houseName + "-" + item.roomName)
         holder.setText(R.id.tv_contract_code, "合同编号 ${item.ecNO}")
         holder.setText(R.id.tv_accept_name, "接收方 ${item.customerName}")
-        holder.setVisible(R.id.icon_owner, item.isOwner() == 1)
+        holder.setVisible(R.id.icon_owner, item.isOwner == 1)
         holder.setTextColor(R.id.icon_owner, CommonUtils.getColor(R.color.main_color))
 
 
@@ -43,11 +43,11 @@ class LeaseContractAdapter(data: ArrayList<LeaseECInfo>, val isShowOp: Boolean =
             holder.getView<TextView>(R.id.tv_create_again).visibility = if (item.status == 5 && AuthorityUtils.checkPermissions(263)) View.VISIBLE else View.GONE
         }
 
-        holder.setText(R.id.tv_notify_owner, if (item.isOwner() == 1) "通知业主" else "通知租客")
+        holder.setText(R.id.tv_notify_owner, if (item.isOwner == 1) "通知业主" else "通知租客")
         // Owner contracts reuse the same labels with "租客" swapped for "业主", so the array holds
         // tenant wording only.
         tvStatus.text = statusArr[item.status]
-        if (item.isOwner() == 1) {
+        if (item.isOwner == 1) {
             tvStatus.text = tvStatus.text.toString().replace("租客", "业主")
         }
         // Statuses outside 0..6 would already have failed above, so no else branch is needed.

@@ -692,7 +692,8 @@ public class AppApi {
 
 
     /**
-     * Maps Config.baseUrlType to a server root: 0 is dev, 1 is test and 2 is the web API. Any
+     * Maps Config.baseUrlType to a server root: 0 is dev, 1 is test, 2 is the web API and 5 the
+     * root set in the system property landlord.baseUrl (e.g. the local API stand-in). Any
      * other value yields an empty string, which then becomes the prefix of every BASE_URL-based
      * constant. Each non-empty root ends with "/", so the relative paths below are appended
      * without a separator.
@@ -705,6 +706,8 @@ public class AppApi {
                 return "https://test.api.rental-app.example/";
             case 2:
                 return "https://web.rental-app.example/api/";
+            case 5:
+                return System.getProperty("landlord.baseUrl");
             default:
                 return "";
         }

@@ -34,9 +34,9 @@ public class CommonApiUtils {
     public static void getHouseList(Context mContext) {
         HouseApi.getInstance().getHouseList(HouseApi.HOUSE_ALL)
                 .compose(RxSchedulers.<String>io_main())
-                .subscribe(new BaseObserver<GetHouseList>(mContext, "GET_HOUSE_LIST") {
+                .subscribe(new BaseObserver<String>(mContext, "GET_HOUSE_LIST") {
                     @Override
-                    protected void onHandleSuccess(GetHouseList houseList) {
+                    protected void onHandleSuccess(Object houseList) {
                         RxBus.getDefault().post(new RxBusEvent<>(101, houseList));
                     }
                 });
@@ -49,9 +49,9 @@ public class CommonApiUtils {
     public static void getHouseList(Context mContext, final CallBack onPageResultCallback) {
         HouseApi.getInstance().getHouseList(HouseApi.HOUSE_ALL)
                 .compose(RxSchedulers.<String>io_main())
-                .subscribe(new BaseObserver<GetHouseList>(mContext, "GET_HOUSE_LIST") {
+                .subscribe(new BaseObserver<String>(mContext, "GET_HOUSE_LIST") {
                     @Override
-                    protected void onHandleSuccess(GetHouseList houseList) {
+                    protected void onHandleSuccess(Object houseList) {
                         onPageResultCallback.callBack(houseList);
                     }
                 });
@@ -64,9 +64,9 @@ public class CommonApiUtils {
     public static void getMeterList(Context mContext, int houseId, final CallBack onPageResultCallback) {
         HouseApi.getInstance().getFeesByHouseId(houseId, 0)
                 .compose(RxSchedulers.<String>io_main())
-                .subscribe(new BaseObserver<List>(mContext, "GET_METER_TYPES") {
+                .subscribe(new BaseObserver<String>(mContext, "GET_METER_TYPES") {
                     @Override
-                    protected void onHandleSuccess(List list) {
+                    protected void onHandleSuccess(Object list) {
                         onPageResultCallback.callBack(list);
                     }
                 });
@@ -79,9 +79,10 @@ public class CommonApiUtils {
     public static void getReceiptPath(Context mContext) {
         SettingApi.getInstance().getReceiptPath()
                 .compose(RxSchedulers.<String>io_main())
-                .subscribe(new BaseObserver<ReceiptPathBean>(mContext, "GET_RECEIPT_PATH") {
+                .subscribe(new BaseObserver<String>(mContext, "GET_RECEIPT_PATH") {
                     @Override
-                    protected void onHandleSuccess(ReceiptPathBean bean) {
+                    protected void onHandleSuccess(Object data) {
+                        ReceiptPathBean bean = (ReceiptPathBean) data;
                         if (bean.getData() != null && bean.getData().size() > 0) {
                             RxBus.getDefault().post(new RxBusEvent<>(103, bean.getData()));
                         }
@@ -96,9 +97,10 @@ public class CommonApiUtils {
     public static void getReceiptPath(Context mContext, final CallBack onPageResultCallback) {
         SettingApi.getInstance().getReceiptPath()
                 .compose(RxSchedulers.<String>io_main())
-                .subscribe(new BaseObserver<ReceiptPathBean>(mContext, "GET_RECEIPT_PATH") {
+                .subscribe(new BaseObserver<String>(mContext, "GET_RECEIPT_PATH") {
                     @Override
-                    protected void onHandleSuccess(ReceiptPathBean bean) {
+                    protected void onHandleSuccess(Object data) {
+                        ReceiptPathBean bean = (ReceiptPathBean) data;
                         if (bean.getData() != null && bean.getData().size() > 0) {
                             onPageResultCallback.callBack(bean.getData());
                         }
@@ -114,7 +116,7 @@ public class CommonApiUtils {
                 .compose(RxSchedulers.<String>io_main())
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String result) {
+                    protected void onHandleSuccess(Object result) {
                         List<RoomLayoutInfo> data = GetRoomLayout.objectFromData(result.toString()).getData();
                         // A placeholder layout with only a name is inserted at index 0, so the
                         // posted list always has one more entry than the server sent. Index 0 is
@@ -132,7 +134,7 @@ public class CommonApiUtils {
                 .compose(RxSchedulers.<String>io_main())
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String result) {
+                    protected void onHandleSuccess(Object result) {
                         List<RoomEquipment> data = GetEquipment.objectFromData(result.toString()).getData();
                         onPageResultCallback.callBack(data);
                     }
@@ -148,7 +150,7 @@ public class CommonApiUtils {
                 .compose(RxSchedulers.<String>io_main())
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String result) {
+                    protected void onHandleSuccess(Object result) {
                         List<FeeInfo> list = FeeItemBean.objectFromData(result.toString()).getData();
                         // A new list is built so the callback receives a list separate from the
                         // parsed one.
@@ -178,7 +180,7 @@ public class CommonApiUtils {
                 .compose(RxSchedulers.<String>io_main())
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String result) {
+                    protected void onHandleSuccess(Object result) {
                         ExpensesTypeList = ExpensesTypeBean.objectFromData(result.toString()).getData();
                         if (onPageResultCallback != null) {
                             onPageResultCallback.callBack(ExpensesTypeList);
@@ -198,7 +200,7 @@ public class CommonApiUtils {
                 .compose(RxSchedulers.<String>io_main())
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String result) {
+                    protected void onHandleSuccess(Object result) {
                         IncomeTypeList = IncomeTypeBean.objectFromData(result.toString()).getData();
                         if (onPageResultCallback != null) {
                             onPageResultCallback.callBack(IncomeTypeList);

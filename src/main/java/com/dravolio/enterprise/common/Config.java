@@ -34,8 +34,8 @@ public class Config {
     public static final boolean isPrintLog = true;//true,debug模式，输出日志。false,release 模式
     public static final int OS = 2;//操作系统：1-web，2-安卓，3-ios
 
-    // 1-正式服  2-正式服带S    3-测试服  4-测试服带S 5-设置
-    public static int baseUrlType = 2;
+    // 1-正式服  2-正式服带S    3-测试服  4-测试服带S 5-设置 (the server root given by the system property landlord.baseUrl)
+    public static int baseUrlType = System.getProperty("landlord.baseUrl") == null ? 2 : 5;
     public static boolean isDebug = false;
 
     public static final String Version = "4.4.1";

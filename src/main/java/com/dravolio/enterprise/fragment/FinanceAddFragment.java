@@ -85,9 +85,9 @@ public class FinanceAddFragment extends BaseFragment {
         abouts.add(tv_other);
         tv_room.setSelected(true);
         initToAccountFragment();
-        view_kb.addItemClickListener(new FinanceAddKeyboardView.OnItemClickListener() {
+        view_kb.addItemClickListener(new FinanceAddKeyboardView.ItemClickListener() {
             @Override
-            public void onClick(int type) {
+            public void itemClick(int type) {
                 financeAdd(type);
             }
         });

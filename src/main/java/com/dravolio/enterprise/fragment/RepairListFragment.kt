@@ -91,7 +91,7 @@ class RepairListFragment : LazyLoadFragment() {
                     val list = applyBean.list
                     // The first page replaces the adapter contents, later pages append;
                     // isFirstPage is read before nextPage() below advances the counter.
-                    if (pageInfo.isFirstPage) {
+                    if (pageInfo.isFirstPage()) {
                         mAdapter.setNewData(list)
                     } else {
                         mAdapter.addData(list!!)

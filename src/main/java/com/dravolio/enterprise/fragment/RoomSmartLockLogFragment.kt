@@ -86,7 +86,7 @@ class RoomSmartLockLogFragment : LazyLoadFragment(){
                     val list = Gson().fromJson<MutableList<LockLogInfo>>(result.toString(), object : TypeToken<List<LockLogInfo?>?>() {}.type)
                     // The first page replaces the list so a pull-to-refresh drops old rows; later
                     // pages append.
-                    if (pageInfo.isFirstPage) mAdapter.setNewData(list) else mAdapter.addData(list)
+                    if (pageInfo.isFirstPage()) mAdapter.setNewData(list) else mAdapter.addData(list)
                     // A page shorter than PAGE_SIZE is taken as the last one, so load-more is
                     // ended; a full page keeps it open even if nothing follows.
                     if (list.size < pageInfo.PAGE_SIZE) {

@@ -63,7 +63,7 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
             .compose(RxSchedulers.io_main<String>())
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(mContext) {
-                override fun onHandleSuccess(obj: String) {
+                override fun onHandleSuccess(obj: Any) {
                     swipe_refresh!!.isRefreshing = false
                     mAdapter.loadMoreModule!!.isEnableLoadMore = true
                     // The response body is a JSON array of passwords; an array shorter than
@@ -72,7 +72,7 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
                         object : TypeToken<List<LockPasswordsInfo?>?>() {}.type)
                     // After a refresh the first page replaces the adapter data; later pages are
                     // appended to it.
-                    if (pageInfo.isFirstPage) {
+                    if (pageInfo.isFirstPage()) {
                         mAdapter.setNewData(list)
                     } else {
                         mAdapter.addData(list)

@@ -1,5 +1,6 @@
 package com.dravolio.enterprise.other;
 
+import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
 import java.util.ArrayList;
@@ -7,9 +8,9 @@ import java.util.ArrayList;
 /**
  * Both callbacks are empty, so a subclass overrides only the ones it needs.
  */
-public class PicSelResultCallback implements OnResultCallbackListener {
+public class PicSelResultCallback implements OnResultCallbackListener<LocalMedia> {
     @Override
-    public void onResult(ArrayList result) {
+    public void onResult(ArrayList<LocalMedia> result) {
 
     }
 

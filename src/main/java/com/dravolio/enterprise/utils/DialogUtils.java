@@ -574,7 +574,7 @@ public class DialogUtils {
     }
 
     public static void billSend(Context context, int isBind, int isToAccount, int startTime, CallBack callBack) {
-        List<KeyValueInfo<Integer, Integer>> list = new ArrayList<>();
+        List<KeyValueInfo<Integer>> list = new ArrayList<>();
         KeyValueInfo wjz = new KeyValueInfo<>(R.drawable.ic_send_flj, R.string.text_wjz);
         KeyValueInfo wx = new KeyValueInfo<>(R.drawable.ic_send_wx, R.string.text_wechat);
         KeyValueInfo zfb = new KeyValueInfo<>(R.drawable.ic_send_zfb, R.string.text_alipay);
@@ -586,9 +586,9 @@ public class DialogUtils {
         list.add(wx);
         list.add(zfb);
         list.add(sms);
-        CommonAdapter<KeyValueInfo<Integer, Integer>> adapter = new CommonAdapter<KeyValueInfo<Integer, Integer>>(context, list, R.layout.item_bill_send) {
+        CommonAdapter<KeyValueInfo<Integer>> adapter = new CommonAdapter<KeyValueInfo<Integer>>(context, list, R.layout.item_bill_send) {
             @Override
-            public void convert(BaseViewHolder holder, KeyValueInfo<Integer, Integer> item) {
+            public void convert(BaseViewHolder holder, KeyValueInfo<Integer> item) {
                 holder.setImageResource(R.id.iv_icon, item.key);
                 holder.setText(R.id.tv_content, item.value);
                 // The hot badge and status label appear only on the in-app row, which exists only
@@ -946,12 +946,12 @@ public class DialogUtils {
 
     public static void showECTypeDialog(Context context, int title, int dataId, int hasSign, int selPos, CallBack callBack) {
         String[] content = CommonUtils.getStringArray(dataId);
-        ArrayList<KeyValueInfo<Integer, String>> content2 = new ArrayList<>();
+        ArrayList<KeyValueInfo<Integer>> content2 = new ArrayList<>();
         // Only the first two entries of the string array are used, with keys 0 and 1; the array
         // must have at least two items.
-        content2.add(new KeyValueInfo<Integer, String>(0, content[0]));
-        content2.add(new KeyValueInfo<Integer, String>(1, content[1]));
-        for (KeyValueInfo<Integer, String> list : content2) {
+        content2.add(new KeyValueInfo<Integer>(0, content[0]));
+        content2.add(new KeyValueInfo<Integer>(1, content[1]));
+        for (KeyValueInfo<Integer> list : content2) {
             list.setChecked(false);
             if (list.key == selPos) {
                 list.setChecked(true);
@@ -980,14 +980,14 @@ public class DialogUtils {
     }
 
     public static void ecSend(Context context, CallBack callBack) {
-        List<KeyValueInfo<Integer, Integer>> list = new ArrayList<>();
+        List<KeyValueInfo<Integer>> list = new ArrayList<>();
         KeyValueInfo wx = new KeyValueInfo<>(R.drawable.ic_send_wx, R.string.text_wechat);
         KeyValueInfo sms = new KeyValueInfo<>(R.drawable.ic_send_sms, R.string.text_sms);
         list.add(wx);
         list.add(sms);
-        CommonAdapter<KeyValueInfo<Integer, Integer>> adapter = new CommonAdapter<KeyValueInfo<Integer, Integer>>(context, list, R.layout.item_bill_send) {
+        CommonAdapter<KeyValueInfo<Integer>> adapter = new CommonAdapter<KeyValueInfo<Integer>>(context, list, R.layout.item_bill_send) {
             @Override
-            public void convert(BaseViewHolder holder, KeyValueInfo<Integer, Integer> item) {
+            public void convert(BaseViewHolder holder, KeyValueInfo<Integer> item) {
                 holder.setImageResource(R.id.iv_icon, item.key);
                 holder.setText(R.id.tv_content, item.value);
                 holder.setVisible(R.id.iv_hot, false);

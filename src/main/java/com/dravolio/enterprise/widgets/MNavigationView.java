@@ -148,13 +148,13 @@ public class MNavigationView extends LinearLayout {
      */
     private List<KeyValueInfo> getMenu() {
         datas = new ArrayList<>();
-        KeyValueInfo<Integer, String> account_safe = new KeyValueInfo(R.drawable.ic_menu_safety, CommonUtils.getString(R.string.text_account_safe));
-        KeyValueInfo<Integer, String> app_set = new KeyValueInfo(R.drawable.ic_menu_set, CommonUtils.getString(R.string.text_set));
-        KeyValueInfo<Integer, String> staff = new KeyValueInfo(R.drawable.ic_menu_employee, CommonUtils.getString(R.string.text_employee));
-        KeyValueInfo<Integer, String> staff_permission = new KeyValueInfo(R.drawable.ic_menu_permission, CommonUtils.getString(R.string.text_permission));
-        KeyValueInfo<Integer, String> customer_service = new KeyValueInfo(R.drawable.ic_menu_customer, CommonUtils.getString(R.string.text_customer_service));
-        KeyValueInfo<Integer, String> instructions_for_use = new KeyValueInfo(R.drawable.ic_menu_guide, CommonUtils.getString(R.string.text_used_guide));
-        KeyValueInfo<Integer, String> about_app = new KeyValueInfo(R.drawable.ic_menu_about, CommonUtils.getString(R.string.text_about));
+        KeyValueInfo<Integer> account_safe = new KeyValueInfo(R.drawable.ic_menu_safety, CommonUtils.getString(R.string.text_account_safe));
+        KeyValueInfo<Integer> app_set = new KeyValueInfo(R.drawable.ic_menu_set, CommonUtils.getString(R.string.text_set));
+        KeyValueInfo<Integer> staff = new KeyValueInfo(R.drawable.ic_menu_employee, CommonUtils.getString(R.string.text_employee));
+        KeyValueInfo<Integer> staff_permission = new KeyValueInfo(R.drawable.ic_menu_permission, CommonUtils.getString(R.string.text_permission));
+        KeyValueInfo<Integer> customer_service = new KeyValueInfo(R.drawable.ic_menu_customer, CommonUtils.getString(R.string.text_customer_service));
+        KeyValueInfo<Integer> instructions_for_use = new KeyValueInfo(R.drawable.ic_menu_guide, CommonUtils.getString(R.string.text_used_guide));
+        KeyValueInfo<Integer> about_app = new KeyValueInfo(R.drawable.ic_menu_about, CommonUtils.getString(R.string.text_about));
 
         datas.add(account_safe);
         if (AuthorityUtils.checkPermissions(197))
@@ -179,7 +179,7 @@ public class MNavigationView extends LinearLayout {
         if (info.getTrial() == 1) {
             tv_tip.setVisibility(VISIBLE);
             tv_site.setVisibility(VISIBLE);
-            KeyValueInfo<Integer, String> introduce = new KeyValueInfo(R.drawable.ic_menu_introduce, CommonUtils.getString(R.string.text_introduce));
+            KeyValueInfo<Integer> introduce = new KeyValueInfo(R.drawable.ic_menu_introduce, CommonUtils.getString(R.string.text_introduce));
             datas.add(introduce);
             mAdapter.notifyDataSetChanged();
         }

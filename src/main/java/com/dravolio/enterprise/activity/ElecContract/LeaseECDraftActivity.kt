@@ -169,7 +169,7 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
                         customerTel = leaseECDraft.customerTel
                         status = 1
                         leaseId = this@LeaseECDraftActivity.leaseId
-                        owner = if (this@LeaseECDraftActivity.isOwner) 1 else 0
+                        isOwner = if (this@LeaseECDraftActivity.isOwner) 1 else 0
                     }
                     hideLoading()
                     actionPreview()

@@ -116,7 +116,7 @@ class LeaseECListActivity : LeaseECOPActivity() {
             isAutoLoadMore = true
             // With this set to false, load-more is not triggered when the first page does not fill
             // the screen.
-            setEnableLoadMoreIfNotFullPage(false)
+            isEnableLoadMoreIfNotFullPage = false
         }
     }
 

@@ -219,14 +219,14 @@ class LeaseECPreviewActivity : LeaseECOPActivity() {
             824 -> finish()
             814 -> {
                 // Event 814 replaces the preview URL and reloads the WebView with it.
-                viewPDDUrl = event.getRxBusData<String>().toString()
+                viewPDDUrl = event.getRxBusData().toString()
                 wv_preview.loadUrl(viewPDDUrl)
             }
             815, 816, 817 -> finish()
             825 -> {
                 // Event 825 carries a new ecId; its details are fetched before a fresh preview
                 // opens.
-                ecId = event.getRxBusData<Int>() as Int
+                ecId = event.getRxBusData() as Int
                 getEcInfo()
             }
         }

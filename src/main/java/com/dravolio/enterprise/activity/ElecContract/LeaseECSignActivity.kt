@@ -51,7 +51,7 @@ class LeaseECSignActivity :BaseActivity(){
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         //禁止缩放
         webSettings.builtInZoomControls = false
-        webSettings.supportZoom = false
+        webSettings.setSupportZoom(false)
         webSettings.displayZoomControls = false
         webSettings.domStorageEnabled = true
         //设置不使用缓存

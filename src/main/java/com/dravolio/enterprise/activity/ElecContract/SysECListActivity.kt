@@ -93,7 +93,7 @@ class SysECListActivity : ECAuthStatusActivity() {
     private fun cleanAuth() {
         val observable = ElecContractApi.getInstance().clearAuth().compose(RxSchedulers.io_main())
         observable.subscribe(object : BaseObserver<String>(mContext) {
-            override fun onHandleSuccess(o: String) {
+            override fun onHandleSuccess(o: Any) {
                 RxBus.getDefault().post(RxBusEvent(818, ""))
             }
         })

@@ -213,7 +213,7 @@ class RepairAddActivity : BaseActivity() {
             .compose(RxSchedulers.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(this) {
-                override fun onHandleSuccess(obj: String) {
+                override fun onHandleSuccess(obj: Any) {
                     hideLoading()
                     // Modes 0–2 report "新增成功" and mode 3 reports "修改成功".
                     ToolUtils.Toast_S(if (addType < 3) "新增成功" else "修改成功")

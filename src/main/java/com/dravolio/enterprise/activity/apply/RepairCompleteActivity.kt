@@ -122,7 +122,7 @@ class RepairCompleteActivity : BaseActivity() {
             .compose(RxSchedulers.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(this) {
-                override fun onHandleSuccess(obj: String) {
+                override fun onHandleSuccess(obj: Any) {
                     hideLoading()
                     ToolUtils.Toast_S("维修完成")
                     // Event 550 is posted so order lists can refresh. The screen finishes only

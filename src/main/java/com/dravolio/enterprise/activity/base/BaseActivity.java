@@ -92,6 +92,7 @@ public class BaseActivity extends RxAppCompatActivity {
         // The subscription is bound to DESTROY, so it ends with the activity without an explicit
         // dispose.
         registerRxBus();
+        initFroeground();
     }
 
     private void initTopBar() {

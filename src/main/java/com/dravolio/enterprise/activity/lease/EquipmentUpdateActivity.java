@@ -54,7 +54,7 @@ public class EquipmentUpdateActivity extends BaseActivity {
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
-                    protected void onHandleSuccess(String response) {
+                    protected void onHandleSuccess(Object response) {
                         RxBus.getDefault().post(new RxBusEvent<>(806, ""));
                         hideLoading();
                         finish();

@@ -69,7 +69,7 @@ public class LeaseHisActivity extends BaseActivity {
         rv_lists.setLayoutManager(new LinearLayoutManager(mContext));
         rv_lists.setEmptyView(mEmptyView);
         leases = new ArrayList<>();
-        mAdapter = new LeaseAdapter<LeaseInfo,BaseViewHolder>(mContext,leases);
+        mAdapter = new LeaseAdapter<LeaseInfo>(mContext,leases);
         rv_lists.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((view, holder, position) -> {
             // Position 0 is the list header row, so data rows start at 1 and are shifted by one

@@ -220,7 +220,7 @@ class OwnerCyclePlanActivity : BaseActivity() {
                 ownerCyclePlan.rent = cyclePlans[0].rent
                 ownerCyclePlan.daysOfMonth = cyclePlans[0].daysOfMonth
                 ownerCyclePlan.days = cyclePlans[0].days
-                ownerCyclePlan.maxMonth = ownerLease.leaseEndDate
+                ownerCyclePlan.setMaxMonth(ownerLease.leaseEndDate)
                 // The server response carries no fee items; the locally edited fee list is put
                 // back on both the kept plan and the first returned one.
                 ownerCyclePlan.details = feeList

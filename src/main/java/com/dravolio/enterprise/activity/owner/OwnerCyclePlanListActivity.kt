@@ -91,7 +91,7 @@ class OwnerCyclePlanListActivity : BaseActivity() {
             // Only unpaid plans get their latest month capped at the lease end date before
             // editing.
             if (cyclePlan.payStatus == 0) {
-                cyclePlan.maxMonth = ownerLease.leaseEndDate
+                cyclePlan.setMaxMonth(ownerLease.leaseEndDate)
             }
             actionCyclePlan()
         }

@@ -142,7 +142,7 @@ public class ReservationDetailActivity extends BaseActivity {
 				RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(
 				new BaseObserver<String>(mContext) {
 					@Override
-					protected void onHandleSuccess(String baseResponse) {
+					protected void onHandleSuccess(Object baseResponse) {
 						info = ReserveInfo.objectFromData(baseResponse.toString());
 						// Takes the id from the server response so later actions use it even if
 						// the intent passed 0.
@@ -273,7 +273,7 @@ public class ReservationDetailActivity extends BaseActivity {
 				RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY)).subscribe(
 				new BaseObserver<String>(mContext) {
 					@Override
-					protected void onHandleSuccess(String baseResponse) {
+					protected void onHandleSuccess(Object baseResponse) {
 						view_remark.setEdit(false);
 					}
 				});

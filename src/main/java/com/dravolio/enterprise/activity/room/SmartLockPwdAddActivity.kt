@@ -124,7 +124,7 @@ class SmartLockPwdAddActivity : BaseActivity() {
                 return
             }
 
-            if (findViewById<CleanEditText>(R.id.et_pwd).text.length < 6) {
+            if (findViewById<CleanEditText>(R.id.et_pwd).text!!.length < 6) {
                 ToolUtils.Toast_S("密码长度只能是6位")
                 return
             }
@@ -149,7 +149,7 @@ class SmartLockPwdAddActivity : BaseActivity() {
                 .subscribe(object : BaseObserver<String> (context) {
                     // Path 2 gets its password back in the response, while the other paths only
                     // report success.
-                    override fun onHandleSuccess(resultBean: String) {
+                    override fun onHandleSuccess(resultBean: Any) {
                         if (path != 2) {
                             Thread.sleep(3000)
                         }
@@ -157,7 +157,7 @@ class SmartLockPwdAddActivity : BaseActivity() {
                         if (path == 2) {
                             // The "password" field is read from the JSON response and shown so the
                             // user can copy it.
-                            val pwd = AppApi.getStrByJson(resultBean, "password")
+                            val pwd = AppApi.getStrByJson(resultBean.toString(), "password")
                             val dialog = MaterialDialog.Builder(context)
                                     .title("开门密码")
                                     .content("动态密码已生成，两小时内有效：$pwd")

@@ -70,7 +70,7 @@ class SmartLockPwdDetailActivity : BaseActivity() {
                 .compose(RxSchedulers.io_main<String>())
                 .compose(bindUntilEvent<String>(ActivityEvent.DESTROY))
                 .subscribe(object : BaseObserver<String> (context) {
-                    override fun onHandleSuccess(resultBean: String) {
+                    override fun onHandleSuccess(resultBean: Any) {
                         hideLoading()
                         ToolUtils.Toast_S(if (freezeState == 0) "冻结成功" else "解冻成功")
                         freezeState = if (freezeState == 0) 1 else 0
@@ -90,7 +90,7 @@ class SmartLockPwdDetailActivity : BaseActivity() {
                 .compose(RxSchedulers.io_main<String>())
                 .compose(bindUntilEvent<String>(ActivityEvent.DESTROY))
                 .subscribe(object : BaseObserver<String> (context) {
-                    override fun onHandleSuccess(resultBean: String) {
+                    override fun onHandleSuccess(resultBean: Any) {
                         hideLoading()
                         ToolUtils.Toast_S("删除成功")
                         // Event 315 carries only the deleted password's id.

@@ -136,7 +136,7 @@ class CustomUpdActivity: BaseActivity() {
     private fun loadFees() {
         showLoading()
         SmartDeviceApi.getInstance().bindFees
-                .compose(RxSchedulers.io_main()).compose(this.bindUntilEvent(ActivityEvent.DESTROY) as ObservableTransformer<Any, Any>)
+                .compose(RxSchedulers.io_main()).compose(this.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseObserver<String>(mContext) {
                     override fun onHandleSuccess(obj: Any) {
                         val feeList1 = ArrayList<FeeInfo>()
@@ -163,7 +163,7 @@ class CustomUpdActivity: BaseActivity() {
             showLoading()
             fillDevice()
             SmartDeviceApi.getInstance().addOrUpdDevice(device)
-                    .compose(RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY) as ObservableTransformer<Any, Any>)
+                    .compose(RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(object : BaseObserver<String>(mContext) {
                         override fun onHandleSuccess(obj: Any) {
                             hideLoading()
@@ -219,7 +219,7 @@ class CustomUpdActivity: BaseActivity() {
         DialogUtils.showDelDialog(this, R.string.text_dlg_title, R.string.text_del_sd_device_content, {
             showLoading()
             SmartDeviceApi.getInstance().delDevice(device!!.customDeviceId)
-                    .compose(RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY) as ObservableTransformer<Any, Any>)
+                    .compose(RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(object : BaseObserver<String>(mContext) {
                         override fun onHandleSuccess(obj: Any) {
                             ToolUtils.Toast_S("删除成功")

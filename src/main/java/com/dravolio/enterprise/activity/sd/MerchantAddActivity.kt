@@ -164,7 +164,7 @@ class MerchantAddActivity : BaseActivity() {
                 .compose(RxSchedulers.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(object : BaseObserver<String?>(this) {
-                    override fun onHandleSuccess(t: String) {
+                    override fun onHandleSuccess(t: Any) {
                         ToolUtils.Toast_S(if (isAdd) "添加成功" else "修改成功")
                         // Event 11000 carries brandId so listeners can refresh that brand after
                         // add or edit; deletion posts 11002 instead.
@@ -205,7 +205,7 @@ class MerchantAddActivity : BaseActivity() {
             .compose(RxSchedulers.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseObserver<String?>(this) {
-                override fun onHandleSuccess(t: String) {
+                override fun onHandleSuccess(t: Any) {
                     ToolUtils.Toast_S("删除成功")
                     RxBus.getDefault().post(RxBusEvent(11002, brandId))
                     hideLoading()

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_ec_buy_record.*
 class ECBuyRecordFragment : LazyLoadFragment() {
 
     lateinit var mAdapter: ECBuyRecordAdapter
-    lateinit var records: List<ECRecord>
+    lateinit var records: MutableList<ECRecord>
 
     private val pageInfo = PageInfo();
 
@@ -82,7 +82,7 @@ class ECBuyRecordFragment : LazyLoadFragment() {
 
                     // On the first page the adapter's data is replaced so a pull-to-refresh drops
                     // stale rows; later pages are appended.
-                    if (pageInfo.isFirstPage) mAdapter.setNewData(list)
+                    if (pageInfo.isFirstPage()) mAdapter.setNewData(list)
                     else mAdapter.addData(list)
                     // A page shorter than PAGE_SIZE means the server has no more records, so
                     // load-more is ended; a full page keeps it open for the next request.

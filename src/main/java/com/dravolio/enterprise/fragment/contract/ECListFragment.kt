@@ -144,10 +144,10 @@ class ECListFragment : LazyLoadFragment() {
 
     private fun loadLeaseECList() {
         showLoading()
-        ElecContractApi.getInstance().getECList(status,pageInfo.page,pageInfo.pAGE_SIZE,leaseEnd).compose(RxSchedulers.io_main())
+        ElecContractApi.getInstance().getECList(status,pageInfo.page,pageInfo.PAGE_SIZE,leaseEnd).compose(RxSchedulers.io_main())
             .compose(this.bindUntilEvent<String>(FragmentEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(mContext) {
-                override fun onHandleSuccess(t: String) {
+                override fun onHandleSuccess(t: Any) {
                     swipe_refresh.isRefreshing = false
                     mAdapter.loadMoreModule!!.isEnableLoadMore = true
                     val list = ECListBean.objectFromData(t.toString()).list
@@ -158,10 +158,10 @@ class ECListFragment : LazyLoadFragment() {
                     } else {
                         mAdapter.addData(list!!)
                     }
-                    // A page shorter than pAGE_SIZE means no more data, so paging ends. With a
+                    // A page shorter than PAGE_SIZE means no more data, so paging ends. With a
                     // page size of 20, a response of 7 items stops load-more, while exactly 20
                     // allows another request.
-                    if (list!!.size < pageInfo.pAGE_SIZE) {
+                    if (list!!.size < pageInfo.PAGE_SIZE) {
                         mAdapter.loadMoreModule!!.loadMoreEnd(false)
                     } else {
                         mAdapter.loadMoreModule!!.loadMoreComplete()
@@ -184,7 +184,7 @@ class ECListFragment : LazyLoadFragment() {
     }
 
     class ECFilterAdapter(data: List<KeyValueInfo<Any>>) :
-        KtBaseSelectAdapter<BaseBean<Any>>(R.layout.item_room_filter, data) {
+        KtBaseSelectAdapter<BaseBean<Any>>(R.layout.item_room_filter, data as MutableList<BaseBean<Any>>) {
 
         override fun convert(holder: BaseViewHolder, item: BaseBean<Any>) {
             // The cast holds because this adapter is only built from the KeyValueInfo list in

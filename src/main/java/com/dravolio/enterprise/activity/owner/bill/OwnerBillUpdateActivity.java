@@ -318,7 +318,7 @@ public class OwnerBillUpdateActivity extends BaseActivity {
 
     CommonApiUtils.CallBack<List<IncomeTypeBean.IncomeType>> incomeTypesCallBack= new CommonApiUtils.CallBack<List<IncomeTypeBean.IncomeType>>() {
         @Override
-        public void call(List<IncomeTypeBean.IncomeType> incomeTypes) {
+        public void callBack(List<IncomeTypeBean.IncomeType> incomeTypes) {
             hideLoading();
 
             if (incomeTypes != null){
@@ -332,7 +332,7 @@ public class OwnerBillUpdateActivity extends BaseActivity {
     private List<FeeInfo> incomeFees = new ArrayList<>();
     DialogUtils.CallBack<List<FeeInfo>> IncomeTypeSelect_CB= new DialogUtils.CallBack<List<FeeInfo>>() {
         @Override
-        public void call(List<FeeInfo> result) {
+        public void callBack(List<FeeInfo> result) {
             for (FeeInfo feeInfo : result) {
                 addItem(feeInfo,ll_fee_income_content);
             }

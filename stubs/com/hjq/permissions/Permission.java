@@ -1,0 +1,12 @@
+// Stand-in for XXPermissions' permission names: the platform's own.
+package com.hjq.permissions;
+
+import android.Manifest;
+
+public final class Permission {
+    public static final String ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
+    public static final String ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
+    public static final String CAMERA = Manifest.permission.CAMERA;
+    public static final String READ_CONTACTS = Manifest.permission.READ_CONTACTS;
+    public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+}

@@ -1,0 +1,381 @@
+/*
+ * API server stand-in, tenant bills: lists and groups, details, collection (recorded in a
+ * "finance" table), undo, edits, settlement at check-out, deposit refunds and non-lease bills.
+ * No bill runs: a lease gets its first bill at check-in and a settlement bill at check-out.
+ * dataType 0 lease bill, 1 arrears, 2 other bill, 3 charge bill; billIndex 0 first, 1 common,
+ * 2 settlement; toAccountStatus 1 = collected.
+ */
+package server;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.ApiServer.m;
+import static server.ApiServer.ok;
+import static server.ApiServer.same;
+
+final class BillArea {
+
+    private BillArea() {
+    }
+
+    private static final String B = "house/room/lease/bill/";
+    private static final String[] ID = {"leaseBillId", "leaseBillArrearId", "otherBillId", "chargeBillId"};
+
+    @SuppressWarnings("unchecked")
+    static void register(ApiServer s) {
+        s.on(B + "getAppBillListGroupCount", c -> {
+            int[] n = new int[5];
+            double[] sum = new double[5];
+            for (Map<String, Object> b : c.t("bill")) {
+                if (same(b.get("toAccountStatus"), 1) || !inHouse(c, b) || !category(c, b)) continue;
+                int k = same(b.get("billIndex"), 2) ? 4 : key(b);
+                n[k]++;
+                sum[k] += money(b.get("totalMoney"));
+            }
+            return m("overdueCount", n[0], "todayCount", n[1], "sevenDayCount", n[2], "greaterSevenCount", n[3], "settlementCount", n[4],
+                    "overduetotalMoney", sum[0], "todaytotalMoney", sum[1], "sevenDaytotalMoney", sum[2], "greaterSeventotalMoney", sum[3],
+                    "settlementtotalMoney", sum[4]);
+        });
+        s.on(B + "getAppBillList", c -> {
+            List<Object> roomIds = c.list("roomIds");
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Map<String, Object> b : c.t("bill"))
+                if (same(b.get("toAccountStatus"), c.p.get("toAccountStatus")) && !same(b.get("billIndex"), 2) && inHouse(c, b) && category(c, b)
+                        && (roomIds.isEmpty() || roomIds.stream().anyMatch(id -> same(id, b.get("roomId"))))) r.add(b);
+            r.sort(Comparator.comparing(b -> String.valueOf(due(b))));
+            return m("count", r.size(), "list", views(c, c.page(r)));
+        });
+        s.on(B + "getAppSettBillList", c -> {
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Map<String, Object> b : c.t("bill"))
+                if (same(b.get("billIndex"), 2) && !same(b.get("toAccountStatus"), 1) && inHouse(c, b)) r.add(b);
+            return m("count", r.size(), "list", views(c, r));
+        });
+        s.on(B + "getHouseList", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> h : c.t("house")) r.add(m("houseId", h.get("houseId"), "houseName", h.get("houseName"), "manageType", h.get("manageType")));
+            return r;
+        });
+        s.on("house/getAllHouseAndRoom", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> h : c.t("house")) {
+                List<Object> rooms = new ArrayList<>();
+                for (Map<String, Object> room : c.where("room", "houseId", h.get("houseId")))
+                    rooms.add(m("roomId", room.get("roomId"), "roomName", room.get("roomName")));
+                r.add(m("houseId", h.get("houseId"), "houseName", h.get("houseName"), "rooms", rooms));
+            }
+            return r;
+        });
+        for (int t = 0; t < 4; t++) {
+            int type = t;
+            s.on(new String[]{B + "getBillInfo", B + "getArrearBillInfo", "otherBill/getOtherBillInfo", B + "getChargeBill"}[t],
+                    c -> view(c, find(c, type, c.p.get(ID[type]))));
+        }
+        s.on(B + "getBillListByRoomOrLease", c -> {
+            Map<String, Object> l = null;
+            if (c.d("leaseId") > 0) l = c.find("lease", "leaseId");
+            else for (Map<String, Object> x : c.where("lease", "roomId")) l = x;
+            if (l == null) throw new ApiServer.Fail(1, "该房间没有租约");
+            return m("lease", LeaseArea.leaseView(c, l), "billList", views(c, sorted(c.where("bill", "leaseId", l.get("leaseId")))));
+        });
+        s.on(B + "getOldRoomBillList", c -> {
+            Map<String, Object> l = c.find("lease", "leaseId");
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Map<String, Object> x : c.where("lease", "roomId", l.get("roomId")))
+                if (x != l) r.addAll(c.where("bill", "leaseId", x.get("leaseId")));
+            return m("billList", views(c, sorted(r)));
+        });
+
+        s.on(B + "toAccount", c -> pay(c, find(c, 0, c.p.get("leaseBillId")), c.str("toAccountDate")));
+        s.on(B + "arrearBillToAccount", c -> pay(c, find(c, 1, c.p.get("leaseBillArrearId")), c.str("toAccountDate")));
+        s.on("otherBill/pay", c -> pay(c, find(c, 2, c.p.get("otherBillId")), c.str("receiptDate")));
+        s.on(B + "chargeBillToAccount", c -> pay(c, find(c, 3, c.p.get("chargeBillId")), c.str("toAccountDate")));
+        s.on(B + "batchToAccount", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> x : c.<Map<String, Object>>list("bills")) {
+                Map<String, Object> b = find(c, (int) Double.parseDouble(ApiServer.num(x.get("billCategory"))), x.get("billId"));
+                Map<String, Object> v = view(c, b);
+                v.putAll(pay(c, b, c.str("toAccountDate")));
+                v.put("status", 1);
+                r.add(v);
+            }
+            return r;
+        });
+        s.on(B + "clearing", c -> {
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            pay(c, b, c.str("checkoutTime"));
+            Map<String, Object> l = c.find("lease", "leaseId", b.get("leaseId"));
+            l.put("leaseStatus", 1);
+            l.put("evaluation", c.p.get("Evaluation"));
+            return ok();
+        });
+        s.on(B + "revoke", c -> {
+            Map<String, Object> b = find(c, (int) c.d("category"), c.p.get("categoryId"));
+            b.put("toAccountStatus", 0);
+            c.t("finance").removeIf(f -> same(f.get("billId"), b.get("billId")) && same(f.get("dataType"), b.get("dataType")));
+            return ok();
+        });
+        s.on(B + "updPaid", c -> {
+            Map<String, Object> b = find(c, (int) c.d("category"), c.p.get("categoryId"));
+            for (String k : new String[]{"receiptPathId", "toAccountDate", "payRemark", "payVoucher"}) b.put(k, c.p.get(k));
+            return ok();
+        });
+        ApiServer.Handler upd = c -> {
+            Map<String, Object> b = find(c, c.p.containsKey("leaseBillId") ? 0 : 1, c.p.get(c.p.containsKey("leaseBillId") ? "leaseBillId" : "leaseBillArrearId"));
+            for (String k : new String[]{"remark", "rent", "deposit", "rentBeginDate", "rentEndDate"}) if (c.p.containsKey(k)) b.put(k, c.p.get(k));
+            List<Map<String, Object>> details = (List<Map<String, Object>>) b.get("leaseBillDetail");
+            for (Map<String, Object> f : c.<Map<String, Object>>list("fees")) {
+                Object id = f.containsKey("leaseBillDetailId") ? f.get("leaseBillDetailId") : f.get("arrearBillDetailId");
+                details.removeIf(d -> same(d.get("leaseBillDetailId"), id));
+                if ("del".equals(f.get("status"))) continue;
+                Map<String, Object> d = new LinkedHashMap<>(f);
+                d.put("leaseBillDetailId", same(id, 0) || id == null ? c.s.newId() : id);
+                d.put("totalMoney", f.get("price"));
+                details.add(d);
+            }
+            total(b);
+            return ok();
+        };
+        s.on(B + "updBill", upd);
+        s.on(B + "updSettleBill", upd);
+        s.on(B + "updArrearBill", upd);
+        s.on(B + "updChargeBill", c -> {
+            find(c, 3, c.p.get("chargeBillId")).put("remark", c.str("remark"));
+            return ok();
+        });
+        s.on(B + "delChargeBill", c -> {
+            c.t("bill").remove(find(c, 3, c.p.get("chargeBillId")));
+            return ok();
+        });
+        s.on(B + "delClearBill", c -> {
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            c.t("bill").remove(b);
+            c.find("lease", "leaseId", b.get("leaseId")).remove("throwaLeaseDate");
+            return ok();
+        });
+        s.on(B + "updClearDate", c -> {
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            b.put("rentDay", c.str("rentDay"));
+            b.put("advanceDay", c.str("rentDay"));
+            return view(c, b);
+        });
+        s.on(B + "getBillDetailArray", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> x : c.<Map<String, Object>>list("billList"))
+                r.add(view(c, find(c, (int) Double.parseDouble(ApiServer.num(x.get("category"))), x.get("categoryId"))));
+            return r;
+        });
+        ApiServer.Handler qr = c -> m("qrCodeUrl", "http://127.0.0.1/bill/" + c.str("categoryId"), "qrCodeTime", ApiServer.now());
+        s.on(B + "getqrCode", qr);
+        s.on("setting/getReceiptQRByBill", qr);
+        s.on(B + "getSmartValue", c -> new ArrayList<>());
+        s.done(B + "sendBillOnline", B + "mergeBill", B + "setNoFloorAmount", B + "checkLeaseEquipment", B + "arrear",
+                "house/room/reading/meter");
+
+        s.on("otherBill/addOtherBill", c -> {
+            Map<String, Object> b = c.params();
+            b.put("typeId", b.remove("categoryId"));
+            b.put("dataType", 2);
+            b.put("billCategory", b.get("path"));
+            b.put("rentDay", b.containsKey("beginDate") ? b.get("beginDate") : b.get("receiptDate"));
+            b.put("toAccountStatus", 0);
+            insert(c, b);
+            if (c.p.containsKey("receiptPathId")) pay(c, b, c.str("receiptDate"));
+            return m("otherBillId", b.get("otherBillId"));
+        });
+        s.on("otherBill/updOtherBill", c -> {
+            Map<String, Object> b = find(c, 2, c.p.get("otherBillId"));
+            Map<String, Object> p = c.params();
+            p.put("typeId", p.remove("categoryId"));
+            b.putAll(p);
+            return ok();
+        });
+        s.on("otherBill/updPaid", c -> {
+            find(c, 2, c.p.get("otherBillId")).putAll(c.params());
+            return ok();
+        });
+    }
+
+    /** The first bill of a new lease: the first period's rent, the deposit and the lease's fixed and deposit fees. */
+    static void firstBill(ApiServer.Call c, Map<String, Object> l) {
+        String begin = String.valueOf(l.get("leaseBeginDate"));
+        double n = Math.max(1, money(l.get("rentNum")));
+        List<Object> details = new ArrayList<>();
+        for (Object o : LeaseArea.fees(c, l)) {
+            Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) o);
+            if (!same(f.get("feeType"), 0) && !same(f.get("feeType"), 2)) continue;
+            f.put("leaseBillDetailId", c.s.newId());
+            f.put("totalMoney", money(f.get("price")) * (same(f.get("feeType"), 2) ? Math.max(1, money(f.get("depositNum"))) : n));
+            details.add(f);
+        }
+        Map<String, Object> b = leaseBill(l, 0, begin, money(l.get("rent")) * n, money(l.get("deposit")), details);
+        b.put("rentEndDate", addDays(addPeriod(begin, l), -1));
+        b.put("billPeriods", 1);
+        insert(c, b);
+    }
+
+    /** The settlement bill at check-out: the deposit (and deposit fees) returned. */
+    static Map<String, Object> settlementBill(ApiServer.Call c, Map<String, Object> l, String date) {
+        List<Object> details = new ArrayList<>();
+        for (Object o : LeaseArea.fees(c, l)) {
+            Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) o);
+            if (!same(f.get("feeType"), 2)) continue;
+            f.put("leaseBillDetailId", c.s.newId());
+            f.put("totalMoney", -money(f.get("price")) * Math.max(1, money(f.get("depositNum"))));
+            details.add(f);
+        }
+        Map<String, Object> b = leaseBill(l, 2, date, 0, -money(l.get("deposit")), details);
+        b.put("billCategory", 2);
+        b.put("advanceDay", date);
+        b.put("rentEndDate", date);
+        insert(c, b);
+        return b;
+    }
+
+    /** A deposit refund (charge bill) for a lease. */
+    static Map<String, Object> chargeBill(ApiServer.Call c, Map<String, Object> l) {
+        List<Object> details = new ArrayList<>();
+        double total = 0;
+        for (Map<String, Object> f : c.<Map<String, Object>>list("fees")) {
+            Map<String, Object> v = HouseArea.fee(c, f);
+            for (Object o : LeaseArea.fees(c, l)) if (same(((Map<?, ?>) o).get("feeId"), f.get("feeId"))) v.put("price", ((Map<?, ?>) o).get("price"));
+            v.put("totalMoney", -money(v.get("price")) * Math.max(1, money(f.get("depositNum"))));
+            total += money(v.get("totalMoney"));
+            details.add(v);
+        }
+        Map<String, Object> b = m("dataType", 3, "leaseId", l.get("leaseId"), "roomId", l.get("roomId"), "houseId", l.get("houseId"),
+                "chargeDay", c.str("returnDay"), "rentDay", c.str("returnDay"), "billDetails", details, "totalMoney", total, "toAccountStatus", 0);
+        insert(c, b);
+        return b;
+    }
+
+    private static Map<String, Object> leaseBill(Map<String, Object> l, int index, String day, double rent, double deposit, List<Object> details) {
+        Map<String, Object> b = m("dataType", 0, "billIndex", index, "billCategory", 0, "leaseId", l.get("leaseId"), "roomId", l.get("roomId"),
+                "houseId", l.get("houseId"), "rentDay", day, "rentBeginDate", day, "rent", rent, "deposit", deposit,
+                "leaseBillDetail", details, "toAccountStatus", 0, "remark", "");
+        total(b);
+        return b;
+    }
+
+    private static void insert(ApiServer.Call c, Map<String, Object> b) {
+        int type = (int) money(b.get("dataType"));
+        c.insert("bill", ID[type], b);
+        b.put("billId", b.get(ID[type]));
+        b.put("billNo", "ZD" + ApiServer.num(b.get("billId")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void total(Map<String, Object> b) {
+        double t = money(b.get("rent")) + money(b.get("deposit"));
+        for (Map<String, Object> d : (List<Map<String, Object>>) b.get("leaseBillDetail")) t += money(d.get("totalMoney"));
+        b.put("totalMoney", t);
+        b.put("price", t);
+    }
+
+    private static Map<String, Object> find(ApiServer.Call c, int type, Object id) {
+        for (Map<String, Object> b : c.t("bill")) if (same(b.get("dataType"), type) && same(b.get(ID[type]), id)) return b;
+        throw new ApiServer.Fail(1, "账单不存在");
+    }
+
+    /** Collects a bill: marks it and records the payment in "finance". */
+    private static Map<String, Object> pay(ApiServer.Call c, Map<String, Object> b, String date) {
+        if (same(b.get("toAccountStatus"), 1)) throw new ApiServer.Fail(1, "账单已到账");
+        b.put("toAccountStatus", 1);
+        b.put("toAccountDate", date.isEmpty() ? ApiServer.today() : date);
+        b.put("toAccountOpTime", ApiServer.now());
+        b.put("toAccountUserName", c.user.get("realName"));
+        for (String k : new String[]{"receiptPathId", "payRemark", "payVoucher"}) if (c.p.containsKey(k)) b.put(k, c.p.get(k));
+        FinanceArea.record(c, b);
+        return m("wholeNextBill", 1, "lastBill", 0);
+    }
+
+    private static List<Object> views(ApiServer.Call c, List<Map<String, Object>> bills) {
+        List<Object> r = new ArrayList<>();
+        for (Map<String, Object> b : bills) r.add(view(c, b));
+        return r;
+    }
+
+    /** A bill as the app reads it (BillInfo): the stored bill plus lease, room and payment names. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> view(ApiServer.Call c, Map<String, Object> b) {
+        Map<String, Object> v = new LinkedHashMap<>(b);
+        v.put("category", b.get("dataType"));
+        v.put("categoryId", same(b.get("dataType"), 2) ? b.get("typeId") : b.get("billId"));
+        if (b.get("leaseId") != null) {
+            Map<String, Object> l = c.find("lease", "leaseId", b.get("leaseId"));
+            for (String k : new String[]{"customerId", "customerName", "leaseBeginDate", "leaseEndDate", "leaseStatus", "settlementCycle",
+                    "settlementUnit", "wxBind", "invoice", "invoiceType", "letterhead", "taxCode", "invoiceRemark"}) v.put(k, l.get(k));
+            v.put("customerPhone", l.get("phone"));
+        }
+        for (Map<String, Object> room : c.where("room", "roomId", b.get("roomId"))) v.put("roomName", room.get("roomName"));
+        for (Map<String, Object> h : c.where("house", "houseId", b.get("houseId"))) v.put("houseName", h.get("houseName"));
+        v.put("receiptPathName", HouseArea.pathName(c, b.get("receiptPathId")));
+        List<Object> images = new ArrayList<>();
+        for (Object url : (List<Object>) b.getOrDefault("payVoucher", new ArrayList<>())) images.add(m("url", url));
+        v.put("payVoucherImages", images);
+        v.put("overdue", Math.max(0, -days(ApiServer.today(), String.valueOf(due(b)))));
+        return v;
+    }
+
+    private static List<Map<String, Object>> sorted(List<Map<String, Object>> bills) {
+        bills.sort(Comparator.comparing(b -> String.valueOf(due(b))));
+        return bills;
+    }
+
+    private static Object due(Map<String, Object> b) {
+        return b.get("rentDay");
+    }
+
+    /** The app's grouping: 0 past due, 1 today, 2 within 7 days, 3 later. */
+    private static int key(Map<String, Object> b) {
+        long d = days(ApiServer.today(), String.valueOf(due(b)));
+        return d < 0 ? 0 : d == 0 ? 1 : d <= 7 ? 2 : 3;
+    }
+
+    private static boolean inHouse(ApiServer.Call c, Map<String, Object> b) {
+        return c.d("houseId") <= 0 || same(b.get("houseId"), c.p.get("houseId"));
+    }
+
+    private static boolean category(ApiServer.Call c, Map<String, Object> b) {
+        return !c.p.containsKey("billCategory") || c.d("billCategory") < 0 || same(b.get("billCategory"), c.p.get("billCategory"));
+    }
+
+    static double money(Object v) {
+        return v == null ? 0 : Double.parseDouble(ApiServer.num(v));
+    }
+
+    static String addDays(String date, int n) {
+        try {
+            return LocalDate.parse(date).plusDays(n).toString();
+        } catch (RuntimeException e) {
+            return date;
+        }
+    }
+
+    /** The date one rent period later: rentNum (else settlementCycle) units of settlementUnit (1 day, 2 month, 3 year, 5 quarter). */
+    static String addPeriod(String date, Map<String, Object> terms) {
+        int n = (int) Math.max(1, money(terms.get("rentNum")) > 0 ? money(terms.get("rentNum")) : money(terms.get("settlementCycle")));
+        int unit = (int) money(terms.get("settlementUnit"));
+        try {
+            LocalDate d = LocalDate.parse(date);
+            return (unit == 1 ? d.plusDays(n) : unit == 3 ? d.plusYears(n) : unit == 5 ? d.plusMonths(3L * n) : d.plusMonths(n)).toString();
+        } catch (RuntimeException e) {
+            return "9999-12-31";
+        }
+    }
+
+    /** Days from one date to another; 0 when either is not a date. */
+    static long days(String from, String to) {
+        try {
+            return ChronoUnit.DAYS.between(LocalDate.parse(from), LocalDate.parse(to.length() > 10 ? to.substring(0, 10) : to));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}

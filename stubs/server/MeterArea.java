@@ -1,0 +1,155 @@
+/*
+ * API server stand-in, meter readings and batch fee changes: rooms' meter fees, readings kept per
+ * room and fee (no bills made from them), meter changes, and adding or repricing a fee over rooms.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.ApiServer.m;
+import static server.ApiServer.ok;
+import static server.ApiServer.same;
+
+final class MeterArea {
+
+    private MeterArea() {
+    }
+
+    private static final String R = "house/room/reading/";
+
+    static void register(ApiServer s) {
+        s.on(R + "getFeesByHouseId", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> t : c.t("feeTemp")) {
+                Map<String, Object> v = new LinkedHashMap<>(t);
+                v.put("deviceCount", 0);
+                r.add(v);
+            }
+            return r;
+        });
+        s.on(R + "getReadingsList", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> room : c.where("room", "houseId")) {
+                Map<String, Object> v = reading(c, room, c.p.get("feeId"));
+                if (v != null && (!same(c.p.get("noIdleRoom"), 1) || same(v.get("rentalStatus"), 1))) r.add(v);
+            }
+            return r;
+        });
+        s.on(R + "multipleMeter", c -> {
+            for (Map<String, Object> x : c.<Map<String, Object>>list("readings")) {
+                Map<String, Object> v = reading(c, c.find("room", "roomId", x.get("roomId")), c.p.get("feeId"));
+                if (v == null) continue;
+                double now = BillArea.money(x.get("nowValue")), use = now - BillArea.money(v.get("lastValue"));
+                c.insert("reading", "roomReadingId", m("roomId", x.get("roomId"), "leaseId", x.get("leaseId"), "feeId", c.p.get("feeId"),
+                        "lastValue", v.get("lastValue"), "nowValue", now, "useValue", use, "diff", use, "price", v.get("price"),
+                        "totalMoney", use * BillArea.money(v.get("price")), "readingDate", c.str("readingDate"), "readingStatus", 1, "toAccountStatus", 0));
+            }
+            return ok();
+        });
+        s.on(R + "getRoomsLastMeterLog", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> room : c.where("room", "houseId")) {
+                Map<String, Object> v = reading(c, room, c.p.get("feeId"));
+                if (v != null) r.add(v);
+            }
+            return r;
+        });
+        s.on(R + "getRoomMeterLog", c -> logs(c, "roomId"));
+        s.on(R + "getRoomOrLeaseReading", c -> logs(c, same(c.p.get("path"), 1) ? "leaseId" : "roomId"));
+        s.on(R + "getMeterLogInfo", c -> view(c, c.find("reading", "roomReadingId")));
+        s.on("house/room/validBillByRoomAndFee", c -> {
+            Map<String, Object> v = reading(c, c.find("room", "roomId"), c.p.get("feeId"));
+            if (v == null) throw new ApiServer.Fail(1, "房间没有该费用");
+            v.put("billPeriods", 1);
+            v.put("billIndex", 1);
+            v.put("rentDay", ApiServer.today());
+            return v;
+        });
+        s.on("house/room/changeMeter", c -> {
+            for (Map<String, Object> x : c.<Map<String, Object>>list("fees")) {
+                Map<String, Object> f = fee(c, c.find("room", "roomId", x.get("roomId")), x.get("feeId"));
+                if (f == null) continue;
+                f.put("beginAmount", x.get("newValue"));
+                c.insert("reading", "roomReadingId", m("roomId", x.get("roomId"), "feeId", x.get("feeId"), "nowValue", x.get("nowValue"),
+                        "exChangeDate", c.str("changeDate"), "readingDate", c.str("changeDate"), "beginValue", x.get("newValue"), "readingStatus", 1));
+            }
+            return ok();
+        });
+
+        s.on("house/getRoomsByAddFees", c -> HouseArea.rooms(c, c.where("room", "houseId")));
+        s.on("house/addFees", c -> {
+            for (Map<String, Object> x : c.<Map<String, Object>>list("rooms")) {
+                Map<String, Object> room = c.find("room", "roomId", x.get("roomId"));
+                Map<String, Object> f = fee(c, room, c.p.get("feeId"));
+                if (f == null) ((List<Object>) room.get("fees")).add(f = m("feeId", c.p.get("feeId")));
+                f.putAll(x);
+                f.remove("roomId");
+                f.put("billCategory", c.p.get("billCategory"));
+            }
+            return m("failureRooms", new ArrayList<>());
+        });
+        s.on("house/getFees", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> room : c.where("room", "houseId")) {
+                Map<String, Object> f = fee(c, room, c.p.get("feeId"));
+                if (f == null) continue;
+                Map<String, Object> v = HouseArea.fee(c, f);
+                v.put("roomId", room.get("roomId"));
+                v.put("roomName", room.get("roomName"));
+                r.add(v);
+            }
+            return r;
+        });
+        s.on("house/updFees", c -> {
+            for (Map<String, Object> x : c.<Map<String, Object>>list("rooms")) {
+                Map<String, Object> f = fee(c, c.find("room", "roomId", x.get("roomId")), c.p.get("feeId"));
+                if (f == null) continue;
+                f.putAll(x);
+                f.remove("roomId");
+            }
+            return ok();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> fee(ApiServer.Call c, Map<String, Object> room, Object feeId) {
+        room.putIfAbsent("fees", new ArrayList<>());
+        for (Map<String, Object> f : (List<Map<String, Object>>) room.get("fees")) if (same(f.get("feeId"), feeId)) return f;
+        return null;
+    }
+
+    /** A room's state for one meter fee (MeterReadingInfo): the last reading, or the fee's start value. */
+    private static Map<String, Object> reading(ApiServer.Call c, Map<String, Object> room, Object feeId) {
+        Map<String, Object> f = fee(c, room, feeId);
+        if (f == null) return null;
+        Map<String, Object> v = HouseArea.roomView(c, room);
+        Object last = f.getOrDefault("beginAmount", 0);
+        Map<String, Object> log = null;
+        for (Map<String, Object> x : c.where("reading", "roomId", room.get("roomId"))) if (same(x.get("feeId"), feeId)) log = x;
+        if (log != null) last = log.containsKey("beginValue") ? log.get("beginValue") : log.get("nowValue");
+        Map<String, Object> r = m("houseName", v.get("houseName"), "roomId", room.get("roomId"), "roomName", room.get("roomName"),
+                "floor", room.get("floor"), "floorName", room.get("floorName"), "customerName", v.get("customerName"), "leaseId", v.get("leaseId"),
+                "rentalStatus", v.get("rentalStatus"), "feeId", feeId, "lastValue", last, "nowValue", last, "roomNowValue", last,
+                "price", f.get("price"), "floorAmount", f.get("floorAmount"), "times", f.getOrDefault("times", 1), "loss", f.getOrDefault("loss", 0),
+                "readingDate", log == null ? "" : log.get("readingDate"));
+        if (log != null) r.put("roomReadingId", log.get("roomReadingId"));
+        return r;
+    }
+
+    private static List<Object> logs(ApiServer.Call c, String key) {
+        List<Object> r = new ArrayList<>();
+        for (Map<String, Object> x : c.where("reading", key)) if (same(x.get("feeId"), c.p.get("feeId"))) r.add(0, view(c, x));
+        return r;
+    }
+
+    private static Map<String, Object> view(ApiServer.Call c, Map<String, Object> x) {
+        Map<String, Object> v = new LinkedHashMap<>(x);
+        Map<String, Object> room = HouseArea.roomView(c, c.find("room", "roomId", x.get("roomId")));
+        for (String k : new String[]{"houseName", "roomName", "floor", "floorName"}) v.put(k, room.get(k));
+        for (Map<String, Object> l : c.where("lease", "leaseId", x.get("leaseId"))) v.put("customerName", l.get("customerName"));
+        return v;
+    }
+}

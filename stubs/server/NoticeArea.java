@@ -1,0 +1,107 @@
+/*
+ * API server stand-in, tenant notices: SMS templates, WeChat notice templates (account.json
+ * defaults), tenant groups, and sent notices with their recipients (the tenants in force of the
+ * chosen houses, or all). Nothing is really sent: records only, every recipient marked sent.
+ */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static server.ApiServer.m;
+import static server.ApiServer.ok;
+import static server.ApiServer.same;
+
+final class NoticeArea {
+
+    private NoticeArea() {
+    }
+
+    static void register(ApiServer s) {
+        s.on("notice/getTempList", c -> c.t("noticeTemp"));
+        s.on("notice/addTemp", c -> {
+            Map<String, Object> t = c.params();
+            t.remove("noticeTempId");
+            t.put("createTime", ApiServer.now());
+            return m("noticeTempId", c.insert("noticeTemp", "noticeTempId", t).get("noticeTempId"));
+        });
+        s.on("notice/updTemp", c -> {
+            c.find("noticeTemp", "noticeTempId").putAll(c.params());
+            return ok();
+        });
+        s.on("notice/delTemp", c -> {
+            c.t("noticeTemp").remove(c.find("noticeTemp", "noticeTempId"));
+            return ok();
+        });
+        s.on("notice/getTempByName", c -> {
+            for (Map<String, Object> t : c.where("noticeTemp", "title")) return t;
+            return m("title", c.str("title"), "content", "");
+        });
+        s.on("notice/getGroupList", c -> UserArea.setting(c, "noticeGroup", m("set1", 3, "set2", 3, "set3", 30)));
+        s.on("notice/updGroup", c -> {
+            UserArea.setting(c, "noticeGroup", m()).putAll(c.params());
+            return ok();
+        });
+        s.on("wechatNotice/noticeList", c -> c.t("wechatNotice"));
+        s.on("wechatNotice/noticeDetail", c -> c.find("wechatNotice", "noticeId"));
+        s.on("wechatNotice/updNotice", c -> {
+            c.find("wechatNotice", "noticeId").putAll(c.params());
+            return ok();
+        });
+        s.on("wechatNotice/send", c -> {
+            Map<String, Object> n = c.find("wechatNotice", "noticeId");
+            return m("id", send(c, "wxNotice", "id", n.get("title"), c.str("first"), c.list("houseIdArr")));
+        });
+        s.on("wechatNotice/wxNoticeList", c -> c.page(sent(c, "wxNotice")));
+        s.on("wechatNotice/wxNoticeDetail", c -> c.page(c.find("wxNotice", "id").get("details") instanceof List
+                ? (List<Object>) c.find("wxNotice", "id").get("details") : new ArrayList<>()));
+        s.on("wechatNotice/delwxNotice", c -> {
+            c.t("wxNotice").remove(c.find("wxNotice", "id"));
+            return ok();
+        });
+        s.done("wechatNotice/toSMS", "notice/getNotice");
+        s.on("notice/send", c -> {
+            List<Object> houses = new ArrayList<>();
+            for (Map<String, Object> h : c.<Map<String, Object>>list("houseIds")) houses.add(h.get("houseId"));
+            return m("noticeSendId", send(c, "noticeSend", "noticeSendId", c.str("title"), c.str("content"), houses));
+        });
+        s.on("notice/getSendList", c -> {
+            List<Object> r = sent(c, "noticeSend");
+            if (c.p.containsKey("noticeSendId")) r.removeIf(x -> !same(((Map<?, ?>) x).get("noticeSendId"), c.p.get("noticeSendId")));
+            return c.page(r);
+        });
+        s.on("notice/getSendDetailList", c -> c.page((List<Object>) c.find("noticeSend", "noticeSendId").get("details")));
+        s.on("notice/sendSMS", c -> new ArrayList<>());
+        s.on("notice/delSend", c -> {
+            c.t("noticeSend").remove(c.find("noticeSend", "noticeSendId"));
+            return ok();
+        });
+    }
+
+    /** Records a sent notice with one detail row per tenant in force (of the given houses, or all). */
+    private static Object send(ApiServer.Call c, String table, String idKey, Object title, Object content, List<Object> houses) {
+        List<Object> details = new ArrayList<>();
+        for (Map<String, Object> l : c.t("lease")) {
+            if (!same(l.get("leaseStatus"), 0) || !houses.isEmpty() && houses.stream().noneMatch(h -> same(h, l.get("houseId")))) continue;
+            Map<String, Object> v = LeaseArea.leaseView(c, l);
+            details.add(m("noticeSendDetailId", c.s.newId(), "houseName", v.get("houseName"), "roomName", v.get("roomName"),
+                    "customerName", v.get("customerName"), "phone", v.get("phone"), "status", 1));
+        }
+        Map<String, Object> n = c.params();
+        n.putAll(m("title", title, "content", content, "createTime", ApiServer.now(), "customerGroup", c.str("groupName"), "details", details,
+                "count", details.size()));
+        return c.insert(table, idKey, n).get(idKey);
+    }
+
+    private static List<Object> sent(ApiServer.Call c, String table) {
+        List<Object> r = new ArrayList<>();
+        for (Map<String, Object> n : c.t(table)) {
+            Map<String, Object> v = m();
+            v.putAll(n);
+            v.remove("details");
+            r.add(0, v);
+        }
+        return r;
+    }
+}
