@@ -8,16 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.activity.LaunchActivity;
+import com.dravolio.enterprise.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +36,10 @@ import server.ApiServer;
  * main thread, and reading what a screen shows.
  */
 public final class AppDriver {
+    /** The seeded account of stubs/server/account.json. */
+    public static final String PHONE = "13800138000";
+    public static final String PASSWORD = "123456";
+
     private static ApiServer server;
 
     private AppDriver() {
@@ -75,10 +86,65 @@ public final class AppDriver {
         if (dialog instanceof MaterialDialog && dialog.isShowing()) {
             ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
         }
+        return nextIntent();
+    }
+
+    /** The intent of the next screen the app starts (waits for network replies). */
+    public static Intent nextIntent() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, 10_000);
+        waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
+                10_000);
         return next[0];
+    }
+
+    /** Starts the next screen the app asks for and returns it. */
+    public static <T extends Activity> T next() {
+        return start(nextIntent());
+    }
+
+    /** Types into a text field. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view, a second later than the last tap (the app drops taps under a second apart). */
+    public static void click(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    /** Taps row {@code position} of a list once its rows are laid out. */
+    public static void clickRow(RecyclerView list, int position) {
+        waitUntil(() -> list.getChildCount() > position, 10_000);
+        click(list.getChildAt(position));
+    }
+
+    /** The text of the last toast (the app's own toast view or a plain one), or null. */
+    public static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        TextView text = view == null ? null : view.findViewById(R.id.tv_text);
+        return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in from the start as a user does, with the seeded account, choosing its first company. */
+    public static MainActivity login() {
+        Activity login = start(launch());
+        type(login, R.id.et_login_name, PHONE);
+        type(login, R.id.et_login_pwd, PASSWORD);
+        ((CompoundButton) login.findViewById(R.id.cb_agree)).setChecked(true);
+        click(login, R.id.btn_login);
+        Activity companies = next();
+        clickRow(companies.findViewById(R.id.rv_companies), 0);
+        return next();
     }
 
     /** Starts the activity an intent names and returns it once it is resumed. */

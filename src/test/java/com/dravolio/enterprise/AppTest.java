@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 public abstract class AppTest {
     @Before
     public void resetAppState() throws Exception {
+        AppDriver.server(); // points the app at the stand-in before Config and AppApi load
         Config.SHARE_PREFERENCE = null;
         Config.editor = Config.getSharedPreferences().edit();
         Field bus = RxBus.class.getDeclaredField("defaultInstance");
