@@ -41,8 +41,12 @@ final class ApplyArea {
         });
         s.on("repair/getRepairList_v2", c -> {
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> x : c.t("repair")) if (c.d("path") <= 0 || same(x.get("repairStatus"), c.p.get("path"))) r.add(0, view(c, x));
-            return m("count", r.size(), "list", c.page(r));
+            int wait = 0;
+            for (Map<String, Object> x : c.t("repair")) {
+                if (same(x.get("repairStatus"), 1)) wait++;
+                if (c.d("path") <= 0 || same(x.get("repairStatus"), c.p.get("path"))) r.add(0, view(c, x));
+            }
+            return m("count", r.size(), "waitCount", wait, "list", c.page(r));
         });
         s.on("repair/getRepairDetail", c -> view(c, c.find("repair", "repairId")));
         s.on("repair/responseRepair", c -> {
@@ -68,14 +72,9 @@ final class ApplyArea {
             c.insert("throwaLease", "throwaLeaseId", x);
             return ok();
         });
-        ApiServer.Handler list = c -> {
-            List<Object> r = new ArrayList<>();
-            for (Map<String, Object> x : c.t("throwaLease"))
-                if (c.d("path") <= 0 || same(x.get("throwaLeaseStatus"), c.p.get("path"))) r.add(0, view(c, x));
-            return m("count", r.size(), "list", c.page(r));
-        };
-        s.on(B + "getRequestThrowaLeaseList", list);
-        s.on(B + "getResponseThrowaLeaseList", list);
+        // The applicant's tabs: all, waiting, rejected, agreed; the reviewer's: all, waiting, reviewed (-1).
+        s.on(B + "getRequestThrowaLeaseList", c -> throwList(c, 0, 1, 3, 2));
+        s.on(B + "getResponseThrowaLeaseList", c -> throwList(c, 0, 1, -1));
         s.on(B + "getThrowaLeaseInfo", c -> view(c, c.find("throwaLease", "throwaLeaseId")));
         s.on(B + "responseThrowaLease", c -> {
             Map<String, Object> x = c.find("throwaLease", "throwaLeaseId");
@@ -87,6 +86,20 @@ final class ApplyArea {
             }
             return ok();
         });
+    }
+
+    /** One tab (path) of move-out applications, tabs mapping it to a status, with the counts of all tabs. */
+    private static Map<String, Object> throwList(ApiServer.Call c, int... tabs) {
+        List<Object> r = new ArrayList<>();
+        int[] n = new int[4];
+        int want = tabs[Math.min(Math.max(0, (int) c.d("path")), tabs.length - 1)];
+        for (Map<String, Object> x : c.t("throwaLease")) {
+            int status = ((Number) x.get("throwaLeaseStatus")).intValue();
+            n[status]++;
+            if (want == 0 || want == status || want < 0 && status > 1) r.add(0, view(c, x));
+        }
+        return m("count", n[1] + n[2] + n[3], "waitCount", n[1], "passCount", n[2], "noPassCount", n[3], "processedCount", n[2] + n[3],
+                "list", c.page(r));
     }
 
     /** path 0 agrees (status 2), 1 rejects (status 3). */

@@ -74,8 +74,11 @@ final class BillArea {
         });
         for (int t = 0; t < 4; t++) {
             int type = t;
-            s.on(new String[]{B + "getBillInfo", B + "getArrearBillInfo", "otherBill/getOtherBillInfo", B + "getChargeBill"}[t],
-                    c -> view(c, find(c, type, c.p.get(ID[type]))));
+            s.on(new String[]{B + "getBillInfo", B + "getArrearBillInfo", "otherBill/getOtherBillInfo", B + "getChargeBill"}[t], c -> {
+                Map<String, Object> v = view(c, find(c, type, c.p.get(ID[type])));
+                if (type == 2) v.put("categoryId", v.get("typeId")); // the edit screen reads the bill's type here
+                return v;
+            });
         }
         s.on(B + "getBillListByRoomOrLease", c -> {
             Map<String, Object> l = null;
@@ -92,7 +95,19 @@ final class BillArea {
             return m("billList", views(c, sorted(r)));
         });
 
-        s.on(B + "toAccount", c -> pay(c, find(c, 0, c.p.get("leaseBillId")), c.str("toAccountDate")));
+        s.on(B + "toAccount", c -> {
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            Map<String, Object> arrear = (Map<String, Object>) c.p.get("arrear");
+            double owed = money(b.get("totalMoney")) - c.d("receiveAmount");
+            Map<String, Object> r = pay(c, b, c.str("toAccountDate"));
+            if (arrear != null && same(arrear.get("path"), 1) && owed > 0) { // the rest becomes an arrears bill due on the new date
+                Object day = arrear.get("newPayDate");
+                insert(c, m("dataType", 1, "leaseId", b.get("leaseId"), "roomId", b.get("roomId"), "houseId", b.get("houseId"), "billPeriods", b.get("billPeriods"),
+                        "payDate", day, "rentDay", day, "arrearMoney", owed, "totalMoney", owed, "price", owed, "leaseBillDetail", new ArrayList<>(),
+                        "toAccountStatus", 0, "remark", ""));
+            }
+            return r;
+        });
         s.on(B + "arrearBillToAccount", c -> pay(c, find(c, 1, c.p.get("leaseBillArrearId")), c.str("toAccountDate")));
         s.on("otherBill/pay", c -> pay(c, find(c, 2, c.p.get("otherBillId")), c.str("receiptDate")));
         s.on(B + "chargeBillToAccount", c -> pay(c, find(c, 3, c.p.get("chargeBillId")), c.str("toAccountDate")));
@@ -118,7 +133,8 @@ final class BillArea {
         s.on(B + "revoke", c -> {
             Map<String, Object> b = find(c, (int) c.d("category"), c.p.get("categoryId"));
             b.put("toAccountStatus", 0);
-            c.t("finance").removeIf(f -> same(f.get("billId"), b.get("billId")) && same(f.get("dataType"), b.get("dataType")));
+            b.remove("receiveAmount");
+            c.t("finance").removeIf(f -> same(f.get("billId"), b.get("billId")) && same(f.get("category"), b.get("dataType")));
             return ok();
         });
         s.on(B + "updPaid", c -> {
@@ -146,7 +162,21 @@ final class BillArea {
         s.on(B + "updSettleBill", upd);
         s.on(B + "updArrearBill", upd);
         s.on(B + "updChargeBill", c -> {
-            find(c, 3, c.p.get("chargeBillId")).put("remark", c.str("remark"));
+            Map<String, Object> b = find(c, 3, c.p.get("chargeBillId"));
+            b.put("remark", c.str("remark"));
+            List<Object> kept = new ArrayList<>();
+            double total = money(b.get("deposit"));
+            for (Map<String, Object> f : c.<Map<String, Object>>list("fees"))
+                for (Map<String, Object> d : (List<Map<String, Object>>) b.get("billDetails"))
+                    if (same(d.get("feeId"), f.get("feeId"))) {
+                        d.put("depositNum", f.get("depositNum"));
+                        d.put("totalMoney", Math.signum(money(d.get("totalMoney"))) * money(d.get("price")) * Math.max(1, money(f.get("depositNum"))));
+                        total += money(d.get("totalMoney"));
+                        kept.add(d);
+                    }
+            if (kept.isEmpty() && money(b.get("deposit")) == 0) c.t("bill").remove(b); // no deposit left: the bill goes
+            b.put("billDetails", kept);
+            b.put("totalMoney", total);
             return ok();
         });
         s.on(B + "delChargeBill", c -> {
@@ -171,12 +201,50 @@ final class BillArea {
                 r.add(view(c, find(c, (int) Double.parseDouble(ApiServer.num(x.get("category"))), x.get("categoryId"))));
             return r;
         });
-        ApiServer.Handler qr = c -> m("qrCodeUrl", "http://127.0.0.1/bill/" + c.str("categoryId"), "qrCodeTime", ApiServer.now());
+        // the bill's payment code: the real server links a picture it draws; here a one-pixel picture in the link itself
+        ApiServer.Handler qr = c -> m("qrCodeUrl", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==",
+                "qrCodeTime", ApiServer.now(), "billViewQR", 1);
         s.on(B + "getqrCode", qr);
         s.on("setting/getReceiptQRByBill", qr);
         s.on(B + "getSmartValue", c -> new ArrayList<>());
-        s.done(B + "sendBillOnline", B + "mergeBill", B + "setNoFloorAmount", B + "checkLeaseEquipment", B + "arrear",
-                "house/room/reading/meter");
+        s.on(B + "sendBillOnline", c -> { // online bills reach only tenants bound to WeChat
+            List<Object> failed = new ArrayList<>();
+            for (Map<String, Object> x : c.<Map<String, Object>>list("bills")) {
+                Map<String, Object> b = find(c, (int) money(x.get("category")), x.get("categoryId"));
+                if (b.get("leaseId") != null && same(c.find("lease", "leaseId", b.get("leaseId")).get("wxBind"), 1)) b.put("sendStatus", 1);
+                else failed.add(m("category", x.get("category"), "categoryId", x.get("categoryId"), "error", m("errCode", 1, "errMsg", "租客未绑定微信")));
+            }
+            return failed.isEmpty() ? ok() : m("sendFail", failed);
+        });
+        s.on(B + "mergeBill", c -> { // the lease's next unpaid bill is folded into this one
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            Map<String, Object> next = null;
+            for (Map<String, Object> x : sorted(c.where("bill", "leaseId", b.get("leaseId"))))
+                if (next == null && x != b && same(x.get("dataType"), 0) && !same(x.get("toAccountStatus"), 1) && !same(x.get("billIndex"), 2)
+                        && String.valueOf(due(x)).compareTo(String.valueOf(due(b))) > 0) next = x;
+            if (next == null) throw new ApiServer.Fail(1, "没有可合并的账单");
+            for (String k : new String[]{"rent", "deposit"}) b.put(k, money(b.get(k)) + money(next.get(k)));
+            ((List<Object>) b.get("leaseBillDetail")).addAll((List<Object>) next.get("leaseBillDetail"));
+            b.put("rentEndDate", next.get("rentEndDate"));
+            b.put("mergeBill", 0);
+            total(b);
+            c.t("bill").remove(next);
+            return ok();
+        });
+        s.on("house/room/reading/meter", c -> { // meter fees: (now - last) x price
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            for (Map<String, Object> r : c.<Map<String, Object>>list("readings"))
+                for (Map<String, Object> d : (List<Map<String, Object>>) b.get("leaseBillDetail"))
+                    if (same(d.get("leaseBillDetailId"), r.get("leaseBillDetailId"))) {
+                        d.put("nowValue", r.get("nowValue"));
+                        d.put("totalMoney", Math.round((money(r.get("nowValue")) - money(d.get("lastValue"))) * money(d.get("price")) * 100) / 100.0);
+                    }
+            b.put("readingsStatus", 1);
+            b.put("readingDate", c.str("readingDate"));
+            total(b);
+            return ok();
+        });
+        s.done(B + "setNoFloorAmount", B + "arrear");
 
         s.on("otherBill/addOtherBill", c -> {
             Map<String, Object> b = c.params();
@@ -185,6 +253,8 @@ final class BillArea {
             b.put("billCategory", b.get("path"));
             b.put("rentDay", b.containsKey("beginDate") ? b.get("beginDate") : b.get("receiptDate"));
             b.put("toAccountStatus", 0);
+            b.putIfAbsent("endDate", "");
+            otherMoney(b);
             insert(c, b);
             if (c.p.containsKey("receiptPathId")) pay(c, b, c.str("receiptDate"));
             return m("otherBillId", b.get("otherBillId"));
@@ -194,10 +264,15 @@ final class BillArea {
             Map<String, Object> p = c.params();
             p.put("typeId", p.remove("categoryId"));
             b.putAll(p);
+            b.put("rentDay", b.get("beginDate"));
+            otherMoney(b);
             return ok();
         });
         s.on("otherBill/updPaid", c -> {
-            find(c, 2, c.p.get("otherBillId")).putAll(c.params());
+            Map<String, Object> b = find(c, 2, c.p.get("otherBillId")), p = c.params();
+            p.put("typeId", p.remove("categoryId"));
+            b.putAll(p);
+            otherMoney(b);
             return ok();
         });
     }
@@ -263,6 +338,16 @@ final class BillArea {
         return b;
     }
 
+    /** A non-lease bill's amount: payables (billCategory 1, 3) negative; its period ends a cycle (settlementUnit 1 year, 2 month) later. */
+    private static void otherMoney(Map<String, Object> b) {
+        double t = Math.abs(money(b.get("totalMoney"))) * (same(b.get("billCategory"), 1) || same(b.get("billCategory"), 3) ? -1 : 1);
+        b.put("totalMoney", t);
+        b.put("price", t);
+        if (same(b.get("isRepeat"), 1))
+            b.put("billEndDate", addDays(addPeriod(String.valueOf(b.get("beginDate")), m("settlementCycle", b.get("settlementCycle"),
+                    "settlementUnit", same(b.get("settlementUnit"), 1) ? 3 : 2)), -1));
+    }
+
     private static void insert(ApiServer.Call c, Map<String, Object> b) {
         int type = (int) money(b.get("dataType"));
         c.insert("bill", ID[type], b);
@@ -291,6 +376,7 @@ final class BillArea {
         b.put("toAccountOpTime", ApiServer.now());
         b.put("toAccountUserName", c.user.get("realName"));
         for (String k : new String[]{"receiptPathId", "payRemark", "payVoucher"}) if (c.p.containsKey(k)) b.put(k, c.p.get(k));
+        b.put("receiveAmount", c.p.containsKey("receiveAmount") ? c.p.get("receiveAmount") : b.get("totalMoney"));
         FinanceArea.record(c, b);
         return m("wholeNextBill", 1, "lastBill", 0);
     }
@@ -306,13 +392,21 @@ final class BillArea {
     private static Map<String, Object> view(ApiServer.Call c, Map<String, Object> b) {
         Map<String, Object> v = new LinkedHashMap<>(b);
         v.put("category", b.get("dataType"));
-        v.put("categoryId", same(b.get("dataType"), 2) ? b.get("typeId") : b.get("billId"));
+        v.put("categoryId", b.get("billId"));
+        if (same(b.get("dataType"), 2)) {
+            boolean out = same(b.get("billCategory"), 1) || same(b.get("billCategory"), 3);
+            for (Map<String, Object> t : c.where(out ? "expensesType" : "incomeType", out ? "expensesId" : "incomeId", b.get("typeId")))
+                v.put("categoryName", t.get(out ? "expensesName" : "incomeName"));
+        }
         if (b.get("leaseId") != null) {
             Map<String, Object> l = c.find("lease", "leaseId", b.get("leaseId"));
             for (String k : new String[]{"customerId", "customerName", "leaseBeginDate", "leaseEndDate", "leaseStatus", "settlementCycle",
                     "settlementUnit", "wxBind", "invoice", "invoiceType", "letterhead", "taxCode", "invoiceRemark"}) v.put(k, l.get(k));
             v.put("customerPhone", l.get("phone"));
         }
+        for (Map<String, Object> cu : c.where("customer", "customerId", b.get("customerId"))) v.putIfAbsent("customerName", cu.get("customerName"));
+        v.put("roomName", "");
+        v.put("houseName", "");
         for (Map<String, Object> room : c.where("room", "roomId", b.get("roomId"))) v.put("roomName", room.get("roomName"));
         for (Map<String, Object> h : c.where("house", "houseId", b.get("houseId"))) v.put("houseName", h.get("houseName"));
         v.put("receiptPathName", HouseArea.pathName(c, b.get("receiptPathId")));
@@ -342,8 +436,11 @@ final class BillArea {
         return c.d("houseId") <= 0 || same(b.get("houseId"), c.p.get("houseId"));
     }
 
+    /** The list's bill kinds: -1 all, 0 rent, 1 utilities, 2 settlement (lease bills by billCategory), 3 deposit, 4 reservation (by dataType). */
     private static boolean category(ApiServer.Call c, Map<String, Object> b) {
-        return !c.p.containsKey("billCategory") || c.d("billCategory") < 0 || same(b.get("billCategory"), c.p.get("billCategory"));
+        if (!c.p.containsKey("billCategory") || c.d("billCategory") < 0) return true;
+        int k = (int) c.d("billCategory");
+        return k >= 3 ? same(b.get("dataType"), k) : same(b.get("dataType"), 0) && same(b.get("billCategory"), k);
     }
 
     static double money(Object v) {

@@ -1,8 +1,8 @@
 /*
  * API server stand-in, smart devices. The brands' clouds are not here: the brands are
  * account.json's defaults, a bound brand account "offers" one device per room of the company's
- * houses, and commands (open, close, switch power) are answered as done. Room bindings, custom
- * devices, lock passwords and IC cards are kept.
+ * houses (and its locks as a device of their own), and commands (open, close, switch power) are
+ * answered as done. Room bindings, custom devices, lock passwords and IC cards are kept.
  */
 package server;
 
@@ -34,6 +34,9 @@ final class DeviceArea {
                 for (Map<String, Object> d : c.where("customDevice", "brandId", b.get("brandId"))) {
                     Map<String, Object> dv = new LinkedHashMap<>(d);
                     dv.put("bindCount", c.where("roomDevice", "customDeviceId", d.get("customDeviceId")).size());
+                    List<Object> fees = new ArrayList<>();
+                    for (Map<String, Object> f : (List<Map<String, Object>>) d.getOrDefault("fees", new ArrayList<>())) fees.add(HouseArea.fee(c, f));
+                    dv.put("fees", fees);
                     devices.add(dv);
                 }
                 v.put("deviceList", devices);
@@ -46,6 +49,12 @@ final class DeviceArea {
             Map<String, Object> a = c.params();
             a.put("bind", 1);
             c.t("brandAccount").add(a);
+            // The brand's locks come with the account, as a device of its own (no fees to bind).
+            for (Map<String, Object> b : c.where("smartBrand", "brandId"))
+                for (Map<String, Object> t : (List<Map<String, Object>>) b.get("brandDevice"))
+                    if ("lock".equals(t.get("deviceType")) && c.where("customDevice", "brandId").stream().noneMatch(d -> "lock".equals(d.get("deviceType"))))
+                        c.insert("customDevice", "customDeviceId", m("brandId", b.get("brandId"), "customDeviceName", t.get("deviceName"),
+                                "deviceName", t.get("deviceName"), "deviceType", "lock", "fees", new ArrayList<>()));
             return ok();
         });
         s.on(D + "delAccount", c -> {
@@ -64,28 +73,43 @@ final class DeviceArea {
             c.t("roomDevice").removeIf(x -> same(x.get("customDeviceId"), c.p.get("customDeviceId")));
             return ok();
         });
+        // Every house, with its rooms that hold the custom device (as the room's deviceList).
         s.on(D + "getHouseList_app", c -> {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> h : c.t("house")) {
                 List<Object> rooms = new ArrayList<>();
-                for (Map<String, Object> x : c.where("roomDevice", "houseId", h.get("houseId")))
-                    if (same(x.get("customDeviceId"), c.p.get("customDeviceId"))) rooms.add(x);
-                if (!rooms.isEmpty()) r.add(m("houseId", h.get("houseId"), "houseName", h.get("houseName"), "bindDeviceCount", rooms.size(), "rooms", rooms));
+                for (Map<String, Object> room : c.where("room", "houseId", h.get("houseId"))) {
+                    List<Object> devices = new ArrayList<>();
+                    for (Map<String, Object> x : c.where("roomDevice", "roomId", room.get("roomId")))
+                        if (same(x.get("customDeviceId"), c.p.get("customDeviceId"))) devices.add(x);
+                    if (!devices.isEmpty()) rooms.add(m("roomId", room.get("roomId"), "roomName", room.get("roomName"), "deviceList", devices));
+                }
+                r.add(m("houseId", h.get("houseId"), "houseName", h.get("houseName"), "bindDeviceCount", rooms.size(), "rooms", rooms));
             }
             return r;
         });
+        // The brand account's houses are the company's, the chosen one selected.
         s.on(D + "getDeviceHouse", c -> {
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> h : c.t("house")) r.add(m("houseUuid", ApiServer.num(h.get("houseId")), "houseTitle", h.get("houseName")));
+            for (Map<String, Object> h : c.t("house"))
+                r.add(m("houseUuid", ApiServer.num(h.get("houseId")), "houseTitle", h.get("houseName"), "selected", same(h.get("houseId"), c.p.get("houseId")) ? 1 : 0));
             return r;
         });
+        // The account's devices of the chosen houses (one per room, titled with the room name) and the rooms of the house to bind.
         s.on(D + "getDeviceList", c -> {
-            List<Object> list = new ArrayList<>();
+            List<Object> list = new ArrayList<>(), rooms = new ArrayList<>();
+            String name = "";
+            for (Map<String, Object> d : c.where("customDevice", "customDeviceId")) name = String.valueOf(d.get("customDeviceName"));
             for (Object uuid : c.list("houseUuidArr"))
                 for (Map<String, Object> room : c.where("room", "houseId", uuid))
-                    list.add(m("deviceUuid", "dev-" + ApiServer.num(room.get("roomId")), "deviceTitle", room.get("roomName") + "设备",
-                            "houseUuid", uuid, "selected", 0));
-            return m("list", list, "rooms", HouseArea.rooms(c, c.t("room")));
+                    list.add(m("deviceUuid", "dev-" + c.str("customDeviceId") + "-" + ApiServer.num(room.get("roomId")), "deviceTitle", room.get("roomName") + name));
+            for (Map<String, Object> room : c.where("room", "houseId")) {
+                Map<String, Object> v = m("roomId", room.get("roomId"), "roomName", room.get("roomName"));
+                for (Map<String, Object> x : c.where("roomDevice", "roomId", room.get("roomId")))
+                    if (same(x.get("customDeviceId"), c.p.get("customDeviceId"))) v.putAll(m("deviceUuid", x.get("deviceUuid"), "deviceTitle", x.get("deviceTitle")));
+                rooms.add(v);
+            }
+            return m("list", list, "rooms", rooms);
         });
         ApiServer.Handler bind = c -> {
             List<Map<String, Object>> rooms = c.p.containsKey("room") ? new ArrayList<>() : c.list("rooms");
@@ -103,7 +127,11 @@ final class DeviceArea {
         };
         s.on(D + "bindRoom", bind);
         s.on(D + "bindSingleRoom", bind);
-        s.on(D + "roomDevices", c -> c.where("roomDevice", "roomId"));
+        s.on(D + "roomDevices", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> d : c.where("roomDevice", "roomId")) r.add(view(c, d));
+            return r;
+        });
         s.on(D + "delRoomDevice", c -> {
             c.t("roomDevice").removeIf(d -> same(d.get("roomId"), c.p.get("roomId")) && same(d.get("customDeviceId"), c.p.get("customDeviceId")));
             return ok();
@@ -111,9 +139,9 @@ final class DeviceArea {
         s.on(D + "meterDetail", c -> {
             for (Map<String, Object> d : c.where("roomDevice", "roomId"))
                 if (same(d.get("customDeviceId"), c.p.get("customDeviceId"))) {
-                    Map<String, Object> v = new LinkedHashMap<>(d);
+                    Map<String, Object> v = view(c, d);
                     Map<String, Object> room = HouseArea.roomView(c, c.find("room", "roomId"));
-                    v.putAll(m("houseName", room.get("houseName"), "roomName", room.get("roomName"), "leases", new ArrayList<>(), "actions", new ArrayList<>()));
+                    v.putAll(m("houseName", room.get("houseName"), "roomName", room.get("roomName")));
                     return m("detail", v);
                 }
             throw new ApiServer.Fail(1, "设备不存在");
@@ -172,5 +200,24 @@ final class DeviceArea {
             c.t("icCard").remove(c.find("icCard", "cardId"));
             return ok();
         });
+    }
+
+    /** A room's device as the app reads it (RoomDevice, SmartDevice): brand and fee names, the tenant paying the fee, its commands. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> view(ApiServer.Call c, Map<String, Object> d) {
+        Map<String, Object> v = new LinkedHashMap<>(d);
+        for (Map<String, Object> b : c.where("smartBrand", "brandId", d.get("brandId"))) v.put("brandName", b.get("brandName"));
+        String fee = "";
+        for (Map<String, Object> cd : c.where("customDevice", "customDeviceId", d.get("customDeviceId")))
+            for (Map<String, Object> f : (List<Map<String, Object>>) cd.getOrDefault("fees", new ArrayList<>())) fee = String.valueOf(HouseArea.fee(c, f).get("feeName"));
+        v.put("feeName", fee);
+        List<Object> leases = new ArrayList<>();
+        Map<String, Object> l = LeaseArea.current(c, d.get("roomId"));
+        if (l != null && !fee.isEmpty()) leases.add(m("customerName", l.get("customerName"), "feeName", fee));
+        v.put("leases", leases);
+        boolean lock = "lock".equals(d.get("deviceType"));
+        v.put("canMeter", lock ? 0 : 1);
+        v.put("actions", lock ? new ArrayList<>() : List.of(m("name", "断电", "value", "off"), m("name", "通电", "value", "on")));
+        return v;
     }
 }

@@ -1,8 +1,9 @@
 /*
  * API server stand-in, e-contracts. The e-signing service is not here: the company counts as
- * verified with contracts to spare, a draft comes from the lease, saving it makes a contract
- * waiting to be signed (status 1; 3 once cancelled), and sign and share links are local
- * placeholders. Contract templates start with account.json's defaults.
+ * verified with contracts to spare, a draft comes from the lease, saving it makes a draft (status
+ * 1), notifying the tenant counts as the tenant's signature (5), the landlord's signing link as
+ * the landlord's (6), voiding makes 0; sign and share links are local placeholders. Contract
+ * templates start with account.json's defaults.
  */
 package server;
 
@@ -24,7 +25,7 @@ final class EcArea {
         s.on("ec/getInfo", c -> {
             Map<String, Object> info = UserArea.setting(c, "ecInfo", m("ecCount", 100, "useCount", 0, "auth", 1, "authCount", 1, "type", 1,
                     "statusDesc", "已认证", "authUrl", "", "realName", c.user.get("realName"), "phone", c.user.get("mobileNumber"),
-                    "companyName", c.user.get("companyName"), "companyCode", "", "identityCode", ""));
+                    "companyName", c.user.get("companyName"), "companyCode", "91440300MA5G000000", "identityCode", "", "signBase64", ""));
             info.put("useCount", c.t("ec").size());
             return info;
         });
@@ -68,21 +69,27 @@ final class EcArea {
                 Map<String, Object> v = view(c, e);
                 boolean mine = c.p.containsKey("leaseId") ? same(e.get("leaseId"), c.p.get("leaseId")) && same(e.get("isOwner"), 0)
                         : c.p.containsKey("ownerLeaseId") ? same(e.get("leaseId"), c.p.get("ownerLeaseId")) && same(e.get("isOwner"), 1)
-                        : same(v.get("leaseStatus"), c.d("leaseEnd") > 0 ? 1 : 0) && (c.d("status") <= 0 || same(e.get("status"), c.p.get("status")));
+                        : same(v.get("leaseStatus"), c.d("leaseEnd") > 0 ? 1 : 0) && filter((int) c.d("status"), ((Number) e.get("status")).intValue());
                 if (mine) r.add(0, v);
             }
             return m("list", c.page(r));
         });
         s.on("ec/getSkipUrl", c -> m("skipUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId")));
-        s.on("ec/sendSignMessage", c -> m("skipUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId"), "qrCodeUrl", ""));
-        s.on("ec/extsign", c -> m("signUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId")));
+        s.on("ec/sendSignMessage", c -> {
+            c.find("ec", "ecId").put("status", 5);
+            return m("skipUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId"), "qrCodeUrl", "");
+        });
+        s.on("ec/extsign", c -> {
+            c.find("ec", "ecId").put("status", 6);
+            return m("signUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId"));
+        });
         s.on("ec/delDraft", c -> {
             c.t("ec").remove(c.find("ec", "ecId"));
             return ok();
         });
         s.on("ec/cancelEC", c -> {
             Map<String, Object> e = c.find("ec", "ecId");
-            e.put("status", 3);
+            e.put("status", 0);
             e.put("cancelTime", ApiServer.now());
             return ok();
         });
@@ -117,11 +124,16 @@ final class EcArea {
                         rooms.add(m("houseName", v.get("houseName"), "roomName", v.get("roomName"), "customerName", v.get("customerName"),
                                 "isOwner", 0, "leaseId", l.get("leaseId")));
                     }
-                if (!rooms.isEmpty()) r.add(m("houseName", h.get("houseName"), "rooms", rooms));
+                if (!rooms.isEmpty()) r.add(m("houseName", h.get("houseName"), "isOwner", 0, "rooms", rooms));
             }
             return r;
         });
         s.on("Contract/GetLeaseContracts", c -> c.t("ec"));
+    }
+
+    /** The list's status filter: -1 all, 0 voided, 2 in signing (sent to tenant-signed), 3 signed. */
+    private static boolean filter(int filter, int status) {
+        return filter < 0 || filter == 0 && status == 0 || filter == 2 && status >= 2 && status <= 5 || filter == 3 && status == 6;
     }
 
     private static Map<String, Object> view(ApiServer.Call c, Map<String, Object> e) {

@@ -32,7 +32,7 @@ final class FinanceArea {
                 if (date.startsWith(year)) {
                     int month = Integer.parseInt(date.substring(5, 7)) - 1;
                     if (money >= 0) income[month] += money;
-                    else expense[month] += money;
+                    else expense[month] -= money;
                 }
             }
             List<Object> statistics = new ArrayList<>();
@@ -40,13 +40,16 @@ final class FinanceArea {
             return m("incomeFees", fees(in), "expensesFees", fees(out), "statistics", statistics);
         });
         s.on("finance/getListByDate", c -> {
+            String[] d = c.str("receiptDate").split("-");
+            String month = String.format("%s-%02d", d[0], Integer.parseInt(d[1]));
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> f : rows(c)) if (String.valueOf(f.get("receiptDate")).startsWith(c.str("receiptDate").substring(0, 7))) r.add(f);
+            for (Map<String, Object> f : rows(c)) if (String.valueOf(f.get("receiptDate")).startsWith(month)) r.add(f);
             return r;
         });
         s.on("finance/getReportList", c -> {
             List<Map<String, Object>> r = new ArrayList<>();
-            for (Map<String, Object> f : rows(c)) if (c.str("feeName").isEmpty() || same(f.get("feeName"), c.p.get("feeName"))) r.add(f);
+            for (Map<String, Object> f : rows(c))
+                if ((c.str("feeName").isEmpty() || same(f.get("feeName"), c.p.get("feeName"))) && (!c.p.containsKey("category") || same(f.get("category"), c.p.get("category")))) r.add(f);
             return m("count", r.size(), "list", c.page(r));
         });
         s.on("finance/appSearch", c -> {
@@ -71,7 +74,7 @@ final class FinanceArea {
         s.on("finance/initFinanceControls", c -> {
             List<Object> houses = new ArrayList<>(), categories = new ArrayList<>();
             for (Map<String, Object> h : c.t("house")) houses.add(m("houseId", h.get("houseId"), "houseName", h.get("houseName")));
-            for (int i = 0; i < NAMES.length; i++) categories.add(m("category", i, "categoryName", NAMES[i]));
+            for (int i = 0; i < NAMES.length; i++) categories.add(m("categoryId", i, "categoryName", NAMES[i]));
             return m("house", houses, "receiptPath", c.t("receiptPath"), "category", categories);
         });
         s.on("house/room/profitReport", c -> {
@@ -108,10 +111,26 @@ final class FinanceArea {
                 "receiptPathId", b.get("receiptPathId"), "remark", b.get("payRemark"), "reviewStatus", 0, "postUserName", c.user.get("realName")));
     }
 
+    /** The journal, newest first, narrowed by the filters sent: dates, side (0 in, 1 out), review, categories, paths, houses, rooms. */
     private static List<Map<String, Object>> rows(ApiServer.Call c) {
+        String begin = c.str("receiptBeginDate"), end = c.str("receiptEndDate");
         List<Map<String, Object>> r = new ArrayList<>();
-        for (Map<String, Object> f : c.t("finance")) r.add(0, view(c, f));
+        for (Map<String, Object> f : c.t("finance")) {
+            String date = String.valueOf(f.get("receiptDate"));
+            if (!begin.isEmpty() && date.compareTo(begin) < 0 || !end.isEmpty() && date.compareTo(end) > 0
+                    || c.p.containsKey("incomeOrExpenses") && same(c.p.get("incomeOrExpenses"), 0) != BillArea.money(f.get("totalMoney")) >= 0
+                    || c.p.containsKey("reviewStatus") && c.d("reviewStatus") >= 0 && !same(f.get("reviewStatus"), c.p.get("reviewStatus"))
+                    || !in(c, "categorys", f.get("category")) || !in(c, "receiptPathIds", f.get("receiptPathId"))
+                    || !in(c, "selectHouseIds", f.get("houseId")) || !in(c, "selectRoomIds", f.get("roomId"))) continue;
+            r.add(0, view(c, f));
+        }
         return r;
+    }
+
+    /** Whether the id list param is empty or holds the value (a missing house or room counts as 0). */
+    private static boolean in(ApiServer.Call c, String key, Object value) {
+        List<Object> ids = c.list(key);
+        return ids.isEmpty() || ids.stream().anyMatch(id -> same(id, value == null ? 0 : value));
     }
 
     /** A journal row as the app reads it (WasteBook, FinanceInfo). */

@@ -62,14 +62,22 @@ final class HouseArea {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> h : c.t("house")) {
                 Map<String, Object> v = houseView(c, h);
+                int count = 0, idle = 0;
                 double area = 0, idleArea = 0;
                 for (Map<String, Object> room : c.where("room", "houseId", h.get("houseId"))) {
+                    if (!filtered(c, room)) continue;
                     double a = ((Number) room.getOrDefault("area", 0)).doubleValue();
+                    count++;
                     area += a;
-                    if (LeaseArea.current(c, room.get("roomId")) == null) idleArea += a;
+                    if (LeaseArea.current(c, room.get("roomId")) == null) {
+                        idle++;
+                        idleArea += a;
+                    }
                 }
-                v.put("rentalRoomCount", ((Number) v.get("roomCount")).intValue() - ((Number) v.get("idleRoomCount")).intValue());
-                v.put("currCount", v.get("roomCount"));
+                v.put("roomCount", count);
+                v.put("idleRoomCount", idle);
+                v.put("rentalRoomCount", count - idle);
+                v.put("currCount", count);
                 v.put("areaCount", area);
                 v.put("idleRoomArea", idleArea);
                 v.put("rentalRoomArea", area - idleArea);
@@ -85,7 +93,7 @@ final class HouseArea {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> room : c.t("room")) {
                 Map<String, Object> v = roomView(c, room);
-                if ((v.get("houseName") + "" + v.get("roomName") + v.get("customerName")).contains(c.str("keywords"))) r.add(v);
+                if ((v.get("houseName") + "-" + v.get("roomName") + v.get("customerName")).contains(c.str("keywords"))) r.add(v);
             }
             return m("list", c.page(r));
         });
@@ -117,6 +125,11 @@ final class HouseArea {
             for (Map<String, Object> i : items) {
                 fees.removeIf(f -> same(f.get("feeId"), i.get("id")));
                 if (!"del".equals(i.get("status"))) fees.add(m("feeId", i.get("id"), "price", i.get("price"), "floorAmount", i.get("floorAmount")));
+            }
+            Map<String, Object> lease = LeaseArea.current(c, r.get("roomId"));
+            if (lease != null && c.p.get("room") instanceof Map) { // a let room's fee list: its lease in force keeps the same
+                lease.putAll((Map<String, Object>) c.p.get("room"));
+                lease.put("fees", r.get("fees"));
             }
             return ok();
         });
@@ -186,7 +199,22 @@ final class HouseArea {
             e.put("systemData", same(e.get("systemData"), 1) ? 2 : 1);
             return ok();
         });
-        s.on("setting/getFeeTempByRoom", c -> c.t("feeTemp"));
+        s.on("setting/getFeeTempByRoom", c -> {
+            // each template with the room's own values; roomFeeId -1 marks one the room has not
+            List<Map<String, Object>> own = c.d("roomId") > 0 ? (List<Map<String, Object>>) c.find("room", "roomId").get("fees") : new ArrayList<>();
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> t : c.t("feeTemp")) {
+                Map<String, Object> v = new LinkedHashMap<>(t);
+                v.put("roomFeeId", -1);
+                for (Map<String, Object> f : own)
+                    if (same(f.get("feeId"), t.get("feeId"))) {
+                        v.putAll(f);
+                        v.put("roomFeeId", t.get("feeId"));
+                    }
+                r.add(v);
+            }
+            return r;
+        });
         s.on("setting/getFeeTempByHouse", c -> c.t("feeTemp"));
         tree(s, "Income", "income", "childs");
         tree(s, "Expenses", "expenses", "children");
@@ -254,6 +282,15 @@ final class HouseArea {
         List<Object> floors = (List<Object>) h.get("floors");
         if (floors.stream().noneMatch(f -> same(f, r.get("floor")))) floors.add(r.get("floor"));
         c.insert("room", "roomId", r);
+    }
+
+    /** Whether a room passes the room list's filter: each status flag sent as 1, the reservation and the layouts. */
+    private static boolean filtered(ApiServer.Call c, Map<String, Object> room) {
+        for (String k : new String[]{"dirtyStatus", "remodelStatus", "noCheckinStatus", "noRenewStatus"})
+            if (c.d(k) == 1 && !same(room.get(k), 1)) return false;
+        if (c.d("reserve") == 1 && reserve(c, room.get("roomId")) == null) return false;
+        List<Object> layouts = c.list("layoutIds");
+        return layouts.isEmpty() || layouts.stream().anyMatch(l -> same(l, room.get("layoutId")));
     }
 
     private static Map<String, Object> houseView(ApiServer.Call c, Map<String, Object> h) {

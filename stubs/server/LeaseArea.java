@@ -27,7 +27,7 @@ final class LeaseArea {
             Map<String, Object> room = c.find("room", "roomId");
             if (current(c, room.get("roomId")) != null) throw new ApiServer.Fail(1, "该房间已出租");
             Map<String, Object> cu = m("customerName", c.str("customerName"), "phone", c.str("phone"), "otherPhone", c.str("otherPhone"),
-                    "peopleCount", c.p.get("peopleCount"), "cardNo", c.str("cardNo"), "cards", c.list("cards"), "images", urls(c, c.list("images")));
+                    "peopleCount", c.p.get("peopleCount"), "cardNo", c.str("cardNo"), "cards", cards(c, c.list("cards")), "images", urls(c, c.list("images")));
             c.insert("customer", "customerId", cu);
             Map<String, Object> l = new LinkedHashMap<>((Map<String, Object>) c.p.get("lease"));
             l.put("roomId", room.get("roomId"));
@@ -59,9 +59,10 @@ final class LeaseArea {
                     "leaseEquipments", equipments(c, l), "canDel", canDel(c, l));
         });
         s.on(L + "getAppLeaseList", c -> {
-            if (c.p.containsKey("roomId")) {
+            if (same(c.p.get("pageType"), 1)) { // history: the checked-out leases, of one room when sent
                 List<Object> r = new ArrayList<>();
-                for (Map<String, Object> l : c.where("lease", "roomId")) r.add(0, leaseView(c, l));
+                for (Map<String, Object> l : c.p.containsKey("roomId") ? c.where("lease", "roomId") : c.t("lease"))
+                    if (same(l.get("leaseStatus"), 1)) r.add(0, leaseView(c, l));
                 Map<String, Object> h = (Map<String, Object>) c.p.get("history");
                 if (h != null) c.p.putAll(h);
                 return c.page(r);
@@ -83,7 +84,7 @@ final class LeaseArea {
         s.on(L + "getAppLeaseListByHouse", c -> byHouse(c, c.p.get("houseId"), (int) c.d("leaseStatus")));
         s.on(L + "getAppSearchLeaseList", c -> {
             List<Object> r = new ArrayList<>();
-            for (Map<String, Object> l : c.t("lease")) {
+            for (Map<String, Object> l : c.where("lease", "leaseStatus", c.p.get("pageType"))) { // 0 in force, 1 history
                 Map<String, Object> v = leaseView(c, l);
                 if ((v.get("houseName") + "" + v.get("roomName") + v.get("customerName") + v.get("phone")).contains(c.str("keyword"))) r.add(v);
             }
@@ -100,6 +101,7 @@ final class LeaseArea {
             List<Map<String, Object>> images = (List<Map<String, Object>>) cuIn.remove("customerImages");
             List<Object> pdf = (List<Object>) cuIn.remove("pdf");
             cuIn.remove("customerId");
+            cuIn.put("cards", cards(c, (List<Map<String, Object>>) cuIn.get("cards")));
             cu.putAll(cuIn);
             List<Object> kept = new ArrayList<>();
             for (Map<String, Object> i : images)
@@ -130,7 +132,9 @@ final class LeaseArea {
         });
         s.on(L + "leaseRenew", c -> {
             Map<String, Object> l = c.find("lease", "leaseId");
-            for (String k : new String[]{"leaseEndDate", "rent", "deposit", "splitDeposit"}) l.put(k, c.p.get(k));
+            l.put("leaseEndDate", c.str("leaseEndDate"));
+            l.put("splitDeposit", c.p.get("splitDeposit"));
+            for (String k : new String[]{"rent", "deposit"}) l.put(k, BillArea.money(l.get(k)) + c.d(k)); // sent as the change
             return ok();
         });
         s.on(L + "unBind", c -> {
@@ -148,7 +152,32 @@ final class LeaseArea {
             Map<String, Object> l = c.find("lease", "leaseId");
             if (settlement(c, l) != null) throw new ApiServer.Fail(1, "已有退租结算账单");
             l.put("throwaLeaseDate", c.str("date"));
-            return m("billId", BillArea.settlementBill(c, l, c.str("date")).get("leaseBillId"));
+            Map<String, Object> b = BillArea.settlementBill(c, l, c.str("date"));
+            List<Object> furniture = new ArrayList<>(); // checked at check-out: each piece and price, none broken yet
+            for (Object o : equipments(c, l)) {
+                Map<String, Object> e = (Map<String, Object>) o;
+                List<Object> prices = new ArrayList<>();
+                for (Object p : (List<Object>) e.getOrDefault("price", new ArrayList<>()))
+                    prices.add(m("SortNo", prices.size() + 1, "Price", p, "broken", 0, "compensationPrice", 0));
+                furniture.add(m("leaseEquipmentId", e.get("leaseEquipmentId"), "equipmentName", e.get("equipmentName"), "count", e.get("count"), "price", prices));
+            }
+            b.put("leaseEquipment", furniture);
+            return m("billId", b.get("leaseBillId"));
+        });
+        s.on(L + "bill/checkLeaseEquipment", c -> { // the broken pieces of a settlement bill's furniture
+            Map<String, Object> b = c.find("bill", "leaseBillId");
+            for (Map<String, Object> e : (List<Map<String, Object>>) b.getOrDefault("leaseEquipment", new ArrayList<>()))
+                for (Map<String, Object> p : (List<Map<String, Object>>) e.get("price")) {
+                    p.put("broken", 0);
+                    p.put("compensationPrice", 0);
+                    for (Map<String, Object> x : c.<Map<String, Object>>list("borkenLeaseEquipment"))
+                        for (Map<String, Object> q : (List<Map<String, Object>>) x.get("price"))
+                            if (same(x.get("leaseEquipmentId"), e.get("leaseEquipmentId")) && same(q.get("SortNo"), p.get("SortNo"))) {
+                                p.put("broken", 1);
+                                p.put("compensationPrice", q.get("compensationPrice"));
+                            }
+                }
+            return ok();
         });
         s.on(L + "revokeCheckout", c -> {
             Map<String, Object> l = c.find("lease", "leaseId");
@@ -273,9 +302,15 @@ final class LeaseArea {
         String today = ApiServer.today();
         int overdue = 0, paid = 0;
         for (Map<String, Object> b : c.where("bill", "leaseId", l.get("leaseId"))) {
-            if (same(b.get("toAccountStatus"), 1)) paid++;
-            else if (String.valueOf(b.get("rentDay")).compareTo(today) < 0) overdue++;
+            if (same(b.get("toAccountStatus"), 1)) {
+                paid++;
+                if (b.get("rentEndDate") != null) v.put("lastPaidBill", m("rentEndDate", b.get("rentEndDate")));
+            } else if (String.valueOf(b.get("rentDay")).compareTo(today) < 0) overdue++;
         }
+        v.put("billBeginDate", l.get("leaseBeginDate"));
+        v.put("rentDayType", same(l.get("billBeginDay"), -1) ? -1 : 0);
+        v.put("costRentDayType", same(l.get("costBillBeginDay"), -1) ? -1 : 0);
+        v.put("stayDays", BillArea.days(today, String.valueOf(l.get("leaseEndDate"))));
         v.put("overdueBillCount", overdue);
         v.put("toAccountBillCount", paid);
         v.put("dueDays", BillArea.days(today, String.valueOf(l.get("leaseEndDate"))));
@@ -303,6 +338,18 @@ final class LeaseArea {
             Map<String, Object> v = HouseArea.equipment(c, e);
             v.putIfAbsent("leaseEquipmentId", e.get("equipmentId"));
             r.add(v);
+        }
+        return r;
+    }
+
+    /** ID cards as sent: those marked "del" dropped, new ones (cardId 0 or none) given an id. */
+    private static List<Object> cards(ApiServer.Call c, List<Map<String, Object>> cards) {
+        List<Object> r = new ArrayList<>();
+        for (Map<String, Object> k : cards) {
+            if ("del".equals(k.get("status"))) continue;
+            if (ApiServer.num(k.getOrDefault("cardId", 0)).equals("0")) k.put("cardId", c.s.newId());
+            k.remove("status");
+            r.add(k);
         }
         return r;
     }

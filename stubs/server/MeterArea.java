@@ -21,9 +21,12 @@ final class MeterArea {
     private static final String R = "house/room/reading/";
 
     static void register(ApiServer s) {
+        // the fees the house's rooms hold; path 0: meter fees (feeType 1) only
         s.on(R + "getFeesByHouseId", c -> {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> t : c.t("feeTemp")) {
+                if (same(c.p.get("path"), 0) && !same(t.get("feeType"), 1)
+                        || c.where("room", "houseId").stream().noneMatch(room -> fee(c, room, t.get("feeId")) != null)) continue;
                 Map<String, Object> v = new LinkedHashMap<>(t);
                 v.put("deviceCount", 0);
                 r.add(v);
@@ -45,7 +48,8 @@ final class MeterArea {
                 double now = BillArea.money(x.get("nowValue")), use = now - BillArea.money(v.get("lastValue"));
                 c.insert("reading", "roomReadingId", m("roomId", x.get("roomId"), "leaseId", x.get("leaseId"), "feeId", c.p.get("feeId"),
                         "lastValue", v.get("lastValue"), "nowValue", now, "useValue", use, "diff", use, "price", v.get("price"),
-                        "totalMoney", use * BillArea.money(v.get("price")), "readingDate", c.str("readingDate"), "readingStatus", 1, "toAccountStatus", 0));
+                        "totalMoney", use * BillArea.money(v.get("price")), "readingDate", c.str("readingDate"), "readingStatus", 0, "toAccountStatus", 0,
+                        "times", v.get("times"), "loss", v.get("loss"), "floorAmount", v.get("floorAmount")));
             }
             return ok();
         });
@@ -72,33 +76,49 @@ final class MeterArea {
             for (Map<String, Object> x : c.<Map<String, Object>>list("fees")) {
                 Map<String, Object> f = fee(c, c.find("room", "roomId", x.get("roomId")), x.get("feeId"));
                 if (f == null) continue;
+                Map<String, Object> v = reading(c, c.find("room", "roomId", x.get("roomId")), x.get("feeId"));
                 f.put("beginAmount", x.get("newValue"));
-                c.insert("reading", "roomReadingId", m("roomId", x.get("roomId"), "feeId", x.get("feeId"), "nowValue", x.get("nowValue"),
-                        "exChangeDate", c.str("changeDate"), "readingDate", c.str("changeDate"), "beginValue", x.get("newValue"), "readingStatus", 1));
+                c.insert("reading", "roomReadingId", m("roomId", x.get("roomId"), "leaseId", v.get("leaseId"), "feeId", x.get("feeId"),
+                        "lastValue", v.get("lastValue"), "nowValue", x.get("nowValue"), "price", v.get("price"), "times", v.get("times"), "loss", v.get("loss"),
+                        "exChangeDate", c.str("changeDate"), "readingDate", c.str("changeDate"), "beginValue", x.get("newValue"), "readingStatus", 4));
             }
             return ok();
         });
 
-        s.on("house/getRoomsByAddFees", c -> HouseArea.rooms(c, c.where("room", "houseId")));
+        // the house's rooms; a linked meter fee (beginAmountFeeId) gives each its last reading as beginAmount
+        s.on("house/getRoomsByAddFees", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> room : c.where("room", "houseId")) {
+                Map<String, Object> v = HouseArea.roomView(c, room), x = reading(c, room, c.p.get("beginAmountFeeId"));
+                if (x != null) v.put("beginAmount", x.get("lastValue"));
+                r.add(v);
+            }
+            return r;
+        });
+        // a room that already holds the fee fails
         s.on("house/addFees", c -> {
+            List<Object> failures = new ArrayList<>();
             for (Map<String, Object> x : c.<Map<String, Object>>list("rooms")) {
                 Map<String, Object> room = c.find("room", "roomId", x.get("roomId"));
                 Map<String, Object> f = fee(c, room, c.p.get("feeId"));
-                if (f == null) ((List<Object>) room.get("fees")).add(f = m("feeId", c.p.get("feeId")));
+                if (f != null) {
+                    failures.add(HouseArea.roomView(c, room));
+                    continue;
+                }
+                ((List<Object>) room.get("fees")).add(f = m("feeId", c.p.get("feeId")));
                 f.putAll(x);
                 f.remove("roomId");
                 f.put("billCategory", c.p.get("billCategory"));
             }
-            return m("failureRooms", new ArrayList<>());
+            return m("failureRooms", failures);
         });
         s.on("house/getFees", c -> {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> room : c.where("room", "houseId")) {
                 Map<String, Object> f = fee(c, room, c.p.get("feeId"));
                 if (f == null) continue;
-                Map<String, Object> v = HouseArea.fee(c, f);
-                v.put("roomId", room.get("roomId"));
-                v.put("roomName", room.get("roomName"));
+                Map<String, Object> v = HouseArea.fee(c, f), rv = HouseArea.roomView(c, room);
+                for (String k : new String[]{"roomId", "roomName", "rentalStatus", "customerName"}) v.put(k, rv.get(k));
                 r.add(v);
             }
             return r;
@@ -135,7 +155,7 @@ final class MeterArea {
                 "rentalStatus", v.get("rentalStatus"), "feeId", feeId, "lastValue", last, "nowValue", last, "roomNowValue", last,
                 "price", f.get("price"), "floorAmount", f.get("floorAmount"), "times", f.getOrDefault("times", 1), "loss", f.getOrDefault("loss", 0),
                 "readingDate", log == null ? "" : log.get("readingDate"));
-        if (log != null) r.put("roomReadingId", log.get("roomReadingId"));
+        if (log != null) r.putAll(m("roomReadingId", log.get("roomReadingId"), "beginValue", log.get("beginValue"), "exChangeDate", log.get("exChangeDate")));
         return r;
     }
 

@@ -1,7 +1,8 @@
 /*
  * API server stand-in, tenant notices: SMS templates, WeChat notice templates (account.json
- * defaults), tenant groups, and sent notices with their recipients (the tenants in force of the
- * chosen houses, or all). Nothing is really sent: records only, every recipient marked sent.
+ * defaults), tenant groups, and sent notices, WeChat and SMS in one record list, with their
+ * recipients (the tenants in force of the chosen houses, or all). Nothing is really sent: records
+ * only, every recipient marked sent.
  */
 package server;
 
@@ -18,6 +19,7 @@ final class NoticeArea {
     private NoticeArea() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(ApiServer s) {
         s.on("notice/getTempList", c -> c.t("noticeTemp"));
         s.on("notice/addTemp", c -> {
@@ -43,7 +45,7 @@ final class NoticeArea {
             UserArea.setting(c, "noticeGroup", m()).putAll(c.params());
             return ok();
         });
-        s.on("wechatNotice/noticeList", c -> c.t("wechatNotice"));
+        s.on("wechatNotice/noticeList", c -> m("list", c.t("wechatNotice")));
         s.on("wechatNotice/noticeDetail", c -> c.find("wechatNotice", "noticeId"));
         s.on("wechatNotice/updNotice", c -> {
             c.find("wechatNotice", "noticeId").putAll(c.params());
@@ -51,36 +53,46 @@ final class NoticeArea {
         });
         s.on("wechatNotice/send", c -> {
             Map<String, Object> n = c.find("wechatNotice", "noticeId");
-            return m("id", send(c, "wxNotice", "id", n.get("title"), c.str("first"), c.list("houseIdArr")));
+            return m("id", send(c, n.get("title"), c.str("first"), c.list("houseIdArr")));
         });
-        s.on("wechatNotice/wxNoticeList", c -> c.page(sent(c, "wxNotice")));
-        s.on("wechatNotice/wxNoticeDetail", c -> c.page(c.find("wxNotice", "id").get("details") instanceof List
-                ? (List<Object>) c.find("wxNotice", "id").get("details") : new ArrayList<>()));
+        s.on("wechatNotice/wxNoticeList", c -> c.page(sent(c)));
+        s.on("wechatNotice/wxNoticeDetail", c -> {
+            Map<String, Object> v = m();
+            v.putAll(c.find("sentNotice", "noticeSendId", c.p.get("id")));
+            v.put("list", c.page((List<Object>) v.remove("details")));
+            return v;
+        });
         s.on("wechatNotice/delwxNotice", c -> {
-            c.t("wxNotice").remove(c.find("wxNotice", "id"));
+            c.t("sentNotice").remove(c.find("sentNotice", "noticeSendId", c.p.get("id")));
             return ok();
         });
         s.done("wechatNotice/toSMS", "notice/getNotice");
         s.on("notice/send", c -> {
             List<Object> houses = new ArrayList<>();
-            for (Map<String, Object> h : c.<Map<String, Object>>list("houseIds")) houses.add(h.get("houseId"));
-            return m("noticeSendId", send(c, "noticeSend", "noticeSendId", c.str("title"), c.str("content"), houses));
+            StringBuilder names = new StringBuilder();
+            for (Map<String, Object> h : c.<Map<String, Object>>list("houseIds")) {
+                houses.add(h.get("houseId"));
+                names.append(names.length() > 0 ? "," : "").append(h.get("houseName"));
+            }
+            c.p.put("groupName", names.toString());
+            Object id = send(c, c.str("title"), c.str("content"), houses);
+            return m("id", id, "noticeSendId", id);
         });
         s.on("notice/getSendList", c -> {
-            List<Object> r = sent(c, "noticeSend");
+            List<Object> r = sent(c);
             if (c.p.containsKey("noticeSendId")) r.removeIf(x -> !same(((Map<?, ?>) x).get("noticeSendId"), c.p.get("noticeSendId")));
             return c.page(r);
         });
-        s.on("notice/getSendDetailList", c -> c.page((List<Object>) c.find("noticeSend", "noticeSendId").get("details")));
+        s.on("notice/getSendDetailList", c -> c.page((List<Object>) c.find("sentNotice", "noticeSendId").get("details")));
         s.on("notice/sendSMS", c -> new ArrayList<>());
         s.on("notice/delSend", c -> {
-            c.t("noticeSend").remove(c.find("noticeSend", "noticeSendId"));
+            c.t("sentNotice").remove(c.find("sentNotice", "noticeSendId"));
             return ok();
         });
     }
 
     /** Records a sent notice with one detail row per tenant in force (of the given houses, or all). */
-    private static Object send(ApiServer.Call c, String table, String idKey, Object title, Object content, List<Object> houses) {
+    private static Object send(ApiServer.Call c, Object title, Object content, List<Object> houses) {
         List<Object> details = new ArrayList<>();
         for (Map<String, Object> l : c.t("lease")) {
             if (!same(l.get("leaseStatus"), 0) || !houses.isEmpty() && houses.stream().noneMatch(h -> same(h, l.get("houseId")))) continue;
@@ -91,12 +103,12 @@ final class NoticeArea {
         Map<String, Object> n = c.params();
         n.putAll(m("title", title, "content", content, "createTime", ApiServer.now(), "customerGroup", c.str("groupName"), "details", details,
                 "count", details.size()));
-        return c.insert(table, idKey, n).get(idKey);
+        return c.insert("sentNotice", "noticeSendId", n).get("noticeSendId");
     }
 
-    private static List<Object> sent(ApiServer.Call c, String table) {
+    private static List<Object> sent(ApiServer.Call c) {
         List<Object> r = new ArrayList<>();
-        for (Map<String, Object> n : c.t(table)) {
+        for (Map<String, Object> n : c.t("sentNotice")) {
             Map<String, Object> v = m();
             v.putAll(n);
             v.remove("details");

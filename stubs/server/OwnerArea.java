@@ -6,6 +6,8 @@
  */
 package server;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -33,10 +35,10 @@ final class OwnerArea {
             return m("leaseId", l.get("id"));
         });
         s.on("owner/getCyclePlan", c -> plans(c.p, c.str("rentStart").isEmpty() ? c.str("leaseBeginDate") : c.str("rentStart"),
-                Math.max(1, (int) c.d("billPeriods")), false));
+                Math.max(1, (int) c.d("billPeriods")), 0));
         s.on("ownerbill/getCyclePlan", c -> plans(c.p, c.str("rentStart").isEmpty() ? c.str("leaseBeginDate") : c.str("rentStart"),
-                Math.max(1, (int) c.d("billPeriods")), false));
-        s.on("ownerbill/updCyclePlan", c -> plans(c.p, c.str("rentStart"), Math.max(1, (int) c.d("billPeriods")), true));
+                Math.max(1, (int) c.d("billPeriods")), 0));
+        s.on("ownerbill/updCyclePlan", c -> plans(c.p, c.str("rentStart"), Math.max(1, (int) c.d("billPeriods")), (int) c.d("month")));
         s.on("owner/getLeaseCount", c -> {
             List<Object> counts = new ArrayList<>();
             for (int t = 0; t < 3; t++) counts.add(leases(c, t, 0, "").size());
@@ -54,17 +56,25 @@ final class OwnerArea {
                 Map<String, Object> v = m("houseId", h.get("houseId"), "houseName", h.get("houseName"), "manageType", h.get("manageType"), "hasOwner", 0);
                 for (Map<String, Object> l : c.t("ownerLease"))
                     for (Map<String, Object> x : (List<Map<String, Object>>) l.get("selected"))
-                        if (same(l.get("status"), 0) && same(x.get("houseId"), h.get("houseId"))) v.putAll(m("hasOwner", 1, "leaseId", l.get("id")));
+                        if (same(l.get("status"), 0) && same(x.get("houseId"), h.get("houseId")) && same(x.get("roomId"), 0))
+                            v.putAll(m("hasOwner", 1, "leaseId", l.get("id")));
                 r.add(v);
             }
             return m("data", r);
         });
-        s.on("owner/getHouseRoomsBasic", c -> m("manageType", c.find("house", "houseId").get("manageType"),
-                "roomList", HouseArea.rooms(c, c.where("room", "houseId"))));
+        s.on("owner/getHouseRoomsBasic", c -> {
+            List<Object> rooms = HouseArea.rooms(c, c.where("room", "houseId"));
+            for (Object o : rooms)
+                for (Map<String, Object> l : c.t("ownerLease"))
+                    for (Map<String, Object> x : (List<Map<String, Object>>) l.get("selected"))
+                        if (same(l.get("status"), 0) && same(x.get("roomId"), ((Map<String, Object>) o).get("roomId")))
+                            ((Map<String, Object>) o).putAll(m("hasOwner", 1, "leaseId", l.get("id")));
+            return m("manageType", c.find("house", "houseId").get("manageType"), "roomList", rooms);
+        });
         for (String p : new String[]{"owner/modifyOwner", "owner/modifyOwnerLease_v3", "owner/modifyOwnerOther", "owner/updLeaseAndFee_v3", "owner/resetLeaseFee"})
             s.on(p, c -> {
                 Map<String, Object> in = c.p.get("lease") instanceof Map ? (Map<String, Object>) c.p.get("lease") : c.params();
-                Map<String, Object> l = c.find("ownerLease", "id", in.get("leaseId"));
+                Map<String, Object> l = in.containsKey("leaseId") ? c.find("ownerLease", "id", in.get("leaseId")) : c.find("ownerLease", "ownerId", in.get("ownerId"));
                 List<Map<String, Object>> plan = (List<Map<String, Object>>) in.remove("cyclePlan");
                 in.remove("leaseId");
                 l.putAll(in);
@@ -81,16 +91,17 @@ final class OwnerArea {
             Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
             Map<String, Object> r = c.params();
             r.put("id", c.s.newId());
-            r.put("beginDate", r.remove("changeDate"));
             ((List<Object>) l.computeIfAbsent("rentChange", k -> new ArrayList<>())).add(r);
+            rerent(c, l);
             return ok();
         });
         s.on("owner/delRentChange", c -> {
-            ((List<Map<String, Object>>) c.find("ownerLease", "id", c.p.get("leaseId")).getOrDefault("rentChange", new ArrayList<>()))
-                    .removeIf(r -> same(r.get("id"), c.p.get("changeId")));
+            Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
+            ((List<Map<String, Object>>) l.getOrDefault("rentChange", new ArrayList<>())).removeIf(r -> same(r.get("id"), c.p.get("changeId")));
+            rerent(c, l);
             return ok();
         });
-        s.on("owner/getRentChangeList", c -> m("data", c.find("ownerLease", "id", c.p.get("leaseId")).getOrDefault("rentChange", new ArrayList<>())));
+        s.on("owner/getRentChangeList", c -> m("data", changes(c, c.find("ownerLease", "id", c.p.get("leaseId")))));
         s.on("owner/addFee", c -> {
             Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
             ((List<Object>) l.computeIfAbsent("leaseFees", k -> new ArrayList<>())).add(c.params());
@@ -104,7 +115,7 @@ final class OwnerArea {
             l.put("rent", BillArea.money(l.get("rent")) + BillArea.money(rc.get("rentChange")) * (same(rc.get("type"), 1) ? -1 : 1));
             l.put("deposit", BillArea.money(l.get("deposit")) + BillArea.money(dc.get("depositChange")));
             int n = c.where("ownerBill", "leaseId", l.get("id")).size();
-            for (Object p : plans(l, from, n + 1, false)) bill(c, l, (Map<String, Object>) p, 1);
+            for (Object p : plans(l, from, n + 1, 0)) bill(c, l, (Map<String, Object>) p, 1);
             return m("billCount", c.where("ownerBill", "leaseId", l.get("id")).size(), "rent", l.get("rent"), "deposit", l.get("deposit"));
         });
         s.on("owner/throwaLease", c -> {
@@ -187,11 +198,47 @@ final class OwnerArea {
         });
     }
 
-    /** Replaces a lease's unpaid period bills with the sent cycle plan. */
+    /** Sets each unpaid period bill's rent from the last rent change at or before its period (the lease rent before any). */
+    @SuppressWarnings("unchecked")
+    private static void rerent(ApiServer.Call c, Map<String, Object> l) {
+        for (Map<String, Object> b : c.where("ownerBill", "leaseId", l.get("id"))) {
+            if (!same(b.get("billType"), 1) || same(b.get("payStatus"), 1)) continue;
+            double rent = BillArea.money(l.get("rent")), from = 0;
+            for (Map<String, Object> r : (List<Map<String, Object>>) l.getOrDefault("rentChange", new ArrayList<>())) {
+                double p = BillArea.money(r.get("billPeriods"));
+                if (p >= from && p <= BillArea.money(b.get("billPeriods"))) {
+                    from = p;
+                    rent = BillArea.money(r.get("rent"));
+                }
+            }
+            b.put("rent", rent * Math.max(1, BillArea.money(l.get("rentNum"))));
+            total(b);
+        }
+    }
+
+    /** A lease's rent changes as the app reads them (RentChange): the start date as beginDate, paid when its period's bill is. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> changes(ApiServer.Call c, Map<String, Object> l) {
+        List<Object> r = new ArrayList<>();
+        for (Map<String, Object> x : (List<Map<String, Object>>) l.getOrDefault("rentChange", new ArrayList<>())) {
+            Map<String, Object> v = new LinkedHashMap<>(x);
+            v.putIfAbsent("beginDate", x.get("changeDate"));
+            v.put("payStatus", 0);
+            for (Map<String, Object> b : c.where("ownerBill", "leaseId", l.get("id")))
+                if (same(b.get("billType"), 1) && same(b.get("billPeriods"), x.get("billPeriods"))) v.put("payStatus", b.get("payStatus"));
+            r.add(v);
+        }
+        return r;
+    }
+
+    /** Replaces a lease's unpaid period bills with the sent cycle plan (periods already paid stay as they are). */
     private static void bills(ApiServer.Call c, Map<String, Object> l, List<Map<String, Object>> plan) {
         if (plan == null) return;
         c.t("ownerBill").removeIf(b -> same(b.get("leaseId"), l.get("id")) && same(b.get("billType"), 1) && !same(b.get("payStatus"), 1));
+        List<Object> paid = new ArrayList<>();
+        for (Map<String, Object> b : c.where("ownerBill", "leaseId", l.get("id"))) if (same(b.get("billType"), 1)) paid.add(ApiServer.num(b.get("billPeriods")));
         for (Map<String, Object> p : plan) {
+            if (paid.contains(ApiServer.num(p.get("billPeriods")))) continue;
             Map<String, Object> b = bill(c, l, p, 1);
             if (same(p.get("billPeriods"), 1)) b.put("pledge", l.get("deposit"));
             total(b);
@@ -230,18 +277,24 @@ final class OwnerArea {
         if (same(b.get("billType"), 2)) c.find("ownerLease", "id", b.get("leaseId")).put("status", 1);
     }
 
-    /** Periods from a start date: each rentNum units of settlementUnit, the last one cut at the lease end. */
-    private static List<Object> plans(Map<String, Object> terms, String from, int firstPeriod, boolean one) {
+    /**
+     * Periods from a start date to the lease end: each rentNum settlement units (the first one firstMonths months when
+     * given), the last cut at the lease end; each period's rent by the months and days it covers (a month counted as 30 days).
+     */
+    private static List<Object> plans(Map<String, Object> terms, String from, int firstPeriod, int firstMonths) {
         List<Object> r = new ArrayList<>();
         String end = String.valueOf(terms.get("leaseEndDate"));
-        double rent = BillArea.money(terms.get("rent")) * Math.max(1, BillArea.money(terms.get("rentNum")));
+        int unit = (int) BillArea.money(terms.get("settlementUnit"));
+        double rent = BillArea.money(terms.get("rent")), perMonth = rent / (unit == 3 ? 12 : unit == 5 ? 3 : 1);
         for (int i = firstPeriod; from.compareTo(end) <= 0 && r.size() < 120; i++) {
-            String next = BillArea.addPeriod(from, terms), to = BillArea.addDays(next, -1);
+            String next = i == firstPeriod && firstMonths > 0 ? LocalDate.parse(from).plusMonths(firstMonths).toString() : BillArea.addPeriod(from, terms);
+            String to = BillArea.addDays(next, -1);
             if (to.compareTo(end) > 0) to = end;
+            Period p = Period.between(LocalDate.parse(from), LocalDate.parse(to).plusDays(1));
+            int months = unit == 1 ? 0 : (int) p.toTotalMonths(), days = unit == 1 ? (int) BillArea.days(from, to) + 1 : p.getDays();
+            double money = unit == 4 ? rent : unit == 1 ? rent * days : Math.round((perMonth * months + perMonth * days / 30) * 100) / 100.0;
             r.add(m("billPeriods", i, "billDate", BillArea.addDays(from, -(int) BillArea.money(terms.get("advanceDays"))), "rentStart", from,
-                    "rentEnd", to, "rent", rent, "month", (int) Math.max(1, BillArea.money(terms.get("rentNum"))), "days", 0, "free", 0,
-                    "daysOfMonth", 30, "details", new ArrayList<>(), "remark", ""));
-            if (one) break;
+                    "rentEnd", to, "rent", money, "month", months, "days", days, "free", 0, "daysOfMonth", 30, "details", new ArrayList<>(), "remark", ""));
             from = next;
         }
         return r;
@@ -287,6 +340,11 @@ final class OwnerArea {
             List<Object> pdf = new ArrayList<>();
             for (Object u : (List<Object>) x.getOrDefault("pdf", new ArrayList<>())) pdf.add(m("url", u));
             v.put("pdf", pdf);
+            v.put("rentChange", changes(c, x));
+            List<Map<String, Object>> plan = new ArrayList<>();
+            for (Map<String, Object> b : c.where("ownerBill", "leaseId", x.get("id"))) if (same(b.get("billType"), 1)) plan.add(b);
+            plan.sort((a, b) -> Double.compare(BillArea.money(a.get("billPeriods")), BillArea.money(b.get("billPeriods"))));
+            v.put("cyclePlan", plan);
             int paid = 0;
             List<Map<String, Object>> bills = c.where("ownerBill", "leaseId", x.get("id"));
             for (Map<String, Object> b : bills) if (same(b.get("payStatus"), 1)) paid++;

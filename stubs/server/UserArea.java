@@ -131,7 +131,10 @@ final class UserArea {
             c.t("message").removeIf(msg -> same(msg.get("messageId"), c.p.get("messageId")));
             return ok();
         });
-        s.on("notice/getVersion", c -> m("versionCode", "4.4.1", "versionName", "4.4.1", "update", 0, "description", "", "downloadUrl", ""));
+        // the version on offer is a setting row (a newer one may be put there); its downloadUrl may point at download/landlord.apk
+        s.on("notice/getVersion", c -> setting(c, "version", m("versionCode", "4.4.1", "versionName", "4.4.1", "update", 0,
+                "description", "", "downloadUrl", "")));
+        s.on("download/landlord.apk", c -> "landlord.apk");
         s.on("notice/getFljNotice", c -> m("Content", ""));
         s.on("resource/getArea", c -> {
             List<Object> r = new ArrayList<>();
@@ -209,7 +212,7 @@ final class UserArea {
 
     static Map<String, Object> calcSet(ApiServer.Call c) {
         return setting(c, "calcSet", m("defaultCycle", 1, "roundup", 0, "advanceDays", 0, "fixedMonth", 0, "fixedDay", 0,
-                "billBeginDay", 0, "leaseExpireDay", 30, "ownerExpireDay", 30, "delayMonth", 0, "billRemark", ""));
+                "billBeginDay", -1, "leaseExpireDay", 30, "ownerExpireDay", 30, "delayMonth", 0, "billRemark", ""));
     }
 
     /** A company setting kept as one row, made from its defaults on first use. */

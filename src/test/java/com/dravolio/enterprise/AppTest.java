@@ -1,5 +1,6 @@
 package com.dravolio.enterprise;
 
+import com.dravolio.enterprise.activity.ForegroundCallbacks;
 import com.dravolio.enterprise.activity.base.BaseActivity;
 import com.dravolio.enterprise.common.Config;
 import com.dravolio.enterprise.common.RxBus;
@@ -12,8 +13,8 @@ import java.lang.reflect.Field;
 
 /**
  * Base of the app's tests. Robolectric gives each test a new application, but the app keeps
- * some state in statics (the preferences Config caches, the event bus, the open screens): each
- * test starts them afresh, as a new process would.
+ * some state in statics (the preferences Config caches, the event bus, the open screens, the
+ * foreground watcher): each test starts them afresh, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -26,5 +27,8 @@ public abstract class AppTest {
         bus.setAccessible(true);
         bus.set(null, null);
         BaseActivity.mActivities.clear();
+        Field foreground = ForegroundCallbacks.class.getDeclaredField("instance");
+        foreground.setAccessible(true);
+        foreground.set(null, null);
     }
 }

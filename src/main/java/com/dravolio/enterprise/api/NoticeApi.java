@@ -62,7 +62,8 @@ public class NoticeApi {
     }
 
     public Observable<String> getFljNotice() {
-        return service.getFljNotice("https://noticeapi.landlord-app.example/notice/getFljNotice",2,"4.4.1");
+        // with the server set by landlord.baseUrl (type 5) the notice comes from that server too
+        return service.getFljNotice(Config.baseUrlType == 5 ? "notice/getFljNotice" : "https://noticeapi.landlord-app.example/notice/getFljNotice",2,"4.4.1");
     }
 
     public Observable<String> getMessageHouses(){

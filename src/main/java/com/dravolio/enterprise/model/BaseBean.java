@@ -11,7 +11,7 @@ public class BaseBean<T> implements Serializable {
 
     private boolean checked;
     private boolean enable;
-    private boolean expend;
+    private transient boolean expend;    // 列表的显示状态，不随对象保存（如 Config 里的 roomCfgs）
     private boolean lastChild;
     private int nodeId;     //0 分组，1、2 子项
     private String relation;

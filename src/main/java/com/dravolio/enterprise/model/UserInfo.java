@@ -46,6 +46,10 @@ public class UserInfo {
         return mobileNumber;
     }
 
+    public void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }

@@ -60,7 +60,7 @@ class SysECListActivity : ECAuthStatusActivity() {
     }
 
     fun initView() {
-        view_info.setOnClickListener { view ->
+        view_info.onClickListener = { view ->
             if (view == tv_signature) {
                 actionECInfoDetail()
 

@@ -212,9 +212,12 @@ public class BillDetailActivity extends BaseActivity {
         exChangeRoom = findViewById(R.id.view_exchange_room);
         bv_operation = findViewById(R.id.bv_operation);
 
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
-        tv_bill_subtotal.setTypeface(typeface);
-        tv_bill_realtotal.setTypeface(typeface);
+        try { // the font is not bundled: keep the default face then, as MainFragment does
+            Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
+            tv_bill_subtotal.setTypeface(typeface);
+            tv_bill_realtotal.setTypeface(typeface);
+        } catch (RuntimeException e) {
+        }
         tv_bill_name.setAlpha(0.6f);
     }
 
@@ -1232,7 +1235,7 @@ public class BillDetailActivity extends BaseActivity {
                 intent2.putExtra("isThrow", true);
                 startActivity(intent2);
                 break;
-            case R.id.tv_to_send:
+            case R.id.tv_send:
                 DialogUtils.billSend(mContext, bill.getWxBind(), bill.getToAccountStatus(), bill.getLeaseStatus(), billSendCb);
                 break;
         }

@@ -82,8 +82,9 @@ public class NoticeSendGroupSelect1 extends BaseActivity {
 
     private void sendNotice() {
         showLoading();
-        // Only weChatInfo is sent. smsInfo is read from the intent but is not used here.
-        NoticeApi.getInstance().sendWeChatDetail(weChatInfo, infos)
+        // A WeChat notice goes to wechatNotice/send, an SMS template (smsInfo) to notice/send.
+        (weChatInfo != null ? NoticeApi.getInstance().sendWeChatDetail(weChatInfo, infos)
+                : NoticeApi.getInstance().send(infos, smsInfo.getTitle(), smsInfo.getContent()))
                 .compose(RxSchedulers.io_main())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<String>(mContext) {

@@ -75,9 +75,8 @@ public class NoticeTemplateEditActivity extends BaseActivity {
     private void actionSend() {
         Intent intent = new Intent(mContext, NoticeSendGroupSelect1.class);
         Bundle params = new Bundle();
-        // The info is passed under "info", but NoticeSendGroupSelect1 reads "smsInfo" and
-        // "noticeWeChat", so this value is not picked up there.
-        params.putSerializable("info", info);
+        // NoticeSendGroupSelect1 reads an SMS template under "smsInfo".
+        params.putSerializable("smsInfo", info);
         intent.putExtras(params);
         startActivity(intent);
     }

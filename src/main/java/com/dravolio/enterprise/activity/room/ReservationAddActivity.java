@@ -196,13 +196,9 @@ public class ReservationAddActivity extends BaseActivity {
                     protected void onHandleSuccess(Object respData) {
                         RxBus.getDefault().post(new RxBusEvent<>(301, info));
                         hideLoading();
+                        finish();
                     }
                 });
-
-        // finish runs right after the request is subscribed, without waiting for the result.
-        // bindUntilEvent(DESTROY) can then drop the response, so the 301 event may never be
-        // posted.
-        finish();
     }
 
     private void loadRoomData(int roomId) {

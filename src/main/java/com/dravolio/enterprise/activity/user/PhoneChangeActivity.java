@@ -13,6 +13,7 @@ import com.dravolio.enterprise.common.Config;
 import com.dravolio.enterprise.common.RxBus;
 import com.dravolio.enterprise.common.RxBusEvent;
 import com.dravolio.enterprise.common.RxSchedulers;
+import com.dravolio.enterprise.model.UserInfo;
 import com.dravolio.enterprise.utils.AnimatorUtils;
 import com.dravolio.enterprise.utils.CommonUtils;
 import com.dravolio.enterprise.utils.RegUtils;
@@ -123,6 +124,9 @@ public class PhoneChangeActivity extends BaseActivity {
                             protected void onHandleSuccess(Object beans) {
                                 hideLoading();
                                 ToolUtils.Toast_S("手机号修改成功");
+                                UserInfo info = Config.getUserInfo();
+                                info.setMobileNumber(StringUtils.getViewStr(et_phone));
+                                Config.setUserInfo(info);
                                 RxBus.getDefault().post(new RxBusEvent<>(505, StringUtils.getViewStr(et_phone)));
                                 finish();
                             }

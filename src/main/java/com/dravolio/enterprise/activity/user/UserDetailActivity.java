@@ -1,6 +1,7 @@
 package com.dravolio.enterprise.activity.user;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,7 +32,7 @@ import com.trello.rxlifecycle3.android.ActivityEvent;
 import java.util.ArrayList;
 
 /**
- * 个人资料：头像、姓名、手机号、公司；点头像拍照或选图，上传后设为头像
+ * 个人资料：头像、姓名、手机号、公司；点头像拍照或选图，上传后设为头像；退出登录回到登录页
  */
 public class UserDetailActivity extends BaseActivity {
     private Context mContext;
@@ -76,7 +77,25 @@ public class UserDetailActivity extends BaseActivity {
                         }
                     })
                     .show();
+        } else if (view.getId() == R.id.tv_logout) {
+            logout();
         }
+    }
+
+    private void logout() {
+        UserApi.getInstance().userLoginOut()
+                .compose(RxSchedulers.io_main())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribe(new BaseObserver<String>(mContext) {
+                    @Override
+                    protected void onHandleSuccess(Object data) {
+                        Config.cleanUserInfo();
+                        Intent intent = new Intent(mContext, LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        finish();
+                    }
+                });
     }
 
     private final PicSelResultCallback callback = new PicSelResultCallback() {

@@ -141,12 +141,12 @@ public class ExpendAdapter<T> extends BaseSelectAdapter<T> {
     }
 
     /**
-     * 上方第一个层级更浅的行的位置，没有为 -1
+     * 所在组（上方最近的 nodeId 0 行）的位置，如房间所在的房产而非楼层；组行本身或没有时为 -1
      */
     public int findParentPos(int position) {
-        int level = mDatas.get(position).getNodeId();
+        if (mDatas.get(position).getNodeId() == 0) return -1;
         for (int i = position - 1; i >= 0; i--) {
-            if (mDatas.get(i).getNodeId() < level) return i;
+            if (mDatas.get(i).getNodeId() == 0) return i;
         }
         return -1;
     }

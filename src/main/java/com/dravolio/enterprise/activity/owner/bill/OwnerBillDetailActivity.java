@@ -115,9 +115,12 @@ public class OwnerBillDetailActivity extends BaseActivity {
         tv_pay_revoke = this.findViewById(R.id.tv_pay_revoke);
 
         //数字样式改变
-        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
-        tv_bill_subtotal.setTypeface(type);
-        tv_bill_realtotal.setTypeface(type);
+        try { // the font is not bundled: keep the default face then, as MainFragment does
+            Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
+            tv_bill_subtotal.setTypeface(type);
+            tv_bill_realtotal.setTypeface(type);
+        } catch (RuntimeException e) {
+        }
     }
 
     private void loadData() {
