@@ -244,7 +244,13 @@ final class BillArea {
             total(b);
             return ok();
         });
-        s.done(B + "setNoFloorAmount", B + "arrear");
+        s.on(B + "arrear", c -> { // the tenant pays later: the bill is in arrears until the new date
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            b.put("arrearStatus", 1);
+            b.put("arrearPayDate", c.str("newPayDate"));
+            return ok();
+        });
+        s.done(B + "setNoFloorAmount");
 
         s.on("otherBill/addOtherBill", c -> {
             Map<String, Object> b = c.params();

@@ -1,9 +1,9 @@
 /*
  * API server stand-in, e-contracts. The e-signing service is not here: the company counts as
- * verified with contracts to spare, a draft comes from the lease, saving it makes a draft (status
- * 1), notifying the tenant counts as the tenant's signature (5), the landlord's signing link as
- * the landlord's (6), voiding makes 0; sign and share links are local placeholders. Contract
- * templates start with account.json's defaults.
+ * verified with 100 contracts (each one made uses one), a draft comes from the lease, saving it
+ * makes a draft (status 1), notifying the tenant counts as the tenant's signature (5), the
+ * landlord's signing link as the landlord's (6), voiding makes 0; sign and share links are local
+ * placeholders. Contract templates start with account.json's defaults.
  */
 package server;
 
@@ -27,6 +27,7 @@ final class EcArea {
                     "statusDesc", "已认证", "authUrl", "", "realName", c.user.get("realName"), "phone", c.user.get("mobileNumber"),
                     "companyName", c.user.get("companyName"), "companyCode", "91440300MA5G000000", "identityCode", "", "signBase64", ""));
             info.put("useCount", c.t("ec").size());
+            info.put("ecCount", 100 - c.t("ec").size());
             return info;
         });
         s.on("ec/auth", c -> m("authUrl", "http://127.0.0.1/ec/auth", "url", "http://127.0.0.1/ec/auth"));
@@ -55,6 +56,7 @@ final class EcArea {
             if (e == null) {
                 e = c.insert("ec", "ecId", c.params());
                 e.put("ecNO", "EC" + ApiServer.num(e.get("ecId")));
+                e.put("createTime", ApiServer.now());
             } else e.putAll(c.params());
             e.put("status", 1);
             e.put("customerTel", e.get("customerTel"));
@@ -93,7 +95,13 @@ final class EcArea {
             e.put("cancelTime", ApiServer.now());
             return ok();
         });
-        s.on("ec/getTrades", c -> m("list", new ArrayList<>()));
+        // Each contract made uses one of the company's copies.
+        s.on("ec/getTrades", c -> {
+            List<Object> r = new ArrayList<>();
+            for (Map<String, Object> e : c.t("ec"))
+                r.add(0, m("description", "签约 " + e.get("houseName") + "-" + e.get("roomName"), "opTime", e.get("createTime"), "quantity", -1));
+            return m("list", c.page(r));
+        });
         s.on("ec/getCustomItem", c -> UserArea.setting(c, "ecCustomItem", m("item", "")));
         s.on("ec/modifyCustomItem", c -> {
             UserArea.setting(c, "ecCustomItem", m()).putAll(c.params());

@@ -1,6 +1,6 @@
 /*
  * API server stand-in, leases: check-in (lease + customer, and the first bill), lists, details,
- * edits, renewal, rent changes, room change, check-out (a settlement bill), deposit refund.
+ * edits, renewal, rent changes, room change, check-out (a settlement bill, its furniture checked), deposit refund.
  * leaseStatus 0 = in force, 1 = checked out.
  */
 package server;
@@ -310,10 +310,10 @@ final class LeaseArea {
         v.put("billBeginDate", l.get("leaseBeginDate"));
         v.put("rentDayType", same(l.get("billBeginDay"), -1) ? -1 : 0);
         v.put("costRentDayType", same(l.get("costBillBeginDay"), -1) ? -1 : 0);
-        v.put("stayDays", BillArea.days(today, String.valueOf(l.get("leaseEndDate"))));
         v.put("overdueBillCount", overdue);
         v.put("toAccountBillCount", paid);
         v.put("dueDays", BillArea.days(today, String.valueOf(l.get("leaseEndDate"))));
+        v.put("stayDays", v.get("dueDays"));
         v.put("canDel", canDel(c, l));
         v.put("rentChanges", c.where("raiseRent", "leaseId", l.get("leaseId")));
         return v;

@@ -1,8 +1,9 @@
 /*
  * API server stand-in, owners (master leases) and their bills. A lease keeps its rooms, rent
  * changes and cycle plan as sent; its bills are the cycle plan's periods (billType 1) and, at
- * check-out, a settlement bill (billType 2) returning the deposit. status 1 = checked out;
- * payStatus 1 = paid. Lists page from pageIndex 0 with "count" rows.
+ * check-out, a settlement bill (billType 2) returning the deposit; a rent change reprices the
+ * unpaid period bills from its period on. status 1 = checked out; payStatus 1 = paid. Lists page
+ * from pageIndex 0 with "count" rows.
  */
 package server;
 

@@ -211,7 +211,7 @@ final class UserArea {
     }
 
     static Map<String, Object> calcSet(ApiServer.Call c) {
-        return setting(c, "calcSet", m("defaultCycle", 1, "roundup", 0, "advanceDays", 0, "fixedMonth", 0, "fixedDay", 0,
+        return setting(c, "calcSet", m("defaultCycle", 1, "roundup", 0, "advanceDays", 0, "fixedMonth", -1, "fixedDay", 0,
                 "billBeginDay", -1, "leaseExpireDay", 30, "ownerExpireDay", 30, "delayMonth", 0, "billRemark", ""));
     }
 

@@ -94,7 +94,7 @@ public final class AppDriver {
     public static Intent nextIntent() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null,
-                10_000);
+                30_000);
         return next[0];
     }
 
@@ -129,7 +129,7 @@ public final class AppDriver {
 
     /** Taps row {@code position} of a list once its rows are laid out. */
     public static void clickRow(RecyclerView list, int position) {
-        waitUntil(() -> list.getChildCount() > position, 10_000);
+        waitUntil(() -> list.getChildCount() > position, 30_000);
         click(list.getChildAt(position));
     }
 

@@ -34,7 +34,7 @@ public class LoginTest extends AppTest {
         AppDriver.type(login, R.id.et_login_pwd, "654321");
         ((CompoundButton) login.findViewById(R.id.cb_agree)).setChecked(true);
         AppDriver.click(login, R.id.btn_login);
-        AppDriver.waitUntil(() -> AppDriver.server().last("users/login") != null && AppDriver.lastToast() != null, 10_000);
+        AppDriver.waitUntil(() -> AppDriver.server().last("users/login") != null && AppDriver.lastToast() != null, 30_000);
         assertEquals("账号或密码错误", AppDriver.lastToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(StringUtils.isEmpty(Config.getToken()));

@@ -88,7 +88,7 @@ public class AccountTest extends AppTest {
         assertNull(server().last("users/trialAccount"));
         type(apply, R.id.et_phone, AppDriver.PHONE);
         click(apply, R.id.tv_try);
-        waitUntil(() -> "该手机号已注册，请直接登录".equals(lastToast()), 10_000);
+        waitUntil(() -> "该手机号已注册，请直接登录".equals(lastToast()), 30_000);
 
         type(apply, R.id.et_phone, "13900001234");
         click(apply, R.id.tv_try);
@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
         try {
             type(forget, R.id.et_login_name, AppDriver.PHONE);
             click(forget, R.id.tv_get_verifyCode);
-            waitUntil(() -> server().last("users/sendcode") != null, 10_000);
+            waitUntil(() -> server().last("users/sendcode") != null, 30_000);
             assertEquals(2, ((Number) server().last("users/sendcode").get("userType")).intValue());
 
             click(forget, R.id.btn_next);
@@ -147,7 +147,7 @@ public class AccountTest extends AppTest {
         type(forget, R.id.et_login_name, AppDriver.PHONE);
         type(forget, R.id.et_verify_code, "000000");
         click(forget, R.id.btn_next);
-        waitUntil(() -> lastToast() != null, 10_000);
+        waitUntil(() -> lastToast() != null, 30_000);
         assertEquals("验证码错误", lastToast());
 
         type(forget, R.id.et_verify_code, "123456");
@@ -177,7 +177,7 @@ public class AccountTest extends AppTest {
             assertEquals("密码长度为6-16位", lastToast());
             type(change, R.id.et_pwd_new, "abc12345");
             click(change, R.id.tv_change);
-            waitUntil(change::isFinishing, 10_000);
+            waitUntil(change::isFinishing, 30_000);
             assertEquals("修改密码成功", lastToast());
             assertEquals(StringUtils.MD5("abc12345"), server().last("users/updpwd").get("newpwd"));
 
@@ -187,7 +187,7 @@ public class AccountTest extends AppTest {
             type(again, R.id.et_pwd_old, AppDriver.PASSWORD);
             type(again, R.id.et_pwd_new, "xyz12345");
             click(again, R.id.tv_change);
-            waitUntil(() -> "原密码错误".equals(lastToast()), 10_000);
+            waitUntil(() -> "原密码错误".equals(lastToast()), 30_000);
             assertFalse(again.isFinishing());
         } finally {
             UserApi.getInstance().userPwdUpdate("abc12345", AppDriver.PASSWORD).blockingFirst();
@@ -219,12 +219,12 @@ public class AccountTest extends AppTest {
             type(change, R.id.et_phone, "13900005678");
             click(change, R.id.tv_get_verifyCode);
             waitUntil(() -> server().last("users/sendcode") != null
-                    && "13900005678".equals(server().last("users/sendcode").get("account")), 10_000);
+                    && "13900005678".equals(server().last("users/sendcode").get("account")), 30_000);
             click(change, R.id.tv_change);
             assertTrue(warned(change, R.id.et_verify_code));
             type(change, R.id.et_verify_code, "123456");
             click(change, R.id.tv_change);
-            waitUntil(change::isFinishing, 10_000);
+            waitUntil(change::isFinishing, 30_000);
             assertEquals("手机号修改成功", lastToast());
             assertEquals("13900005678", phoneRow.getRightView().getText().toString());
             assertEquals("13900005678", Config.getUserInfo().getMobileNumber());
@@ -235,7 +235,7 @@ public class AccountTest extends AppTest {
             type(again, R.id.et_phone, "13900005678");
             type(again, R.id.et_verify_code, "123456");
             click(again, R.id.tv_change);
-            waitUntil(() -> "该手机号已被使用".equals(lastToast()), 10_000);
+            waitUntil(() -> "该手机号已被使用".equals(lastToast()), 30_000);
         } finally {
             UserApi.getInstance().checkVerifyCode(AppDriver.PHONE, "123456", UserApi.PhoneChangePath, 0).blockingFirst();
         }

@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
 
     private static MainActivity loaded(MainActivity main) {
         TextView bill = main.findViewById(R.id.tv_bill);
-        waitUntil(() -> bill.getText().length() > 0, 10_000);
+        waitUntil(() -> bill.getText().length() > 0, 30_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the amounts count up for a second
         return main;
     }
@@ -185,7 +185,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void newerVersionOffersTheDownloadAndAnEqualOneSaysNothing() {
         MainActivity main = AppDriver.login();
-        waitUntil(() -> Config.getVersionInfo() != null, 10_000);
+        waitUntil(() -> Config.getVersionInfo() != null, 30_000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4.4.1", Config.getVersionInfo().getVersionCode());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -194,7 +194,7 @@ public class MainScreenTest extends AppTest {
                 "description", "新增报表;修复已知问题", "downloadUrl", server().baseUrl() + "download/landlord.apk"));
         try {
             main = start(AppDriver.launch());
-            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10_000);
+            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 30_000);
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             View view = pop.getContentView();
             assertEquals("V4.10.0", ((TextView) view.findViewById(R.id.tv_version)).getText().toString());

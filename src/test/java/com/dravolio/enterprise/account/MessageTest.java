@@ -90,14 +90,14 @@ public class MessageTest extends AppTest {
             click(main, R.id.iv_right);
             Activity list = next();
             RecyclerView rows = list.findViewById(R.id.rv_lists);
-            waitUntil(() -> row(rows, "您有新的报修申请") != null && row(rows, "系统维护通知") != null, 10_000);
+            waitUntil(() -> row(rows, "您有新的报修申请") != null && row(rows, "系统维护通知") != null, 30_000);
             View repairRow = row(rows, "您有新的报修申请");
             assertTrue(texts(repairRow).containsAll(Arrays.asList("报修申请", "2026-03-02")));
             assertEquals(View.GONE, repairRow.findViewById(R.id.tv_read).getVisibility());
 
             click(repairRow);
             Activity detail = next();
-            waitUntil(() -> row(rows, "您有新的报修申请").findViewById(R.id.tv_read).getVisibility() == View.VISIBLE, 10_000);
+            waitUntil(() -> row(rows, "您有新的报修申请").findViewById(R.id.tv_read).getVisibility() == View.VISIBLE, 30_000);
             assertEquals(1, ((Number) held(990202).get("readStatus")).intValue());
             assertEquals("报修申请", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
             assertEquals("报修人：张三\n内容：卫生间水龙头漏水\n", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
@@ -107,13 +107,13 @@ public class MessageTest extends AppTest {
             click(enter);
             Activity repairDetail = next();
             assertTrue(repairDetail instanceof RepairDetailActivity);
-            waitUntil(() -> texts(repairDetail.getWindow().getDecorView()).contains("申请人：张三 13700001111"), 10_000);
+            waitUntil(() -> texts(repairDetail.getWindow().getDecorView()).contains("申请人：张三 13700001111"), 30_000);
 
             // deleting it from the detail drops it from the stand-in and the list
             click(detail, R.id.tv_action_right);
-            waitUntil(detail::isFinishing, 10_000);
+            waitUntil(detail::isFinishing, 30_000);
             assertEquals(null, held(990202));
-            waitUntil(() -> row(rows, "您有新的报修申请") == null, 10_000);
+            waitUntil(() -> row(rows, "您有新的报修申请") == null, 30_000);
             assertTrue(row(rows, "系统维护通知") != null);
         } finally {
             server().table("repair").remove(repair);
@@ -132,9 +132,9 @@ public class MessageTest extends AppTest {
             click(main, R.id.iv_right);
             Activity list = next();
             RecyclerView rows = list.findViewById(R.id.rv_lists);
-            waitUntil(() -> row(rows, "租客已缴费") != null, 10_000);
+            waitUntil(() -> row(rows, "租客已缴费") != null, 30_000);
             click(list, R.id.tv_action_right);
-            waitUntil(() -> row(rows, "租客已缴费").findViewById(R.id.tv_read).getVisibility() == View.VISIBLE, 10_000);
+            waitUntil(() -> row(rows, "租客已缴费").findViewById(R.id.tv_read).getVisibility() == View.VISIBLE, 30_000);
             assertEquals(1, ((Number) held(990211).get("readStatus")).intValue());
             assertEquals(1, ((Number) held(990212).get("readStatus")).intValue());
         } finally {

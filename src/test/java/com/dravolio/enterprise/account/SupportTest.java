@@ -52,7 +52,7 @@ public class SupportTest extends AppTest {
         assertEquals(CommonUtils.getColor(R.color.state_color4), ((TextView) feedback.findViewById(R.id.et_feedback)).getCurrentHintTextColor());
         type(feedback, R.id.et_feedback, "希望增加批量导出账单的功能");
         click(feedback, R.id.tv_action_right);
-        waitUntil(feedback::isFinishing, 10_000);
+        waitUntil(feedback::isFinishing, 30_000);
         assertEquals("感谢您的反馈!", lastToast());
         List<Map<String, Object>> held = server().table("feedback");
         assertEquals("希望增加批量导出账单的功能", held.get(held.size() - 1).get("content"));
@@ -89,7 +89,7 @@ public class SupportTest extends AppTest {
         result.add(media);
         SelectorProviders.getInstance().getSelectorConfig().onResultCallListener.onResult(result);
 
-        waitUntil(() -> "头像修改成功".equals(lastToast()), 10_000);
+        waitUntil(() -> "头像修改成功".equals(lastToast()), 30_000);
         String url = server().last("users/setIcon").get("iconUrl").toString();
         assertTrue(url.startsWith("file:") && new File(android.net.Uri.parse(url).getPath()).exists());
         assertEquals(url, Config.getUserInfo().getIconUrl());

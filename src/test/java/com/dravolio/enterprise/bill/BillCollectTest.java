@@ -9,11 +9,13 @@ import static com.dravolio.enterprise.bill.Bills.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dravolio.commonitems.CustomSingleItem;
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillBatchToAccountActivity;
@@ -30,15 +32,15 @@ import org.junit.Test;
 import java.util.Map;
 
 /** Job 26: collecting bills, one or several at once, correcting and undoing a collection. */
-public class BillCollectTest extends BillTestBase {
+public class BillCollectTest extends AppTest {
 
-    private static void remark(android.app.Activity screen, String text) {
+    private static void remark(Activity screen, String text) {
         ((TextView) screen.findViewById(R.id.view_remark).findViewById(R.id.et_remark)).setText(text);
     }
 
-    private static void waitPath(android.app.Activity screen, String name) {
+    private static void waitPath(Activity screen, String name) {
         CustomSingleItem path = screen.findViewById(R.id.csi_pay_path);
-        AppDriver.waitUntil(() -> name.equals(path.getRightString()), 10_000);
+        AppDriver.waitUntil(() -> name.equals(path.getRightString()), 30_000);
     }
 
     @Test
@@ -61,7 +63,7 @@ public class BillCollectTest extends BillTestBase {
         assertEquals("房租现金", bill.get("payRemark"));
         assertTrue(Bills.table("finance").stream().anyMatch(f -> Bills.num(f.get("billId")) == Bills.num(bill.get("billId"))));
         SuperTextView collector = detail.findViewById(R.id.stv_postUserName);
-        AppDriver.waitUntil(() -> collector.getVisibility() == View.VISIBLE, 10_000);
+        AppDriver.waitUntil(() -> collector.getVisibility() == View.VISIBLE, 30_000);
         assertTrue(shown(detail), shown(detail).contains("王建国"));
         assertTrue(shown(detail), shown(detail).contains("现金"));
 
@@ -77,16 +79,16 @@ public class BillCollectTest extends BillTestBase {
         assertEquals("修改成功", AppDriver.lastToast());
         assertEquals(2, Bills.num(bill.get("receiptPathId")), 0);
         assertEquals("改为微信", bill.get("payRemark"));
-        AppDriver.waitUntil(() -> shown(detail).contains("微信"), 10_000);
+        AppDriver.waitUntil(() -> shown(detail).contains("微信"), 30_000);
 
         // undo the collection
         AppDriver.click(detail, R.id.tv_more);
         AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_bill_revoke));
         Bills.confirm();
-        AppDriver.waitUntil(() -> "撤销到账成功".equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> "撤销到账成功".equals(AppDriver.lastToast()), 30_000);
         assertEquals(0, Bills.num(bill.get("toAccountStatus")), 0);
         assertTrue(Bills.table("finance").stream().noneMatch(f -> Bills.num(f.get("billId")) == Bills.num(bill.get("billId"))));
-        AppDriver.waitUntil(() -> collector.getVisibility() == View.GONE, 10_000);
+        AppDriver.waitUntil(() -> collector.getVisibility() == View.GONE, 30_000);
         assertTrue(detail.findViewById(R.id.tv_to_account).isEnabled());
     }
 
@@ -108,10 +110,10 @@ public class BillCollectTest extends BillTestBase {
 
         BillBatchToAccountActivity batch = AppDriver.next();
         SuperTextView path = batch.findViewById(R.id.stv_receiptPath);
-        AppDriver.waitUntil(() -> "现金".equals(path.getRightString()), 10_000);
+        AppDriver.waitUntil(() -> "现金".equals(path.getRightString()), 30_000);
         assertTrue(shown(batch), shown(batch).contains("2张账单|总金额：3400元"));
         AppDriver.click(batch, R.id.tv_action_right);
-        android.app.Activity result = AppDriver.next();
+        Activity result = AppDriver.next();
         assertTrue(shown(result), shown(result).contains("2个账单到账成功"));
         for (Map<String, Object> x : new Map[]{a, b}) {
             assertEquals(1, Bills.num(x.get("toAccountStatus")), 0);

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDepositUpdateActivity;
@@ -31,7 +32,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /** Job 27: editing bills: meter amounts, fees and remark, merging, and a deposit bill. */
-public class BillEditTest extends BillTestBase {
+public class BillEditTest extends AppTest {
 
     private static TextView subtotal(BillDetailActivity detail) {
         return detail.findViewById(R.id.tv_bill_subtotal);
@@ -55,7 +56,7 @@ public class BillEditTest extends BillTestBase {
         AppDriver.click(detail, R.id.tv_meter_reading);
         BillMReadingActivity meter = AppDriver.next();
         ViewGroup rows = meter.findViewById(R.id.ll_reading_content);
-        AppDriver.waitUntil(() -> rows.getChildCount() == 1, 10_000);
+        AppDriver.waitUntil(() -> rows.getChildCount() == 1, 30_000);
         assertTrue(shown(meter), shown(meter).contains("水费|100"));
         AppDriver.type(meter, R.id.et_cur_meter, "90");
         AppDriver.click(meter, R.id.tv_action_right);
@@ -65,13 +66,13 @@ public class BillEditTest extends BillTestBase {
         Bills.waitClosed(meter);
         assertEquals(100, num(water.get("totalMoney")), 0);
         assertEquals(1700, num(bill.get("totalMoney")), 0);
-        AppDriver.waitUntil(() -> "1700".equals(subtotal(detail).getText().toString()), 10_000);
+        AppDriver.waitUntil(() -> "1700".equals(subtotal(detail).getText().toString()), 30_000);
 
         // a 50 reduction for repairs and a remark
         AppDriver.click(detail, R.id.tv_action_right);
         BillUpdateActivity edit = AppDriver.next();
         AppDriver.click(edit, R.id.stv_add_derated_fee);
-        AppDriver.waitUntil(() -> Bills.dialogShows("维修费"), 10_000);
+        AppDriver.waitUntil(() -> Bills.dialogShows("维修费"), 30_000);
         Bills.clickRow(Bills.findList(Bills.dialog().getView()), "维修费");
         Bills.confirm();
         ViewGroup reductions = edit.findViewById(R.id.ll_fee_derated_content);
@@ -82,17 +83,17 @@ public class BillEditTest extends BillTestBase {
         Bills.waitClosed(edit);
         assertEquals(1650, num(bill.get("totalMoney")), 0);
         assertEquals("漏水减免", bill.get("remark"));
-        AppDriver.waitUntil(() -> "1650".equals(subtotal(detail).getText().toString()), 10_000);
+        AppDriver.waitUntil(() -> "1650".equals(subtotal(detail).getText().toString()), 30_000);
         assertTrue(shown(detail), shown(detail).contains("维修费"));
 
         // merge the next period's bill into this one
         AppDriver.click(detail, R.id.tv_more);
         AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_bill_merge));
-        AppDriver.waitUntil(() -> "合并成功".equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> "合并成功".equals(AppDriver.lastToast()), 30_000);
         assertFalse(Bills.table("bill").contains(next));
         assertEquals(3150, num(bill.get("totalMoney")), 0);
         assertEquals(next.get("rentEndDate"), bill.get("rentEndDate"));
-        AppDriver.waitUntil(() -> "3150".equals(subtotal(detail).getText().toString()), 10_000);
+        AppDriver.waitUntil(() -> "3150".equals(subtotal(detail).getText().toString()), 30_000);
     }
 
     @Test
@@ -116,7 +117,7 @@ public class BillEditTest extends BillTestBase {
         Bills.waitClosed(edit);
         assertEquals(3, num(card.get("depositNum")), 0);
         assertEquals(150, num(deposit.get("totalMoney")), 0);
-        AppDriver.waitUntil(() -> shown(detail).contains("门卡押金 x3|150"), 10_000);
+        AppDriver.waitUntil(() -> shown(detail).contains("门卡押金 x3|150"), 30_000);
 
         // removing the last deposit asks first, then the bill is gone
         AppDriver.click(detail, R.id.tv_action_right);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dravolio.commonitems.CustomSingleItem;
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.BluetoothPrintActivity;
 import com.dravolio.enterprise.activity.MainActivity;
@@ -34,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /** The rules the bill jobs rest on: part and over payments, void bills, batch sending and printing, grouping. */
-public class BillRulesTest extends BillTestBase {
+public class BillRulesTest extends AppTest {
 
     @Test
     public void partPaymentDuesTheRestOnANewDateAndOverpaymentIsCarried() throws Exception {

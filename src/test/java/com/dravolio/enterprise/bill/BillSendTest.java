@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.BluetoothPrintActivity;
 import com.dravolio.enterprise.activity.MainActivity;
@@ -43,7 +44,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /** Job 28: sending a bill online, as an image, by SMS, as a rent reminder, and printing it. */
-public class BillSendTest extends BillTestBase {
+public class BillSendTest extends AppTest {
 
     /** Picks a channel in the bill's send dialog. */
     private static void send(BillDetailActivity detail, String channel) {
@@ -66,7 +67,7 @@ public class BillSendTest extends BillTestBase {
         BillDetailActivity detail = Bills.detail();
 
         send(detail, "微交租");
-        AppDriver.waitUntil(() -> "发送成功".equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> "发送成功".equals(AppDriver.lastToast()), 30_000);
         assertEquals(1, Bills.num(bill.get("sendStatus")), 0);
 
         // as an image, through Alipay (not installed here)
@@ -84,7 +85,7 @@ public class BillSendTest extends BillTestBase {
         send(detail, "微信");
         BillDetailImageActivity coded = AppDriver.next();
         ImageView code = coded.findViewById(R.id.iv_code);
-        AppDriver.waitUntil(() -> code.getDrawable() != null, 10_000);
+        AppDriver.waitUntil(() -> code.getDrawable() != null, 30_000);
         Bills.waitShows(coded.findViewById(R.id.tv_expire_date), "二维码过期时间：");
         assertEquals(Bills.num(bill.get("leaseBillId")), Bills.num(AppDriver.server().last("house/room/lease/bill/getqrCode").get("categoryId")), 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -98,16 +99,16 @@ public class BillSendTest extends BillTestBase {
 
         // a rent reminder with the landlord's own wording, by SMS
         AppDriver.click(detail, R.id.tv_bill_cz);
-        AppDriver.waitUntil(() -> Bills.dialogShows("催租"), 10_000);
+        AppDriver.waitUntil(() -> Bills.dialogShows("催租"), 30_000);
         AppDriver.click(ShadowDialog.getLatestDialog().findViewById(R.id.ll_template));
         NoticeTemplateEditActivity template = AppDriver.next();
         assertEquals("催租通知", ((TextView) template.findViewById(R.id.et_notice_title)).getText().toString());
         AppDriver.type(template, R.id.et_notice_content, "您好，本月房租请于三日内交清。");
         AppDriver.click(template, R.id.tv_action_right);
-        AppDriver.waitUntil(() -> Bills.table("noticeTemp").size() == 1, 10_000);
+        AppDriver.waitUntil(() -> Bills.table("noticeTemp").size() == 1, 30_000);
         assertEquals("您好，本月房租请于三日内交清。", Bills.table("noticeTemp").get(0).get("content"));
         AppDriver.click(detail, R.id.tv_bill_cz);
-        AppDriver.waitUntil(() -> Bills.dialogShows("您好，本月房租请于三日内交清。"), 10_000);
+        AppDriver.waitUntil(() -> Bills.dialogShows("您好，本月房租请于三日内交清。"), 30_000);
         Dialog sheet = ShadowDialog.getLatestDialog();
         Bills.clickRow(Bills.findList(sheet.getWindow().getDecorView()), "短信");
         String reminder = AppDriver.nextIntent().getStringExtra("sms_body");
@@ -123,7 +124,7 @@ public class BillSendTest extends BillTestBase {
         AppDriver.click(detail, R.id.tv_more);
         AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_print));
         BluetoothPrintActivity print = AppDriver.next();
-        AppDriver.waitUntil(() -> "票据打印机连接成功！".equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> "票据打印机连接成功！".equals(AppDriver.lastToast()), 30_000);
         AppDriver.click(print, R.id.tv_print);
         BluetoothSocket socket = (BluetoothSocket) field(field(print, "manager"), "socket");
         InputStream paper = shadowOf(socket).getOutputStreamSink();

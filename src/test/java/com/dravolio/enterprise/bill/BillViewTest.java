@@ -14,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
@@ -28,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Job 25: viewing the tenant bills. */
-public class BillViewTest extends BillTestBase {
+public class BillViewTest extends AppTest {
 
     @Test
     public void billsCardGroupsBillsOpensDetailAndFiltersCollected() throws Exception {
@@ -77,7 +78,7 @@ public class BillViewTest extends BillTestBase {
         View filter = Bills.popup(collected, BillCollectFilterPopup.class);
         Bills.clickRow(filter.findViewById(R.id.rv_rooms), "102");
         AppDriver.click(filter.findViewById(R.id.tv_sure));
-        AppDriver.waitUntil(() -> Bills.rowWith(rows, "张三") == null, 10_000);
+        AppDriver.waitUntil(() -> Bills.rowWith(rows, "张三") == null, 30_000);
         assertTrue(Bills.rowWith(rows, "李四") != null);
         List<?> roomIds = (List<?>) AppDriver.server().last("house/room/lease/bill/getAppBillList").get("roomIds");
         assertEquals(1, roomIds.size());

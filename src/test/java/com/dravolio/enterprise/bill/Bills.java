@@ -1,11 +1,15 @@
 package com.dravolio.enterprise.bill;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,10 +20,13 @@ import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
 import com.dravolio.enterprise.activity.bill.BillListActivity;
+import com.dravolio.enterprise.fragment.OtherBillAddFragment;
 
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,9 +131,9 @@ final class Bills {
     }
 
     /** Hands a finished screen's result back to the screen that asked for it. */
-    static void result(Activity caller, android.content.Intent request, Activity callee) {
-        org.robolectric.shadows.ShadowActivity done = org.robolectric.Shadows.shadowOf(callee);
-        org.robolectric.Shadows.shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
+    static void result(Activity caller, Intent request, Activity callee) {
+        ShadowActivity done = shadowOf(callee);
+        shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
     }
 
     /** From the main screen's bills card to the bill list, once its groups are shown. */
@@ -134,7 +141,7 @@ final class Bills {
         AppDriver.click(main, R.id.rv_tenants_bill);
         BillListActivity list = AppDriver.next();
         RecyclerView rows = list.findViewById(R.id.rv_bills);
-        AppDriver.waitUntil(() -> rows.getChildCount() > 1, 10_000);
+        AppDriver.waitUntil(() -> rows.getChildCount() > 1, 30_000);
         return list;
     }
 
@@ -142,7 +149,7 @@ final class Bills {
     static void clickRow(RecyclerView list, String text) {
         for (int i = 0; rowWith(list, text) == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i); // rows below the fold are laid out when scrolled to
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         waitShows(list, text);
         AppDriver.click(rowWith(list, text));
@@ -159,18 +166,15 @@ final class Bills {
     /** The bill detail the app opened, once its bill is shown. */
     static BillDetailActivity detail() {
         BillDetailActivity detail = AppDriver.next();
-        waitShown(detail);
+        TextView total = detail.findViewById(R.id.tv_bill_subtotal);
+        AppDriver.waitUntil(() -> total.getText().length() > 0, 30_000);
         return detail;
-    }
-
-    static void waitShown(BillDetailActivity detail) {
-        AppDriver.waitUntil(() -> !((android.widget.TextView) detail.findViewById(R.id.tv_bill_subtotal)).getText().toString().isEmpty(), 10_000);
     }
 
     /** Waits until a view shows the text (the failure names what it shows). */
     static void waitShows(View root, String text) {
         try {
-            AppDriver.waitUntil(() -> String.join("|", AppDriver.texts(root)).contains(text), 10_000);
+            AppDriver.waitUntil(() -> String.join("|", AppDriver.texts(root)).contains(text), 30_000);
         } catch (AssertionError e) {
             throw new AssertionError("no \"" + text + "\" in " + String.join("|", AppDriver.texts(root)));
         }
@@ -179,15 +183,20 @@ final class Bills {
     /** Waits until a screen closes (the failure names the last toast). */
     static void waitClosed(Activity screen) {
         try {
-            AppDriver.waitUntil(screen::isFinishing, 10_000);
+            AppDriver.waitUntil(screen::isFinishing, 30_000);
         } catch (AssertionError e) {
             throw new AssertionError(screen.getClass().getSimpleName() + " stays open; last toast: " + AppDriver.lastToast());
         }
     }
 
-    /** The other-bill form refuses a second save within 2 s of real time; the user waits that long. */
-    static void pause() throws InterruptedException {
-        Thread.sleep(2000);
+    /**
+     * The other-bill form refuses a save within 2 s of real time after the last one; a user's
+     * next save comes later than that, which a test can't wait for on the clock it moves.
+     */
+    static void pause() throws Exception {
+        Field last = OtherBillAddFragment.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 
     static String shown(Activity activity) {

@@ -19,6 +19,7 @@ import android.widget.DatePicker;
 import androidx.fragment.app.Fragment;
 
 import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
@@ -33,22 +34,18 @@ import org.junit.Test;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** Job 29: adding a bill outside a lease and editing it. */
-public class OtherBillTest extends BillTestBase {
-
-    private static View find(View root, int id) {
-        return root.findViewById(id);
-    }
+public class OtherBillTest extends AppTest {
 
     /** Starts the screen a form asked for, lets the test act on it, and hands its result back. */
-    private static Activity pick(Activity caller, java.util.function.Consumer<Activity> act) {
+    private static void pick(Activity caller, Consumer<Activity> act) {
         Intent request = AppDriver.nextIntent();
         Activity picker = AppDriver.start(request);
         act.accept(picker);
         Bills.waitClosed(picker);
         Bills.result(caller, request, picker);
-        return picker;
     }
 
     @Test
@@ -65,18 +62,18 @@ public class OtherBillTest extends BillTestBase {
         AppDriver.click(add, R.id.tv_right);
         assertEquals("请选择关联房源", AppDriver.lastToast());
 
-        AppDriver.click(find(form, R.id.stv_about));
+        AppDriver.click(form.findViewById(R.id.stv_about));
         pick(add, picker -> {
             Bills.clickRow(picker.findViewById(R.id.rv_rooms), "阳光公寓");
             Bills.clickRow(picker.findViewById(R.id.rv_rooms), "101");
         });
-        assertEquals("阳光公寓-101", ((SuperTextView) find(form, R.id.stv_about)).getRightString());
-        AppDriver.click(find(form, R.id.stv_fee_name));
+        assertEquals("阳光公寓-101", ((SuperTextView) form.findViewById(R.id.stv_about)).getRightString());
+        AppDriver.click(form.findViewById(R.id.stv_fee_name));
         Bills.clickRow(Bills.findList(Bills.dialog().getView()), "其他收入");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         AppDriver.type(add, R.id.et_money, "300");
         String end = LocalDate.now().plusMonths(3).toString();
-        AppDriver.click(find(form, R.id.stv_clean_date));
+        AppDriver.click(form.findViewById(R.id.stv_clean_date));
         pick(add, over -> {
             AppDriver.click(over, R.id.stv_over_date);
             DatePicker date = over.findViewById(R.id.dp_date);
@@ -84,7 +81,7 @@ public class OtherBillTest extends BillTestBase {
             date.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
             AppDriver.click(over, R.id.tv_action_right);
         });
-        assertEquals(end, ((SuperTextView) find(form, R.id.stv_clean_date)).getRightString());
+        assertEquals(end, ((SuperTextView) form.findViewById(R.id.stv_clean_date)).getRightString());
         Bills.pause();
         AppDriver.click(add, R.id.tv_right);
         Bills.waitClosed(add);
@@ -111,6 +108,6 @@ public class OtherBillTest extends BillTestBase {
         Bills.waitClosed(modify);
         assertEquals("修改成功", AppDriver.lastToast());
         assertEquals(350, num(other.get("totalMoney")), 0);
-        AppDriver.waitUntil(() -> "350".equals(((android.widget.TextView) detail.findViewById(R.id.tv_bill_subtotal)).getText().toString()), 10_000);
+        Bills.waitShows(detail.findViewById(R.id.tv_bill_subtotal), "350");
     }
 }

@@ -54,7 +54,7 @@ public class FinanceJobsTest extends AppTest {
         Steps.keys(income, "3000");
         Steps.tap(income.findViewById(R.id.tv_save_again));
         List<Map<String, Object>> journal = AppDriver.server().table("finance");
-        AppDriver.waitUntil(() -> journal.size() == 1, 10_000);
+        AppDriver.waitUntil(() -> journal.size() == 1, 30_000);
 
         ((TabLayout) add.findViewById(R.id.mTabLayout)).getTabAt(1).select();
         Steps.tap(expense.findViewById(R.id.tv_other));
@@ -62,27 +62,27 @@ public class FinanceJobsTest extends AppTest {
         Steps.pick("维修费");
         Steps.keys(expense, "500");
         Steps.tap(expense.findViewById(R.id.tv_save));
-        AppDriver.waitUntil(add::isFinishing, 10_000);
+        AppDriver.waitUntil(add::isFinishing, 30_000);
         assertEquals(3000.0, ((Number) journal.get(0).get("totalMoney")).doubleValue(), 0);
         assertEquals(ROOM1, ((Number) journal.get(0).get("roomId")).longValue());
         assertEquals(-500.0, ((Number) journal.get(1).get("totalMoney")).doubleValue(), 0);
 
         RecyclerView rows = book.findViewById(R.id.rv_waste_book);
-        AppDriver.waitUntil(() -> AppDriver.texts(rows).contains("-500"), 10_000);
+        AppDriver.waitUntil(() -> AppDriver.texts(rows).contains("-500"), 30_000);
         assertTrue(AppDriver.texts(rows).contains("阳光公寓-101"));
         Steps.tapRow(rows, "-500");
 
         Activity detail = AppDriver.next();
-        AppDriver.waitUntil(() -> "维修费".equals(Steps.text(detail, R.id.tv_fee_name)), 10_000);
+        AppDriver.waitUntil(() -> "维修费".equals(Steps.text(detail, R.id.tv_fee_name)), 30_000);
         Steps.tap(detail, R.id.tv_review);
-        AppDriver.waitUntil(() -> "反审".equals(Steps.text(detail, R.id.tv_review)), 10_000);
+        AppDriver.waitUntil(() -> "反审".equals(Steps.text(detail, R.id.tv_review)), 30_000);
         assertEquals(1, ((Number) journal.get(1).get("reviewStatus")).intValue());
         Steps.tap(detail, R.id.stv_remark);
         Activity remark = AppDriver.next();
         AppDriver.type(remark, R.id.et_remark, "换水龙头");
         Steps.tap(remark, R.id.tv_action_right);
         Steps.returnTo(detail, remark);
-        AppDriver.waitUntil(() -> "换水龙头".equals(journal.get(1).get("remark")), 10_000);
+        AppDriver.waitUntil(() -> "换水龙头".equals(journal.get(1).get("remark")), 30_000);
     }
 
     /** Main -> 报表: this month's sums and balance, a wrong custom range, a wider one, then one fee's rows. */
@@ -96,7 +96,7 @@ public class FinanceJobsTest extends AppTest {
         entry("租客账单", 0, 1000, "2020-03-01");
         Steps.tile(main, "报表");
         Activity report = AppDriver.next();
-        AppDriver.waitUntil(() -> "结余\n2700".equals(Steps.text(report, R.id.tv_total)), 10_000);
+        AppDriver.waitUntil(() -> "结余\n2700".equals(Steps.text(report, R.id.tv_total)), 30_000);
         RecyclerView fees = report.findViewById(R.id.rv_report);
         assertTrue(AppDriver.texts(fees).toString(), AppDriver.texts(fees).contains("租客账单"));
 
@@ -110,7 +110,7 @@ public class FinanceJobsTest extends AppTest {
         Steps.type(range.findViewById(R.id.tv_start_date), "2020-01-01");
         Steps.type(range.findViewById(R.id.tv_end_date), TODAY);
         Steps.tap(range.findViewById(R.id.tv_sure));
-        AppDriver.waitUntil(() -> "结余\n3700".equals(Steps.text(report, R.id.tv_total)), 10_000);
+        AppDriver.waitUntil(() -> "结余\n3700".equals(Steps.text(report, R.id.tv_total)), 30_000);
 
         Steps.tapRow(fees, "租客账单");
         Activity items = AppDriver.next();

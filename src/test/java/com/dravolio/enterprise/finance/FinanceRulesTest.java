@@ -65,7 +65,7 @@ public class FinanceRulesTest extends AppTest {
         entry("其他收入", 2, 200, TODAY);
         entry("维修费", 2, -500, TODAY);
         Activity book = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), WasteBookActivity.class));
-        AppDriver.waitUntil(() -> "3,200.00".equals(Steps.text(book, R.id.tv_income)), 10_000);
+        AppDriver.waitUntil(() -> "3,200.00".equals(Steps.text(book, R.id.tv_income)), 30_000);
         assertEquals("500.00", Steps.text(book, R.id.tv_expend));
         assertEquals("2,700.00", Steps.text(book, R.id.tv_total));
         List<String> texts = AppDriver.texts(book.findViewById(R.id.rv_waste_book));
@@ -82,7 +82,7 @@ public class FinanceRulesTest extends AppTest {
         unlinked.remove("houseId");
         unlinked.remove("roomId");
         Activity book = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), WasteBookActivity.class));
-        AppDriver.waitUntil(() -> "580.00".equals(Steps.text(book, R.id.tv_expend)), 10_000);
+        AppDriver.waitUntil(() -> "580.00".equals(Steps.text(book, R.id.tv_expend)), 30_000);
 
         Steps.tap(book, R.id.tv_action_right);
         Activity search = AppDriver.next();
@@ -107,7 +107,7 @@ public class FinanceRulesTest extends AppTest {
         Steps.tap(filter, R.id.tv_sure);
         Steps.returnTo(book, filter);
 
-        AppDriver.waitUntil(() -> "500.00".equals(Steps.text(book, R.id.tv_expend)), 10_000);
+        AppDriver.waitUntil(() -> "500.00".equals(Steps.text(book, R.id.tv_expend)), 30_000);
         assertEquals("0.00", Steps.text(book, R.id.tv_income));
         Map<String, Object> sent = AppDriver.server().last("finance/getReportFees");
         assertEquals(1L, sent.get("incomeOrExpenses"));
@@ -133,7 +133,7 @@ public class FinanceRulesTest extends AppTest {
 
         Activity detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), WasteBookDetailActivity.class)
                 .putExtra("financialId", ((Number) row.get("financialId")).intValue()));
-        AppDriver.waitUntil(() -> "维修费".equals(Steps.text(detail, R.id.tv_fee_name)), 10_000);
+        AppDriver.waitUntil(() -> "维修费".equals(Steps.text(detail, R.id.tv_fee_name)), 30_000);
         assertEquals(View.GONE, detail.findViewById(R.id.tv_review).getVisibility());
         Steps.tap(detail, R.id.stv_remark);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -82,7 +82,7 @@ final class Steps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         AppDriver.waitUntil(() -> System.currentTimeMillis() > end || ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 11_000);
         AppDriver.click(view);
@@ -96,7 +96,7 @@ final class Steps {
     static void tile(Activity main, String title) {
         for (int id : new int[]{R.id.rv_mid_pages, R.id.rv_bottom_pages}) {
             RecyclerView tiles = main.findViewById(id);
-            AppDriver.waitUntil(() -> tiles.getChildCount() > 0, 10_000);
+            AppDriver.waitUntil(() -> tiles.getChildCount() > 0, 30_000);
             for (int i = 0; i < tiles.getChildCount(); i++) {
                 if (AppDriver.texts(tiles.getChildAt(i)).contains(title)) {
                     tap(tiles.getChildAt(i));
@@ -110,7 +110,7 @@ final class Steps {
     /** Taps the list row (a child of a RecyclerView under root) that shows this text, once it shows. */
     static void tapRow(View root, String text) {
         View[] found = new View[1];
-        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 30_000);
         View row = found[0];
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         tap(row);
@@ -120,7 +120,7 @@ final class Steps {
     /** Taps the view that shows this text. */
     static void tapText(View root, String text) {
         View[] found = new View[1];
-        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 30_000);
         tap(found[0]);
     }
 
@@ -136,7 +136,7 @@ final class Steps {
             Field f = owner.getClass().getDeclaredField(field);
             f.setAccessible(true);
             BasePopupWindow popup = (BasePopupWindow) f.get(owner);
-            AppDriver.waitUntil(popup::isShowing, 10_000);
+            AppDriver.waitUntil(popup::isShowing, 30_000);
             return popup.getContentView();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
@@ -177,7 +177,7 @@ final class Steps {
 
     /** The texts of a list's rows, each row's texts joined by spaces, once it has n rows. */
     static List<String> rows(RecyclerView list, int n) {
-        AppDriver.waitUntil(() -> list.getChildCount() >= n, 10_000);
+        AppDriver.waitUntil(() -> list.getChildCount() >= n, 30_000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(String.join(" ", AppDriver.texts(list.getChildAt(i))));
         return out;

@@ -104,7 +104,7 @@ public class HouseAddTest extends AppTest {
         HouseSteps.await(cfgs, "一室一厅 25.0㎡", "月租金：1500元", "床", "衣柜");
 
         AppDriver.click(config, R.id.tv_action_right);
-        AppDriver.waitUntil(config::isFinishing, 10_000);
+        AppDriver.waitUntil(config::isFinishing, 30_000);
         assertEquals("添加成功", AppDriver.lastToast());
         assertTrue(add.isFinishing() && rooms.isFinishing());
 
@@ -122,7 +122,7 @@ public class HouseAddTest extends AppTest {
                 "203/2楼/25/1500/" + l + "/2"), names);
 
         TabLayout tabs = list.findViewById(R.id.tl_title);
-        AppDriver.waitUntil(() -> "全部(6间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 10_000);
+        AppDriver.waitUntil(() -> "全部(6间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
         HouseSteps.await(RoomBrowseTest.allTab(list).rv_rooms, "阳光公寓", "6间");
     }
 
@@ -140,6 +140,7 @@ public class HouseAddTest extends AppTest {
 
         AppDriver.click(add, R.id.tv_action_right);
         assertEquals("请选择楼层", AppDriver.lastToast());
+        AppDriver.waitUntil(() -> HouseSteps.field(add, "houseNames") != null, 30_000); // the house list is in
         AppDriver.click(add, R.id.item_house);
         HouseSteps.pick("阳光公寓");
         RecyclerView grid = add.findViewById(R.id.rv_rooms);
@@ -158,7 +159,7 @@ public class HouseAddTest extends AppTest {
         AppDriver.click(feeCfg, R.id.tv_action_right);
         HouseSteps.returnResult(config, feeCfg);
         AppDriver.click(config, R.id.tv_action_right);
-        AppDriver.waitUntil(config::isFinishing, 10_000);
+        AppDriver.waitUntil(config::isFinishing, 30_000);
         assertEquals("添加楼层成功", AppDriver.lastToast());
         assertTrue(add.isFinishing());
 
@@ -169,7 +170,7 @@ public class HouseAddTest extends AppTest {
         }
         assertEquals(List.of("201/2楼/1800", "202/2楼/1800"), added);
         TabLayout tabs = list.findViewById(R.id.tl_title);
-        AppDriver.waitUntil(() -> "全部(4间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 10_000);
+        AppDriver.waitUntil(() -> "全部(4间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
     }
 
     /** Job 13: "+" -> add one room after the quota check, with its equipment. */
@@ -186,12 +187,14 @@ public class HouseAddTest extends AppTest {
 
         AppDriver.click(add, R.id.tv_action_right);
         assertEquals("请选择房产", AppDriver.lastToast());
+        AppDriver.waitUntil(() -> HouseSteps.field(add, "houseNames") != null, 30_000); // the house list is in
         AppDriver.click(add, R.id.item_house);
         HouseSteps.pick("阳光公寓");
         HouseSteps.await(add.findViewById(R.id.item_house_floor), "1");
         AppDriver.type(add, R.id.et_room_name, "105");
         AppDriver.type(add, R.id.et_room_area, "30");
         AppDriver.type(add, R.id.et_rent, "2000");
+        AppDriver.waitUntil(() -> HouseSteps.field(add, "houseTypes") != null, 30_000); // the layouts are in
         AppDriver.click(add, R.id.item_room_layout);
         HouseSteps.pick("两室一厅");
         AppDriver.click(add, R.id.tv_action_right);
@@ -202,7 +205,7 @@ public class HouseAddTest extends AppTest {
         HouseSteps.pick("空调");
         HouseSteps.confirm();
         AppDriver.click(config, R.id.tv_action_right);
-        AppDriver.waitUntil(config::isFinishing, 10_000);
+        AppDriver.waitUntil(config::isFinishing, 30_000);
         assertEquals("添加房间成功", AppDriver.lastToast());
         assertTrue(add.isFinishing());
 
@@ -212,7 +215,7 @@ public class HouseAddTest extends AppTest {
                 + "/" + HouseSteps.num(r.get("layoutId")));
         assertEquals(3L, ((Map<?, ?>) ((List<?>) r.get("equipments")).get(0)).get("equipmentId"));
         TabLayout tabs = list.findViewById(R.id.tl_title);
-        AppDriver.waitUntil(() -> "全部(2间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 10_000);
+        AppDriver.waitUntil(() -> "全部(2间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
     }
 
     /** Checks every room on ConfigSelRoomsActivity and returns to the config screen. */

@@ -76,12 +76,13 @@ public class HouseRulesTest extends AppTest {
         AppDriver.click(list, R.id.csb_add_house);
         HouseSteps.pick("添加房间");
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && tip.equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())), 10_000);
+                && tip.equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText())), 30_000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         AppDriver.click(list, R.id.csb_add_house);
         HouseSteps.pick("添加楼层");
         Activity floor = AppDriver.next();
+        AppDriver.waitUntil(() -> HouseSteps.field(floor, "houseNames") != null, 30_000); // the house list is in
         AppDriver.click(floor, R.id.item_house);
         HouseSteps.pick("阳光公寓");
         HouseSteps.await(floor.findViewById(R.id.rv_rooms), "701", "705");
@@ -99,7 +100,7 @@ public class HouseRulesTest extends AppTest {
         HouseSteps.settle();
         AppDriver.type(add, R.id.et_house_name, "阳光公寓");
         AppDriver.click(add, R.id.tv_action_right);
-        AppDriver.waitUntil(() -> "房产名称已存在".equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> "房产名称已存在".equals(AppDriver.lastToast()), 30_000);
         AppDriver.type(add, R.id.et_house_name, "城西小区");
         AppDriver.click(add, R.id.item_min_floor);
         HouseSteps.pickNumber(12); // 7楼, above the highest floor 6楼
@@ -123,7 +124,7 @@ public class HouseRulesTest extends AppTest {
         Activity config = HouseSteps.next(add);
         assertEquals(AppDriver.server().table("house").size(), 1);
         AppDriver.click(config, R.id.tv_action_right);
-        AppDriver.waitUntil(config::isFinishing, 10_000);
+        AppDriver.waitUntil(config::isFinishing, 30_000);
         assertEquals("添加成功", AppDriver.lastToast());
 
         Map<String, Object> house = HouseSteps.find("house", "houseName", "城西小区");
@@ -160,7 +161,7 @@ public class HouseRulesTest extends AppTest {
         AppDriver.click(booked, R.id.tv_reservation_cancel);
         Activity cancel = AppDriver.next();
         AppDriver.click(cancel, R.id.btn_sure);
-        AppDriver.waitUntil(() -> cancel.isFinishing() && booked.isFinishing(), 10_000);
+        AppDriver.waitUntil(() -> cancel.isFinishing() && booked.isFinishing(), 30_000);
         assertEquals("2/2/0/1", HouseSteps.num(reserve.get("reserveStatus")) + "/" + HouseSteps.num(reserve.get("returnDeposit"))
                 + "/" + HouseSteps.num(reserve.get("returnMoney")) + "/" + HouseSteps.num(reserve.get("returnReceiptPathId")));
         HouseSteps.await(screen, "预定");

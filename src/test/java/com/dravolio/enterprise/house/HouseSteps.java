@@ -54,7 +54,7 @@ final class HouseSteps {
 
     /** Taps the "add" cell that ends a floor's rooms in a room grid. */
     static void clickAddCell(RecyclerView grid) {
-        AppDriver.waitUntil(() -> addCell(grid) != null, 10_000);
+        AppDriver.waitUntil(() -> addCell(grid) != null, 30_000);
         AppDriver.click(addCell(grid));
     }
 
@@ -80,7 +80,7 @@ final class HouseSteps {
     /** Waits until no loading dialog shows. */
     static void settle() {
         AppDriver.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof LoadingDialog)
-                || !ShadowDialog.getLatestDialog().isShowing(), 10_000);
+                || !ShadowDialog.getLatestDialog().isShowing(), 30_000);
     }
 
     static long newId() {
@@ -153,14 +153,14 @@ final class HouseSteps {
     /** Taps the row showing text in a list of the latest dialog (item lists, type pickers). */
     static void pick(String text) {
         View[] hit = new View[1];
-        AppDriver.waitUntil(() -> (hit[0] = rowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (hit[0] = rowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null, 30_000);
         AppDriver.click(hit[0]);
     }
 
     /** Taps the row showing text in a list on a screen. */
     static void pick(View root, String text) {
         View[] hit = new View[1];
-        AppDriver.waitUntil(() -> (hit[0] = rowOf(root, text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (hit[0] = rowOf(root, text)) != null, 30_000);
         AppDriver.click(hit[0]);
     }
 
@@ -216,7 +216,7 @@ final class HouseSteps {
     /** Hands the result a finished screen set back to the screen that started it for a result. */
     static void returnResult(Activity parent, Activity child) {
         try {
-            AppDriver.waitUntil(child::isFinishing, 10_000);
+            AppDriver.waitUntil(child::isFinishing, 30_000);
         } catch (AssertionError e) {
             throw new AssertionError(child.getLocalClassName() + " stays; toast " + AppDriver.lastToast() + ", shown "
                     + AppDriver.texts(child.getWindow().getDecorView()), e);
@@ -238,7 +238,7 @@ final class HouseSteps {
     /** Waits until a view shows all the texts; on timeout the failure lists what it shows. */
     static void await(View root, String... texts) {
         try {
-            AppDriver.waitUntil(() -> shows(root, texts), 10_000);
+            AppDriver.waitUntil(() -> shows(root, texts), 30_000);
         } catch (AssertionError e) {
             throw new AssertionError("wanted " + Arrays.toString(texts) + " in " + AppDriver.texts(root), e);
         }

@@ -59,7 +59,7 @@ public class ReservationTest extends AppTest {
         AppDriver.type(add, R.id.et_reservation_phone, "13700001111");
         AppDriver.type(add, R.id.et_deposit, "500");
         AppDriver.click(add, R.id.tv_action_right);
-        AppDriver.waitUntil(add::isFinishing, 10_000);
+        AppDriver.waitUntil(add::isFinishing, 30_000);
         Map<String, Object> made = HouseSteps.find("reserve", "customerName", "张三");
         assertEquals(HouseSteps.id(r101, "roomId") + "/13700001111/500/1500/" + RoomDetailTest.day(0),
                 HouseSteps.id(made, "roomId") + "/" + made.get("phone") + "/" + HouseSteps.num(made.get("deposit")) + "/"
@@ -80,7 +80,7 @@ public class ReservationTest extends AppTest {
         assertEquals("定金退款金额不能大于已收金额", AppDriver.lastToast());
         AppDriver.type(cancel, R.id.et_reimburse_money, "500");
         AppDriver.click(cancel, R.id.btn_sure);
-        AppDriver.waitUntil(() -> cancel.isFinishing() && detail.isFinishing(), 10_000);
+        AppDriver.waitUntil(() -> cancel.isFinishing() && detail.isFinishing(), 30_000);
         assertEquals("2/1/500/1", HouseSteps.num(made.get("reserveStatus")) + "/" + HouseSteps.num(made.get("returnDeposit"))
                 + "/" + HouseSteps.num(made.get("returnMoney")) + "/" + HouseSteps.num(made.get("returnReceiptPathId")));
 

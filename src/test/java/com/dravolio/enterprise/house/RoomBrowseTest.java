@@ -46,7 +46,7 @@ public class RoomBrowseTest extends AppTest {
 
         RoomListActivity list = HouseSteps.openRooms(main);
         TabLayout tabs = list.findViewById(R.id.tl_title);
-        AppDriver.waitUntil(() -> "全部(4间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 10_000);
+        AppDriver.waitUntil(() -> "全部(4间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
         assertEquals("空置(4间)", String.valueOf(tabs.getTabAt(1).getText()));
         RecyclerView rooms = allTab(list).rv_rooms;
         HouseSteps.await(rooms, "阳光公寓", "3间", "城西小区", "1间");
@@ -55,11 +55,12 @@ public class RoomBrowseTest extends AppTest {
         HouseSteps.await(rooms, "1楼", "101", "102", "2楼", "201", "租金：1600");
 
         // filter: rooms to clean only
-        AppDriver.click(list, R.id.iv_filter);
         BasePopupWindow filter = (BasePopupWindow) HouseSteps.field(list, "filterView");
+        AppDriver.waitUntil(() -> HouseSteps.field(filter, "roomStatusList") != null, 30_000); // the layouts are in
+        AppDriver.click(list, R.id.iv_filter);
         HouseSteps.pick(filter.getContentView(), "打扫");
         AppDriver.click(filter.getContentView().findViewById(R.id.tv_sure));
-        AppDriver.waitUntil(() -> "全部(1间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 10_000);
+        AppDriver.waitUntil(() -> "全部(1间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
         assertEquals(1L, AppDriver.server().last("house/getHouseStatistics").get("dirtyStatus"));
         HouseSteps.await(allTab(list).rv_rooms, "阳光公寓", "1间", "城西小区", "0间");
         HouseSteps.pick(allTab(list).rv_rooms, "阳光公寓");

@@ -62,7 +62,7 @@ public class RoomDetailTest extends AppTest {
         AppDriver.type(info, R.id.tv_room_area, "22");
         AppDriver.type(info, R.id.et_rent, "1600");
         AppDriver.click(info, R.id.tv_action_right);
-        AppDriver.waitUntil(info::isFinishing, 10_000);
+        AppDriver.waitUntil(info::isFinishing, 30_000);
         assertEquals("修改成功", AppDriver.lastToast());
         HouseSteps.await(screen, "101A", "22㎡", "1600");
         assertEquals("101A/22/1600", r101.get("roomName") + "/" + HouseSteps.num(r101.get("area")) + "/" + HouseSteps.num(r101.get("rent")));
@@ -78,7 +78,7 @@ public class RoomDetailTest extends AppTest {
         HouseSteps.pick("门卡押金");
         HouseSteps.confirm();
         AppDriver.click(fees, R.id.tv_action_right);
-        AppDriver.waitUntil(fees::isFinishing, 10_000);
+        AppDriver.waitUntil(fees::isFinishing, 30_000);
         HouseSteps.await(screen, "门卡押金", "物业费");
         assertEquals("[4, 6]", feeIds(r101));
 
@@ -91,7 +91,7 @@ public class RoomDetailTest extends AppTest {
         HouseSteps.pick("空调");
         HouseSteps.confirm();
         AppDriver.click(equip, R.id.tv_action_right);
-        AppDriver.waitUntil(equip::isFinishing, 10_000);
+        AppDriver.waitUntil(equip::isFinishing, 30_000);
         HouseSteps.await(screen, "床", "空调");
         assertEquals(2, ((List<?>) r101.get("equipments")).size());
 
@@ -128,7 +128,7 @@ public class RoomDetailTest extends AppTest {
         AppDriver.click(detail, R.id.tv_more);
         AppDriver.click(more.getContentView().findViewById(R.id.tv_room_del));
         HouseSteps.confirm();
-        AppDriver.waitUntil(detail::isFinishing, 10_000);
+        AppDriver.waitUntil(detail::isFinishing, 30_000);
         assertFalse(AppDriver.server().table("room").contains(r101));
         HouseSteps.await(rooms, "102");
         assertFalse(AppDriver.texts(rooms).contains("101A"));

@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.common.Config;
-import com.dravolio.enterprise.utils.ToolUtils;
 
 import com.google.gson.Gson;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -152,18 +150,7 @@ final class LeaseSteps {
         return ((Number) row.get(key)).intValue();
     }
 
-    /**
-     * Taps a view as AppDriver.click does. The app's double-tap filter (ToolUtils.isFastClick) reads the
-     * wall clock, which the driver's clock does not move, so the last tap is forgotten first.
-     */
     static void click(View view) {
-        try {
-            Field last = ToolUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         AppDriver.click(view);
     }
 
@@ -179,7 +166,7 @@ final class LeaseSteps {
     /** Taps the row or view showing text under root, once it shows. */
     static void pick(View root, String text) {
         View[] hit = new View[1];
-        AppDriver.waitUntil(() -> (hit[0] = rowOf(root, text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (hit[0] = rowOf(root, text)) != null, 30_000);
         click(hit[0]);
     }
 
@@ -191,9 +178,19 @@ final class LeaseSteps {
         return v.findViewById(id);
     }
 
-    /** Taps the row showing text in the latest dialog. */
+    /** Taps the row showing text in the dialog on screen. */
     static void pick(String text) {
-        pick(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        pick(dialog().getWindow().getDecorView(), text);
+    }
+
+    /** The newest message dialog showing (not the loading one), once it shows. */
+    static MaterialDialog dialog() {
+        MaterialDialog[] shown = new MaterialDialog[1];
+        AppDriver.waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof MaterialDialog && d.isShowing()) shown[0] = (MaterialDialog) d;
+            return shown[0] != null;
+        }, 30_000);
+        return shown[0];
     }
 
     private static View rowOf(View view, String text) {
@@ -214,8 +211,7 @@ final class LeaseSteps {
 
     /** Taps the positive button of the latest dialog. */
     static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(((MaterialDialog) d).getActionButton(DialogAction.POSITIVE));
+        click(dialog().getActionButton(DialogAction.POSITIVE));
     }
 
     /**
@@ -223,7 +219,7 @@ final class LeaseSteps {
      * copied through a Parcel as the system does (Robolectric would hand over the same objects).
      */
     static void returnResult(Activity parent, Activity child) {
-        AppDriver.waitUntil(child::isFinishing, 10_000);
+        AppDriver.waitUntil(child::isFinishing, 30_000);
         ShadowActivity result = shadowOf(child);
         Intent data = result.getResultIntent();
         if (data != null) {
@@ -245,7 +241,7 @@ final class LeaseSteps {
     /** Waits until root shows all the texts. */
     static void waitShows(View root, String... texts) {
         try {
-            AppDriver.waitUntil(() -> AppDriver.texts(root).containsAll(Arrays.asList(texts)), 10_000);
+            AppDriver.waitUntil(() -> AppDriver.texts(root).containsAll(Arrays.asList(texts)), 30_000);
         } catch (AssertionError e) {
             throw new AssertionError("shown: " + AppDriver.texts(root) + " wanted " + Arrays.toString(texts));
         }

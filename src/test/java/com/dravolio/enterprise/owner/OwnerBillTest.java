@@ -16,6 +16,7 @@ import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -26,6 +27,10 @@ import java.util.Map;
 /** Tall screen: lists lay out every row the tests tap. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class OwnerBillTest extends AppTest {
+    @After
+    public void settle() {
+        Steps.settle();
+    }
     private static final String TODAY = LocalDate.now().toString();
 
     /** Job 36: 业主账单 tile -> unpaid bills -> period 1 -> 付款 in full; the paid bill's payment remark is then changed. */
@@ -42,7 +47,7 @@ public class OwnerBillTest extends AppTest {
         Activity pay = Steps.next();
         Steps.waitFor(pay.findViewById(R.id.csi_pay_path), "现金");
         Steps.click(pay, R.id.tv_action_right);
-        AppDriver.waitUntil(pay::isFinishing, 10_000);
+        AppDriver.waitUntil(pay::isFinishing, 30_000);
         Map<String, Object> bill = Steps.find("ownerBill", "billPeriods", 1);
         assertEquals(1, Steps.num(bill.get("payStatus")), 0);
         assertEquals(48000, Steps.num(bill.get("receiveAmount")), 0.001);

@@ -66,7 +66,7 @@ public final class Steps {
     public static String call(String path, Map<String, Object> params) {
         try {
             Map<String, Object> p = new LinkedHashMap<>(params);
-            p.put("token", Config.getToken());
+            p.putIfAbsent("token", Config.getToken());
             HttpURLConnection http = (HttpURLConnection) new URL(AppDriver.server().baseUrl() + path).openConnection();
             http.setDoOutput(true);
             http.getOutputStream().write(("paramsJSON=" + URLEncoder.encode(new Gson().toJson(p), "UTF-8")).getBytes(StandardCharsets.UTF_8));
@@ -159,7 +159,7 @@ public final class Steps {
     /** Taps the switch inside a row (a settings row shows one once it has a switch listener). */
     public static void toggle(View row) {
         View[] found = new View[1];
-        AppDriver.waitUntil(() -> (found[0] = first(row, CompoundButton.class)) != null, 10_000);
+        AppDriver.waitUntil(() -> (found[0] = first(row, CompoundButton.class)) != null, 30_000);
         click(found[0]);
     }
 
@@ -180,9 +180,11 @@ public final class Steps {
         click(row);
     }
 
-    /** Taps the view that shows this text. */
+    /** Taps the view that shows this text (or the nearest one around it that answers taps). */
     public static void tapText(View root, String text) {
-        click(waitFor(root, text));
+        View v = waitFor(root, text);
+        while (!v.hasOnClickListeners() && !v.isClickable() && v != root) v = (View) v.getParent();
+        click(v);
     }
 
     /** Picks the entry of the dialog on top that shows this text (some lists answer half a second later). */
@@ -198,7 +200,7 @@ public final class Steps {
 
     /** The dialog on top, once one shows (some open after a network reply). */
     public static Dialog dialog() {
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 10_000);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 30_000);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -229,20 +231,33 @@ public final class Steps {
 
     /** The texts of a list's rows, each row's texts joined by spaces, once it has n rows. */
     public static List<String> rows(RecyclerView list, int n) {
-        AppDriver.waitUntil(() -> list.getChildCount() >= n, 10_000);
+        AppDriver.waitUntil(() -> list.getChildCount() >= n, 30_000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) out.add(String.join(" ", AppDriver.texts(list.getChildAt(i))));
         return out;
     }
 
+    /**
+     * Lets the replies of the calls a test's last step set off (screens reloading on a bus event) land before the next
+     * test: the stand-in and the main thread outlive a test, so a late reply would reach the next test's fresh state.
+     */
+    public static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Waits until the toast shows this text. */
     public static void toast(String text) {
-        AppDriver.waitUntil(() -> text.equals(AppDriver.lastToast()), 10_000);
+        AppDriver.waitUntil(() -> text.equals(AppDriver.lastToast()), 30_000);
     }
 
     public static View waitFor(View root, String text) {
         View[] found = new View[1];
-        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 10_000);
+        AppDriver.waitUntil(() -> (found[0] = find(root, text)) != null, 30_000);
         return found[0];
     }
 

@@ -66,6 +66,7 @@ public class MoveOutTest extends ServiceTest {
         waitText(second, "拒绝");
         tap(second, R.id.tv_failure);
         ApplyInReviewActivity reject = AppDriver.next();
+        waitText(reject, "现金");
         AppDriver.type(reject, R.id.et_apply_suggest, "房间尚未验收");
         save(reject);
         Map<String, Object> rejected = AppDriver.server().table("throwaLease").get(1);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.dravolio.enterprise.activity.notice.NoticeWxRecordDetailActivity;
 import com.dravolio.enterprise.activity.notice.NoticeWxRecordListActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -103,5 +106,42 @@ public class NoticeTest extends ServiceTest {
         NoticeWxRecordDetailActivity again = AppDriver.next();
         waitText(again, "阳光公寓-102-王五");
         assertTrue(AppDriver.texts(again.findViewById(R.id.rv_status)).contains("发送成功"));
+    }
+
+    @Test
+    public void templatesAreEditedAndSmsGoesToAllTenants() {
+        AppDriver.login();
+        Seed.house("阳光公寓", "101");
+        Seed.house("海景公寓", "201");
+        Seed.lease(Seed.room("101"), "李四", "13900000001");
+        Seed.lease(Seed.room("201"), "赵六", "13900000003");
+        Seed.call("notice/addTemp", "{\"noticeTempId\":0,\"title\":\"停水通知\",\"content\":\"明日8点至12点停水。\"}");
+
+        NoticeTemplateListActivity templates = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NoticeTemplateListActivity.class));
+        clickText(templates.findViewById(R.id.rv_wechat_template), "停水停电通知");
+        NoticeWeChatEditActivity wx = AppDriver.next();
+        waitText(wx, "影响范围");
+        assertFalse(wx.findViewById(R.id.et_first).isEnabled());
+        AppDriver.type(wx, R.id.et_inscribe, "安居公寓物业");
+        save(wx);
+        waitToast("修改成功");
+        assertEquals("安居公寓物业", AppDriver.server().table("wechatNotice").get(1).get("inscribe"));
+        templates.finish();
+
+        NoticeTemplateListActivity choose = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NoticeTemplateListActivity.class)
+                .putExtra("isSend", true));
+        assertEquals(View.GONE, choose.findViewById(R.id.tv_add_sms).getVisibility());
+        clickText(choose.findViewById(R.id.rv_sms_template), "停水通知");
+        NoticeTemplateEditActivity sms = AppDriver.next();
+        assertEquals("短信通知", AppDriver.texts(sms.findViewById(R.id.tv_bar_title)).get(0));
+        save(sms);
+        NoticeSendGroupSelect1 to = AppDriver.next();
+        clickText(to.findViewById(R.id.tv_list), "全部租客");
+        save(to);
+        NoticeWxRecordDetailActivity sent = AppDriver.next();
+        waitText(sent, "海景公寓-201-赵六");
+        assertTrue(AppDriver.texts(sent.findViewById(R.id.rv_status)).contains("阳光公寓-101-李四"));
+        assertEquals(0, num(AppDriver.server().last("notice/send").get("groupType")));
+        assertEquals("明日8点至12点停水。", AppDriver.server().table("sentNotice").get(0).get("content"));
     }
 }

@@ -3,6 +3,7 @@ package com.dravolio.enterprise.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import com.dravolio.enterprise.activity.apply.RepairListActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -94,5 +96,51 @@ public class RepairTest extends ServiceTest {
         AppDriver.waitUntil(() -> rowWith(records, "阳光公寓-101") != null, WAIT);
         List<String> row = AppDriver.texts(rowWith(records, "阳光公寓-101"));
         assertTrue(row.toString(), row.contains("已完成") && row.contains("已更换水龙头"));
+    }
+
+    /** A repair as a tenant or the landlord files it (the stand-in's addRepair, with the app's fields). */
+    static int file(int houseId, String room, int category, String content) {
+        return Seed.id(Seed.call("repair/addRepair", "{\"addType\":0,\"houseId\":" + houseId + ",\"roomId\":" + Seed.room(room)
+                + ",\"repairStatus\":1,\"isRepair\":0,\"category\":" + category + ",\"content\":\"" + content + "\",\"images\":[]}"), "repairId");
+    }
+
+    static RepairDetailActivity detail(int repairId, int pageType) {
+        return AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RepairDetailActivity.class)
+                .putExtra("repairId", repairId).putExtra("pageType", pageType));
+    }
+
+    @Test
+    public void actionsFollowStatusAndSide() {
+        AppDriver.login();
+        int houseId = Seed.house("阳光公寓", "101", "102");
+        int rejected = file(houseId, "101", 1, "空调不制冷");
+        int waiting = file(houseId, "102", 3, "门锁松动");
+        Seed.call("repair/responseRepair", "{\"repairId\":" + rejected + ",\"path\":1,\"description\":\"已自行修好\"}");
+
+        RepairDetailActivity reviewed = detail(rejected, 1);
+        waitText(reviewed, "阳光公寓-101");
+        for (int id : new int[]{R.id.tv_success, R.id.tv_failure, R.id.tv_repair, R.id.tv_del, R.id.tv_send_again}) {
+            assertEquals(View.GONE, reviewed.findViewById(id).getVisibility());
+        }
+
+        RepairDetailActivity mine = detail(rejected, 0);
+        waitText(mine, "重新报修");
+        assertEquals(View.INVISIBLE, mine.getRightView().getVisibility());
+        tap(mine, R.id.tv_send_again);
+        RepairAddActivity again = AppDriver.next();
+        assertEquals("家电维修", ((CustomSingleItem) again.findViewById(R.id.isv_type)).getRightText());
+        assertEquals("阳光公寓-101", ((CustomSingleItem) again.findViewById(R.id.isv_house)).getRightText());
+        save(again);
+        waitToast("新增成功");
+        assertEquals(3, AppDriver.server().table("repair").size());
+        assertEquals("空调不制冷", AppDriver.server().table("repair").get(2).get("content"));
+        assertEquals(1, num(AppDriver.server().table("repair").get(2).get("repairStatus")));
+
+        RepairDetailActivity open = detail(waiting, 0);
+        waitText(open, "删除");
+        tap(open, R.id.tv_del);
+        confirm();
+        AppDriver.waitUntil(open::isFinishing, WAIT);
+        assertTrue(AppDriver.server().table("repair").stream().noneMatch(r -> num(r.get("repairId")) == waiting));
     }
 }

@@ -1,0 +1,160 @@
+package com.dravolio.enterprise.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.dravolio.commonitems.CustomSingleItem;
+import com.dravolio.enterprise.AppDriver;
+import com.dravolio.enterprise.R;
+import com.dravolio.enterprise.activity.AreaSelectActivity;
+import com.dravolio.enterprise.activity.ElecContract.ECSelHActivity;
+import com.dravolio.enterprise.activity.ElecContract.ECTemplateAddActivity;
+import com.dravolio.enterprise.activity.ElecContract.ECTemplatesActivity;
+import com.dravolio.enterprise.activity.ElecContract.ElecContractDetailActivity;
+import com.dravolio.enterprise.activity.ElecContract.LeaseECDraftActivity;
+import com.dravolio.enterprise.activity.ElecContract.LeaseECListActivity;
+import com.dravolio.enterprise.activity.ElecContract.LeaseECNoticeCustomerActivity;
+import com.dravolio.enterprise.activity.ElecContract.LeaseECPreviewActivity;
+import com.dravolio.enterprise.activity.ElecContract.LeaseECSignActivity;
+import com.dravolio.enterprise.activity.ElecContract.SysECListActivity;
+import com.dravolio.enterprise.activity.MainActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+public class ContractTest extends ServiceTest {
+
+    @Test
+    public void leaseContractIsDraftedSentAndSigned() {
+        MainActivity main = AppDriver.login();
+        Seed.house("阳光公寓", "101", "102");
+        int leaseId = Seed.lease(Seed.room("101"), "李四", "13900000001");
+        Seed.lease(Seed.room("102"), "王五", "13900000002");
+        SysECListActivity contracts = tile(main, R.string.text_index_contract);
+        waitText(contracts, "100");
+
+        tap(contracts.findViewById(R.id.tv_signature));
+        ElecContractDetailActivity company = AppDriver.next();
+        List<String> shown = AppDriver.texts(company.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("安居公寓管理有限公司"));
+        company.finish();
+
+        save(contracts);
+        ECTemplatesActivity templates = AppDriver.next();
+        tap(templates, R.id.tv_add);
+        ECTemplateAddActivity template = AppDriver.next();
+        AppDriver.type(template, R.id.et_usage, "商铺租赁");
+        AppDriver.type(template, R.id.et_item, "一、承租方须按约定的经营范围使用商铺。");
+        save(template);
+        waitToast("保存成功");
+        AppDriver.waitUntil(() -> rowWith(templates.findViewById(R.id.rv_templates), "商铺租赁") != null, WAIT);
+        templates.finish();
+
+        tap(contracts, R.id.ec_draf);
+        LeaseECDraftActivity draft = AppDriver.next();
+        save(draft);
+        assertEquals("请先选择签约房间", AppDriver.lastToast());
+        tap(draft, R.id.stv_about_house);
+        ECSelHActivity rooms = AppDriver.next();
+        clickText(rooms.findViewById(R.id.rv_rooms), "阳光公寓");
+        clickText(rooms.findViewById(R.id.rv_rooms), "李四");
+        waitText(draft, "广东省深圳市南山区");
+        assertEquals("44030519900101123X", AppDriver.texts(draft.findViewById(R.id.et_customer_code)).get(0));
+
+        waitText(draft, "其它条款（住宅租赁）");
+        tap(draft, R.id.tv_item_edit);
+        forResult(draft, (ECTemplatesActivity pick) -> {
+            AppDriver.waitUntil(() -> rowWith(pick.findViewById(R.id.rv_templates), "商铺租赁") != null, WAIT);
+            tap(rowWith(pick.findViewById(R.id.rv_templates), "商铺租赁").findViewById(R.id.tv_choice));
+        });
+        waitText(draft, "一、承租方须按约定的经营范围使用商铺。");
+
+        tap(draft, R.id.stv_city);
+        for (String area : new String[]{"广东省", "深圳市", "福田区"}) {
+            AreaSelectActivity level = AppDriver.next();
+            clickText(level.findViewById(R.id.rv_area), area);
+        }
+        assertEquals("广东省深圳市福田区", ((CustomSingleItem) draft.findViewById(R.id.stv_city)).getRightText());
+        save(draft);
+        LeaseECPreviewActivity preview = AppDriver.next();
+        Map<String, Object> ec = AppDriver.server().table("ec").get(0);
+        assertEquals("福田区", ec.get("district"));
+        assertEquals(1, num(ec.get("status")));
+        assertEquals(num(AppDriver.server().table("ecTemplate").get(1).get("itemId")), num(ec.get("itemId")));
+        save(preview);
+        LeaseECNoticeCustomerActivity notice = AppDriver.next();
+        assertTrue(draft.isFinishing() && preview.isFinishing());
+        assertEquals("13900000001", AppDriver.texts(notice.findViewById(R.id.et_phone)).get(0));
+        tap(notice, R.id.tv_send_sms);
+        waitToast("发送成功");
+        assertEquals(5, num(ec.get("status")));
+
+        clickText(contracts.findViewById(R.id.rv_filters), "签署中");
+        RecyclerView list = contracts.findViewById(R.id.rv_contracts);
+        AppDriver.waitUntil(() -> rowWith(list, "签署中(租客已签署)") != null, WAIT);
+        clickText(list, "阳光公寓-101");
+        LeaseECPreviewActivity signed = AppDriver.next();
+        assertEquals(View.VISIBLE, signed.findViewById(R.id.tv_sign).getVisibility());
+        tap(signed, R.id.tv_sign);
+        Intent sign = AppDriver.nextIntent();
+        assertEquals(LeaseECSignActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/ec/sign/" + num(ec.get("ecId")), sign.getStringExtra("signUrl"));
+        assertEquals(6, num(ec.get("status")));
+
+        ((TabLayout) contracts.findViewById(R.id.table_layout)).getTabAt(2).select();
+        waitText(contracts, "签约 阳光公寓-101");
+
+        LeaseECListActivity ofLease = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseECListActivity.class)
+                .putExtra("leaseId", leaseId).putExtra("isHisLease", false));
+        AppDriver.waitUntil(() -> rowWith(ofLease.findViewById(R.id.rv_contracts), "已签署") != null, WAIT);
+    }
+
+    @Test
+    public void draftChecksTheTenantAndADraftCanBeDeleted() {
+        AppDriver.login();
+        Seed.house("阳光公寓", "101");
+        int leaseId = Seed.lease(Seed.room("101"), "李四", "13900000001");
+        LeaseECListActivity ofLease = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseECListActivity.class)
+                .putExtra("leaseId", leaseId).putExtra("isHisLease", false));
+        tap(ofLease, R.id.tv_send);
+        LeaseECDraftActivity draft = AppDriver.next();
+        waitText(draft, "广东省深圳市南山区");
+        AppDriver.type(draft, R.id.et_customer_code, "440305199001011230");
+        save(draft);
+        assertEquals("承租方身份证号输入错误", AppDriver.lastToast());
+        ((RadioButton) draft.findViewById(R.id.rb_company)).setChecked(true);
+        assertEquals(View.GONE, draft.findViewById(R.id.ll_customer_code).getVisibility());
+        AppDriver.type(draft, R.id.et_customer_name, "");
+        save(draft);
+        assertEquals("请输入承租方公司名称", AppDriver.lastToast());
+        AppDriver.type(draft, R.id.et_customer_name, "深圳市安居科技有限公司");
+        save(draft);
+        LeaseECPreviewActivity preview = AppDriver.next();
+        Map<String, Object> ec = AppDriver.server().table("ec").get(0);
+        assertEquals(1, num(ec.get("customerType")));
+        assertEquals("深圳市安居科技有限公司", ec.get("customerName"));
+        preview.finish();
+        draft.finish();
+
+        clickText(ofLease.findViewById(R.id.rv_contracts), "草稿");
+        LeaseECPreviewActivity shown = AppDriver.next();
+        assertEquals("删除", shown.getRightView().getText().toString());
+        save(shown);
+        confirm();
+        waitToast("删除成功");
+        assertTrue(AppDriver.server().table("ec").isEmpty());
+        RecyclerView rows = ofLease.findViewById(R.id.rv_contracts);
+        AppDriver.waitUntil(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty(), WAIT);
+    }
+}
