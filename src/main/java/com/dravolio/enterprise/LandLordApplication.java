@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.amap.api.services.core.ServiceSettings;
+
 import cn.jpush.android.api.JPushInterface;
 
 public class LandLordApplication extends Application implements Application.ActivityLifecycleCallbacks {
@@ -33,6 +35,9 @@ public class LandLordApplication extends Application implements Application.Acti
      */
     public void initSdk() {
         JPushInterface.init(this);
+        // AMap's search refuses to start until told that the user saw and agreed to the terms
+        ServiceSettings.updatePrivacyShow(this, true, true);
+        ServiceSettings.updatePrivacyAgree(this, true);
     }
 
     @Override

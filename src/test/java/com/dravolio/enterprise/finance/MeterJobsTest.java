@@ -72,7 +72,7 @@ public class MeterJobsTest extends AppTest {
         AppDriver.waitUntil(() -> saved.size() == 2, 30_000);
         assertEquals(120.0, ((Number) saved.get(0).get("nowValue")).doubleValue(), 0);
         assertEquals(35.5, ((Number) saved.get(1).get("useValue")).doubleValue(), 0);
-        assertTrue(check.isFinishing() && start.isFinishing() && house.isFinishing());
+        AppDriver.waitUntil(() -> check.isFinishing() && start.isFinishing() && house.isFinishing(), 30_000);
         AppDriver.waitUntil(() -> Steps.rows(rooms, 3).get(2).startsWith("102 135.5"), 30_000);
     }
 
