@@ -17,7 +17,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.activity.LaunchActivity;
 import com.dravolio.enterprise.activity.MainActivity;
-import com.dravolio.enterprise.utils.ToolUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -108,17 +107,12 @@ public final class AppDriver {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps a view as a user does, not within a second of the last tap (the app drops those). */
+    /**
+     * Taps a view as a user does, more than a second after the last tap (the app drops quicker
+     * ones; its guard reads the test's clock, see robolectric.properties).
+     */
     public static void click(View view) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        try {
-            // ToolUtils.isFastClick reads the real clock, which a test can't move on
-            java.lang.reflect.Field last = ToolUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -193,8 +193,12 @@ public class MainScreenTest extends AppTest {
         server().table("version").set(0, row("versionCode", "4.10.0", "versionName", "4.10.0", "update", 0,
                 "description", "新增报表;修复已知问题", "downloadUrl", server().baseUrl() + "download/landlord.apk"));
         try {
-            main = start(AppDriver.launch());
-            waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 30_000);
+            MainActivity upgraded = main = start(AppDriver.launch());
+            // the popup waits for the screen's next layout pass (which a list update or a touch brings)
+            waitUntil(() -> {
+                upgraded.getWindow().getDecorView().requestLayout();
+                return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+            }, 30_000);
             PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             View view = pop.getContentView();
             assertEquals("V4.10.0", ((TextView) view.findViewById(R.id.tv_version)).getText().toString());

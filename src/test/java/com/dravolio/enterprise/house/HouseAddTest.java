@@ -27,11 +27,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/**
- * A tall screen, so the lists lay out all their rows; the app's double-tap guard (ToolUtils) on the
- * test's clock, which AppDriver.click moves a second a tap.
- */
-@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.dravolio.enterprise.utils")
+/** A tall screen, so the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h2000dp")
 public class HouseAddTest extends AppTest {
 
     /** Job 11: "+" -> add a house, its address, two floors of rooms and their configs. */

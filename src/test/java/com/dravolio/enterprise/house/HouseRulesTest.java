@@ -37,11 +37,8 @@ import java.util.Map;
 
 import razerdp.basepopup.BasePopupWindow;
 
-/**
- * A tall screen, so the lists lay out all their rows; the app's double-tap guard (ToolUtils) on the
- * test's clock, which AppDriver.click moves a second a tap.
- */
-@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.dravolio.enterprise.utils")
+/** A tall screen, so the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h2000dp")
 public class HouseRulesTest extends AppTest {
 
     /** The room list's filter: the tab's rental state, then layouts and each status flag. */

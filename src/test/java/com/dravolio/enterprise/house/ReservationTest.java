@@ -23,11 +23,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Map;
 
-/**
- * A tall screen, so the lists lay out all their rows; the app's double-tap guard (ToolUtils) on the
- * test's clock, which AppDriver.click moves a second a tap.
- */
-@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.dravolio.enterprise.utils")
+/** A tall screen, so the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h2000dp")
 public class ReservationTest extends AppTest {
 
     /** Job 15: the reservation card, a new reservation for a chosen room, one cancelled with a refund, one on to a lease. */

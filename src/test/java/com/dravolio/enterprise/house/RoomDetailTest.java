@@ -29,11 +29,8 @@ import java.util.Map;
 
 import razerdp.basepopup.BasePopupWindow;
 
-/**
- * A tall screen, so the lists lay out all their rows; the app's double-tap guard (ToolUtils) on the
- * test's clock, which AppDriver.click moves a second a tap.
- */
-@Config(qualifiers = "w400dp-h2000dp", instrumentedPackages = "com.dravolio.enterprise.utils")
+/** A tall screen, so the lists lay out all their rows. */
+@Config(qualifiers = "w400dp-h2000dp")
 public class RoomDetailTest extends AppTest {
 
     /** Job 14: a room's details, edited info, fees, equipment and status, its lease history, then deleted. */

@@ -20,15 +20,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.common.Config;
-import com.dravolio.enterprise.utils.ToolUtils;
 import com.google.gson.Gson;
 
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,26 +114,8 @@ public final class Steps {
         return ((Number) v).doubleValue();
     }
 
-    /**
-     * Taps a view as AppDriver.click does, first forgetting the app's last tap: its double-tap guard
-     * (ToolUtils.isFastClick) reads the real clock, which the fake one AppDriver.click advances does not move. Many
-     * screens ask that guard twice for one tap (BaseActivity.onItemClick, then their own), which lets the tap through
-     * only when both asks fall in the same millisecond, as they do on a phone: the tap is made just after the clock ticks.
-     */
     public static void click(View view) {
-        try {
-            Field last = ToolUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
-        for (long t = System.currentTimeMillis(); System.currentTimeMillis() == t; ) {
-            Thread.onSpinWait();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppDriver.click(view);
     }
 
     public static void click(Activity activity, int id) {
