@@ -16,9 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
-import com.dravolio.enterprise.utils.ToolUtils;
 
-import java.lang.reflect.Field;
 
 /** Steps of the account and main-screen tests. */
 final class Steps {
@@ -41,19 +39,7 @@ final class Steps {
         return start(loginToMain(companyRow));
     }
 
-    /**
-     * Taps a view as AppDriver.click does, first forgetting the last tap: the app drops taps under
-     * a second apart by the real clock (System.currentTimeMillis, which Robolectric leaves alone in
-     * app code), and a test taps faster than that.
-     */
     static void click(View view) {
-        try {
-            Field last = ToolUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         AppDriver.click(view);
     }
 

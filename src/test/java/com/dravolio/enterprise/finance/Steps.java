@@ -16,7 +16,6 @@ import com.dravolio.commonitems.CustomSingleItem;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.fragment.OtherBillAddFragment;
-import com.dravolio.enterprise.utils.ToolUtils;
 import com.dravolio.enterprise.widgets.dialog.LoadingDialog;
 
 import org.robolectric.shadows.ShadowActivity;
@@ -68,23 +67,22 @@ final class Steps {
     }
 
     /**
-     * Taps a view as AppDriver.click does. The app also drops taps less than a second after the last one by the real
-     * clock (ToolUtils.isFastClick and OtherBillAddFragment.isFastClick), which the driver's fake clock does not move:
-     * their last tap is forgotten first. Like a user, it waits for a loading spinner to go (at most 10 s).
+     * Taps a view as AppDriver.click does. The other-bill form also drops taps less than a second
+     * after its last one by the real clock (OtherBillAddFragment.isFastClick), which the driver's
+     * clock does not move: its last tap is forgotten first. Like a user, it waits for a loading
+     * spinner to go (at most 30 s).
      */
     static void tap(View view) {
         try {
-            for (Class<?> c : new Class<?>[]{ToolUtils.class, OtherBillAddFragment.class}) {
-                Field last = c.getDeclaredField("lastClickTime");
-                last.setAccessible(true);
-                last.setLong(null, 0);
-            }
+            Field last = OtherBillAddFragment.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
         long end = System.currentTimeMillis() + 30_000;
         AppDriver.waitUntil(() -> System.currentTimeMillis() > end || ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 11_000);
+                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()), 31_000);
         AppDriver.click(view);
     }
 

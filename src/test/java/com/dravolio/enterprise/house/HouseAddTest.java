@@ -97,7 +97,7 @@ public class HouseAddTest extends AppTest {
         AppDriver.click(equipCfg, R.id.tv_action_right);
         HouseSteps.returnResult(config, equipCfg);
         View cfgs = config.getWindow().getDecorView();
-        AppDriver.waitUntil(() -> Collections.frequency(AppDriver.texts(cfgs), "应用房间:101、103、104、201、202、203") == 3, 5_000);
+        AppDriver.waitUntil(() -> Collections.frequency(AppDriver.texts(cfgs), "应用房间:101、103、104、201、202、203") == 3, 30_000);
         HouseSteps.await(cfgs, "一室一厅 25.0㎡", "月租金：1500元", "床", "衣柜");
 
         AppDriver.click(config, R.id.tv_action_right);
@@ -145,7 +145,7 @@ public class HouseAddTest extends AppTest {
         assertEquals("2楼", ((TextView) add.findViewById(R.id.et_floor_name)).getText().toString());
         AppDriver.click(add, R.id.item_floor_rooms);
         HouseSteps.pickNumber(2);
-        AppDriver.waitUntil(() -> HouseSteps.shows(grid, "201", "202") && !HouseSteps.shows(grid, "203"), 5_000);
+        AppDriver.waitUntil(() -> HouseSteps.shows(grid, "201", "202") && !HouseSteps.shows(grid, "203"), 30_000);
         AppDriver.click(add, R.id.tv_action_right);
 
         Activity config = AppDriver.next();

@@ -18,36 +18,18 @@ import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.base.BaseActivity;
-import com.dravolio.enterprise.utils.ToolUtils;
 
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 /** Steps the tenant-service, e-contract and smart-device tests share, on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h760dp")
 abstract class ServiceTest extends AppTest {
     static final long WAIT = 30_000;
 
-    /**
-     * Taps a view as AppDriver.click does, as a user tapping more than a second after the last
-     * tap: the app's fast-click filter (ToolUtils.isFastClick) reads the wall clock, which
-     * Robolectric's clock does not move, so its last accepted tap is forgotten first.
-     */
     static void tap(View view) {
-        forgetLastTap();
         AppDriver.click(view);
-    }
-
-    private static void forgetLastTap() {
-        try {
-            Field last = ToolUtils.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void tap(Activity activity, int id) {
