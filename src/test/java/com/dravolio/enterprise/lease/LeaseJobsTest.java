@@ -279,6 +279,7 @@ public class LeaseJobsTest extends AppTest {
         LeaseSteps.settle();
         click(add, R.id.tv_save);
         assertEquals("请选取生效账单", AppDriver.lastToast());
+        LeaseSteps.waitBills(add);
         click(add, R.id.stv_bill);
         pick("3期账单");
         LeaseSteps.confirm();

@@ -95,6 +95,7 @@ public class LeaseRulesTest extends AppTest {
 
         Activity add = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseRentUpdAddActivity.class)
                 .putExtra("leaseInfo", info).putExtra("rentChanges", new ArrayList<>()).putExtra("selectBillPeriods", new ArrayList<>()));
+        LeaseSteps.waitBills(add);
         click(add, R.id.stv_bill);
         LeaseSteps.pick("2期账单");
         LeaseSteps.confirm();

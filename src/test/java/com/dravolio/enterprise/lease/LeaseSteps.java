@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -176,6 +177,19 @@ final class LeaseSteps {
         if (v == null) throw new AssertionError("no " + text + " in " + AppDriver.texts(root));
         while (v.findViewById(id) == null) v = (View) v.getParent();
         return v.findViewById(id);
+    }
+
+    /** Waits until the rent-change form holds the lease's bills (it offers none before they come). */
+    static void waitBills(Activity add) {
+        AppDriver.waitUntil(() -> {
+            try {
+                Field bills = add.getClass().getDeclaredField("bills");
+                bills.setAccessible(true);
+                return !((List<?>) bills.get(add)).isEmpty();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, 30_000);
     }
 
     /** Taps the row showing text in the dialog on screen. */
