@@ -2,11 +2,13 @@
  * API server stand-in, smart devices. The brands' clouds are not here: the brands are
  * account.json's defaults, a bound brand account "offers" one device per room of the company's
  * houses (and its locks as a device of their own), and commands (open, close, switch power) are
- * answered as done. Room bindings, custom devices, lock passwords and IC cards are kept.
+ * answered as done. Room bindings, custom devices, lock passwords, IC cards and uploaded lock logs are kept.
  */
 package server;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,17 +151,27 @@ final class DeviceArea {
         ApiServer.Handler lock = c -> m("lockData", "", "lockMac", "", "electricQuantity", 100);
         s.on(D + "ek_getkey", lock);
         s.on(D + "lockDetail", lock);
-        s.done(D + "execAction", D + "lock", D + "upload_unLockLog", "sd/meter/interrupt", "sd/meter/electrify", "SmartMeter/Add",
-                "SmartMeter/Upd", "SmartMeter/Del", "SmartMeter/Replace", "sd/meter/SaveList");
-        s.on(D + "getMeterFees", c -> new ArrayList<>());
-        s.on(D + "getLogs", c -> new ArrayList<>());
-        s.on(D + "GetLockLog", c -> new ArrayList<>());
-        s.on("SmartMeter/GetRoomReading", c -> new ArrayList<>());
-        s.on("sd/meter/GetHouseReading", c -> new ArrayList<>());
+        s.done(D + "execAction", D + "lock");
+        // the lock's own records, read by the app over Bluetooth after it opened the lock: kept per lock (room and brand), newest first
+        s.on(D + "upload_unLockLog", c -> {
+            for (Map<String, Object> r : c.<Map<String, Object>>list("records")) {
+                Map<String, Object> log = new LinkedHashMap<>(r);
+                Object at = r.get("operateDate");
+                log.putAll(m("brandId", c.p.get("brandId"), "roomId", c.p.get("roomId"), "source_name", c.user.get("realName"),
+                        "lock_time", at instanceof Number ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(((Number) at).longValue())) : ApiServer.now(),
+                        "eventDesc", "开锁", "sourceDesc", "蓝牙"));
+                c.t("lockLog").add(0, log);
+            }
+            return ok();
+        });
+        s.on(D + "GetLockLog", c -> {
+            List<Map<String, Object>> logs = new ArrayList<>();
+            for (Map<String, Object> l : c.where("lockLog", "roomId")) if (same(l.get("brandId"), c.p.get("brandId"))) logs.add(l);
+            int n = (int) c.d("pageSize"), i = (int) Math.max(1, c.d("pageIndex"));
+            return n <= 0 ? logs : logs.subList(Math.min(logs.size(), (i - 1) * n), Math.min(logs.size(), i * n));
+        });
 
-        ApiServer.Handler passwords = c -> c.where("lockPassword", "roomId");
-        s.on(D + "getPasswords", passwords);
-        s.on(D + "getLockPasswords", passwords);
+        s.on(D + "getLockPasswords", c -> c.where("lockPassword", "roomId"));
         s.on(D + "addPassword", c -> {
             Map<String, Object> p = c.params();
             String pwd = c.str("password").isEmpty() ? String.format("%06d", (int) (Math.random() * 1000000)) : c.str("password");
@@ -188,14 +200,12 @@ final class DeviceArea {
             p.putAll(m("nickName", c.str("cardName"), "begin", ApiServer.now().substring(0, 16), "end", c.str("expireDate")));
             return m("cardId", c.insert("icCard", "cardId", p).get("cardId"));
         });
-        ApiServer.Handler upd = c -> {
+        s.on(D + "ic_upd", c -> {
             Map<String, Object> p = c.find("icCard", "cardId");
             p.putAll(c.params());
             p.put("end", c.str("expireDate"));
             return ok();
-        };
-        s.on(D + "ic_upd", upd);
-        s.on(D + "ic_changePeriod", upd);
+        });
         s.on(D + "ic_del", c -> {
             c.t("icCard").remove(c.find("icCard", "cardId"));
             return ok();

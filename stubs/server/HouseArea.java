@@ -215,7 +215,6 @@ final class HouseArea {
             }
             return r;
         });
-        s.on("setting/getFeeTempByHouse", c -> c.t("feeTemp"));
         tree(s, "Income", "income", "childs");
         tree(s, "Expenses", "expenses", "children");
     }

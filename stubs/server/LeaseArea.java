@@ -126,10 +126,6 @@ final class LeaseArea {
             c.find("lease", "leaseId").putAll(c.params());
             return ok();
         });
-        s.on(L + "updLeaseAndFee", c -> {
-            c.find("lease", "leaseId").putAll(c.params());
-            return ok();
-        });
         s.on(L + "leaseRenew", c -> {
             Map<String, Object> l = c.find("lease", "leaseId");
             l.put("leaseEndDate", c.str("leaseEndDate"));
@@ -142,7 +138,6 @@ final class LeaseArea {
             return ok();
         });
         s.on(L + "getqrCode", c -> m("qrCodeUrl", qr(c.find("lease", "leaseId"))));
-        s.on(L + "chargeFees", c -> ok());
         s.on(L + "getSettBillId", c -> {
             Map<String, Object> l = c.d("leaseId") > 0 ? c.find("lease", "leaseId") : current(c, c.p.get("roomId"));
             Map<String, Object> b = l == null ? null : settlement(c, l);
@@ -208,7 +203,6 @@ final class LeaseArea {
             return r;
         };
         s.on(L + "getRaiseRentLog_v2", log);
-        s.on(L + "getRaiseRentLog", log);
         s.on(L + "addRaiseRent", c -> {
             Map<String, Object> r = c.params();
             r.put("type", r.remove("category"));

@@ -66,7 +66,7 @@ final class NoticeArea {
             c.t("sentNotice").remove(c.find("sentNotice", "noticeSendId", c.p.get("id")));
             return ok();
         });
-        s.done("wechatNotice/toSMS", "notice/getNotice");
+        s.done("wechatNotice/toSMS");
         s.on("notice/send", c -> {
             List<Object> houses = new ArrayList<>();
             StringBuilder names = new StringBuilder();

@@ -35,8 +35,6 @@ final class OwnerArea {
             bills(c, l, (List<Map<String, Object>>) l.remove("cyclePlan"));
             return m("leaseId", l.get("id"));
         });
-        s.on("owner/getCyclePlan", c -> plans(c.p, c.str("rentStart").isEmpty() ? c.str("leaseBeginDate") : c.str("rentStart"),
-                Math.max(1, (int) c.d("billPeriods")), 0));
         s.on("ownerbill/getCyclePlan", c -> plans(c.p, c.str("rentStart").isEmpty() ? c.str("leaseBeginDate") : c.str("rentStart"),
                 Math.max(1, (int) c.d("billPeriods")), 0));
         s.on("ownerbill/updCyclePlan", c -> plans(c.p, c.str("rentStart"), Math.max(1, (int) c.d("billPeriods")), (int) c.d("month")));
@@ -103,11 +101,6 @@ final class OwnerArea {
             return ok();
         });
         s.on("owner/getRentChangeList", c -> m("data", changes(c, c.find("ownerLease", "id", c.p.get("leaseId")))));
-        s.on("owner/addFee", c -> {
-            Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
-            ((List<Object>) l.computeIfAbsent("leaseFees", k -> new ArrayList<>())).add(c.params());
-            return ok();
-        });
         s.on("owner/renew_v3", c -> {
             Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
             String from = BillArea.addDays(String.valueOf(l.get("leaseEndDate")), 1);

@@ -45,10 +45,6 @@ public class BaseBean<T> implements Serializable {
         return lastChild;
     }
 
-    public void setLastChild(boolean lastChild) {
-        this.lastChild = lastChild;
-    }
-
     public int getNodeId() {
         return nodeId;
     }

@@ -137,6 +137,7 @@ public class SmartDeviceTest extends ServiceTest {
         Object lockId = AppDriver.server().table("customDevice").get(0).get("customDeviceId");
         Seed.call("smartDevice/bindRoom", "{\"brandId\":3,\"customDeviceId\":" + num(lockId) + ",\"houseId\":" + houseId
                 + ",\"rooms\":[{\"roomId\":" + Seed.room("101") + ",\"roomName\":\"101\",\"deviceUuid\":\"lock-101\",\"deviceTitle\":\"101门锁\"}]}");
+        Seed.call("smartDevice/upload_unLockLog", "{\"brandId\":3,\"roomId\":" + Seed.room("101") + ",\"records\":\"[{\\\"operateDate\\\":1765584000000}]\"}");
         IndexActivity index = tile(main, R.string.text_index_sd);
         waitText(index, "智能门锁 1");
         AppDriver.waitUntil(() -> rowWith(houses(index), "设备：1") != null, WAIT);
@@ -174,6 +175,8 @@ public class SmartDeviceTest extends ServiceTest {
         AppDriver.waitUntil(card::isFinishing, WAIT);
         waitText(lock, "88001234");
         assertEquals("门卡一", AppDriver.server().table("icCard").get(0).get("cardName"));
+        ((TabLayout) lock.findViewById(R.id.table_layout)).getTabAt(2).select();
+        waitText(lock, "开锁(蓝牙)");
 
         tap(lock, R.id.btn_wifi);
         confirm();

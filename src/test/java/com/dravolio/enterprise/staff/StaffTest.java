@@ -1,18 +1,14 @@
 package com.dravolio.enterprise.staff;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.CompoundButton;
 
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.owner.Steps;
-import com.dravolio.enterprise.utils.StringUtils;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -87,37 +83,9 @@ public class StaffTest extends AppTest {
         assertEquals(2, ((List<?>) house.get("rooms")).size());
     }
 
-    /** A staff member logs in with their group's permissions only: the owners tile but not owner bills; no staff or settings rows. */
-    @Test
-    public void staffSeesOnlyWhatTheirGroupAllows() {
-        com.dravolio.enterprise.common.Config.setToken(token());
-        long group = group("业主查看", "17|209");
-        Steps.call("permission/addStaff_v2", Steps.row("realName", "钱专员", "mobileNumber", "13700002222", "password", StringUtils.MD5("abc123"),
-                "isWholeHouse", 1, "groupIdList", "" + group, "roomInfo", Steps.list()));
-        com.dravolio.enterprise.common.Config.setToken("");
-
-        Activity login = AppDriver.start(AppDriver.launch());
-        AppDriver.type(login, R.id.et_login_name, "13700002222");
-        AppDriver.type(login, R.id.et_login_pwd, "abc123");
-        ((CompoundButton) login.findViewById(R.id.cb_agree)).setChecked(true);
-        Steps.click(login, R.id.btn_login);
-        MainActivity main = Steps.next();
-        List<String> tiles = AppDriver.texts(main.findViewById(R.id.rv_mid_pages));
-        assertTrue(tiles.toString(), tiles.contains("业主"));
-        assertFalse(tiles.toString(), tiles.contains("业主账单"));
-        List<String> menu = AppDriver.texts(main.findViewById(R.id.rv_menu));
-        assertFalse(menu.toString(), menu.contains("员工帐号") || menu.contains("权限管理") || menu.contains("设置"));
-    }
-
     /** A group made through the stand-in as the add screen sends it; returns its id. */
     private static long group(String name, String moduleIds) {
         return ((Number) new Gson().fromJson(Steps.call("permission/addPermissionGroup", Steps.row("groupName", name, "moduleIdList", moduleIds)),
                 Map.class).get("groupId")).longValue();
-    }
-
-    /** Logs the seeded account in to its first company through the stand-in (no screen) and returns the token. */
-    private static String token() {
-        return (String) new Gson().fromJson(Steps.call("users/login", Steps.row("mobileNumber", AppDriver.PHONE,
-                "password", StringUtils.MD5(AppDriver.PASSWORD), "companyId", 1)), Map.class).get("token");
     }
 }

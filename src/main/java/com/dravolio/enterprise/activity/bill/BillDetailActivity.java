@@ -212,12 +212,9 @@ public class BillDetailActivity extends BaseActivity {
         exChangeRoom = findViewById(R.id.view_exchange_room);
         bv_operation = findViewById(R.id.bv_operation);
 
-        try { // the font is not bundled: keep the default face then, as MainFragment does
-            Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
-            tv_bill_subtotal.setTypeface(typeface);
-            tv_bill_realtotal.setTypeface(typeface);
-        } catch (RuntimeException e) {
-        }
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
+        tv_bill_subtotal.setTypeface(typeface);
+        tv_bill_realtotal.setTypeface(typeface);
         tv_bill_name.setAlpha(0.6f);
     }
 

@@ -408,7 +408,7 @@ public class CustomLockDetailActivity extends BaseActivity {
             public void onGetLogSuccess(String operateLog) {
                 // The upload runs on a new plain thread, outside the activity's lifecycle binding,
                 // so it is not cancelled when the screen closes.
-                new Thread(() -> SmartDeviceApi.getInstance().uploadLockLog(smartDevice, operateLog)).start();
+                new Thread(() -> SmartDeviceApi.getInstance().uploadLockLog(smartDevice, operateLog).subscribe(s -> { }, e -> { })).start();
             }
 
             @Override

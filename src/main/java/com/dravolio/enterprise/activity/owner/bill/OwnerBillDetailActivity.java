@@ -115,12 +115,9 @@ public class OwnerBillDetailActivity extends BaseActivity {
         tv_pay_revoke = this.findViewById(R.id.tv_pay_revoke);
 
         //数字样式改变
-        try { // the font is not bundled: keep the default face then, as MainFragment does
-            Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
-            tv_bill_subtotal.setTypeface(type);
-            tv_bill_realtotal.setTypeface(type);
-        } catch (RuntimeException e) {
-        }
+        Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DINPro-Medium.otf");
+        tv_bill_subtotal.setTypeface(type);
+        tv_bill_realtotal.setTypeface(type);
     }
 
     private void loadData() {
