@@ -301,14 +301,19 @@ final class BillArea {
         insert(c, b);
     }
 
-    /** The settlement bill at check-out: the deposit (and deposit fees) returned. */
+    /** The settlement bill at check-out: the deposit (and deposit fees, less what refund bills already return) returned. */
     static Map<String, Object> settlementBill(ApiServer.Call c, Map<String, Object> l, String date) {
         List<Object> details = new ArrayList<>();
         for (Object o : LeaseArea.fees(c, l)) {
             Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) o);
             if (!same(f.get("feeType"), 2)) continue;
+            double held = money(f.get("price")) * Math.max(1, money(f.get("depositNum")));
+            for (Map<String, Object> x : c.where("bill", "leaseId", l.get("leaseId")))
+                for (Map<String, Object> d : (List<Map<String, Object>>) x.getOrDefault("billDetails", new ArrayList<>()))
+                    if (same(x.get("dataType"), 3) && same(d.get("feeId"), f.get("feeId"))) held += money(d.get("totalMoney"));
+            if (held <= 0) continue;
             f.put("leaseBillDetailId", c.s.newId());
-            f.put("totalMoney", -money(f.get("price")) * Math.max(1, money(f.get("depositNum"))));
+            f.put("totalMoney", -held);
             details.add(f);
         }
         Map<String, Object> b = leaseBill(l, 2, date, 0, -money(l.get("deposit")), details);

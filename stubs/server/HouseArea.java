@@ -160,6 +160,7 @@ final class HouseArea {
             r.put("createTime", ApiServer.now());
             r.put("postUserName", c.user.get("realName"));
             c.insert("reserve", "reserveId", r);
+            r.put("billNo", "YD" + ApiServer.num(r.get("reserveId")));
             return m("reserveId", r.get("reserveId"));
         });
         s.on("house/room/getReserveList", c -> {

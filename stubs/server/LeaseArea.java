@@ -203,7 +203,7 @@ final class LeaseArea {
         ApiServer.Handler log = c -> {
             Map<String, Object> l = c.find("lease", "leaseId");
             List<Object> r = new ArrayList<>(c.where("raiseRent", "leaseId"));
-            r.add(m("type", 4, "billPeriods", 1, "rent", l.get("rent"), "rentBeginDate", l.get("leaseBeginDate"),
+            r.add(m("type", 4, "billPeriods", 1, "billDate", l.get("leaseBeginDate"), "rent", l.get("rent"), "rentBeginDate", l.get("leaseBeginDate"),
                     "rentEndDate", l.get("leaseEndDate"), "delStatus", 0, "isScale", 0));
             return r;
         };
@@ -250,6 +250,7 @@ final class LeaseArea {
             l.put("throwaLeaseDate", c.str("exchangeDate"));
             l.put("exchangeType", 2);
             c.insert("lease", "leaseId", moved);
+            BillArea.firstBill(c, moved);
             return m("leaseId", moved.get("leaseId"));
         });
     }

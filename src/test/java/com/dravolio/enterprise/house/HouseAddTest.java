@@ -123,7 +123,7 @@ public class HouseAddTest extends AppTest {
         HouseSteps.await(RoomBrowseTest.allTab(list).rv_rooms, "阳光公寓", "6间");
     }
 
-    /** Job 12: "+" -> add a floor of rooms to a house, with a fee config. */
+    /** Job 12: "+" -> add a floor of rooms to a house, one room left out, with a fee config. */
     @Test
     public void addFloorToHouse() {
         MainActivity main = HouseSteps.login();
@@ -144,8 +144,9 @@ public class HouseAddTest extends AppTest {
         HouseSteps.await(grid, "201", "205");
         assertEquals("2楼", ((TextView) add.findViewById(R.id.et_floor_name)).getText().toString());
         AppDriver.click(add, R.id.item_floor_rooms);
-        HouseSteps.pickNumber(2);
-        AppDriver.waitUntil(() -> HouseSteps.shows(grid, "201", "202") && !HouseSteps.shows(grid, "203"), 30_000);
+        HouseSteps.pickNumber(3);
+        AppDriver.waitUntil(() -> HouseSteps.shows(grid, "201", "203") && !HouseSteps.shows(grid, "204"), 30_000);
+        HouseSteps.pick(grid, "202"); // left out
         AppDriver.click(add, R.id.tv_action_right);
 
         Activity config = AppDriver.next();
@@ -165,7 +166,7 @@ public class HouseAddTest extends AppTest {
         for (Map<String, Object> r : AppDriver.server().table("room")) {
             if (HouseSteps.num(r.get("floor")).equals("2")) added.add(r.get("roomName") + "/" + r.get("floorName") + "/" + HouseSteps.num(r.get("rent")));
         }
-        assertEquals(List.of("201/2楼/1800", "202/2楼/1800"), added);
+        assertEquals(List.of("201/2楼/1800", "203/2楼/1800"), added);
         TabLayout tabs = list.findViewById(R.id.tl_title);
         AppDriver.waitUntil(() -> "全部(4间)".equals(String.valueOf(tabs.getTabAt(0).getText())), 30_000);
     }

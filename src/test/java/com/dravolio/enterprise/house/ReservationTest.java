@@ -39,7 +39,7 @@ public class ReservationTest extends AppTest {
         AppDriver.click(main, R.id.rv_reservation);
         Activity list = AppDriver.next();
         View rows = list.findViewById(R.id.rv_rooms);
-        HouseSteps.await(rows, "李四");
+        HouseSteps.await(rows, "李四", "3天后入住");
         AppDriver.click(list, R.id.ll_add);
         Activity add = AppDriver.next();
         AppDriver.click(add, R.id.tv_action_right); // no room chosen: nothing is sent

@@ -322,6 +322,7 @@ public class LeaseJobsTest extends AppTest {
         Map<String, Object> moved = find("lease", "roomId", r102.get("roomId"));
         assertEquals("0", LeaseSteps.num(moved.get("leaseStatus")));
         assertEquals("1800", LeaseSteps.num(moved.get("rent")));
+        assertEquals(day(0, 0), moved.get("leaseBeginDate")); // the change date defaults to today
         assertEquals(lease.get("customerId"), moved.get("customerId"));
         assertEquals("12", LeaseSteps.num(((Map<?, ?>) ((List<?>) ((Map<?, ?>) AppDriver.server().last("house/room/lease/exchangeRoom")
                 .get("oldRoom")).get("fees")).get(0)).get("nowValue")));

@@ -130,9 +130,9 @@ public class RoomChangeCleanActivity extends BaseActivity {
         // The change date is limited to the range from the bill begin date up to the day before
         // the lease ends.
         String maxDate = CalendarUtils.addDay(leaseInfo.getLeaseEndDate(), -1);
-        // The default is today only when compare returns more than 1 against the minimum date;
-        // otherwise the minimum date is used.
-        String defaultDate = CalendarUtils.compare(CalendarUtils.getDateStrByFormat(), minDate) > 1 ?
+        // The default is today when today is after the minimum date; otherwise the minimum date is
+        // used.
+        String defaultDate = CalendarUtils.compare(CalendarUtils.getDateStrByFormat(), minDate) > 0 ?
                 CalendarUtils.getDateStrByFormat() : minDate;
         item_change_date.setRightText(defaultDate);
         item_date_calc.setRightText("旧房");

@@ -289,7 +289,7 @@ public class AddHouseActivity extends BaseActivity {
         }
         startActivityForResult(AddressMapActivity.class, bundle,1,(data) -> {
             new Thread(() -> {
-                // This callback runs on a new thread, and setRightText below is called from that
+                // This callback runs on a new thread, so setRightText below is posted to the main
                 // thread.
                 addressInfo = (HouseAddInfo) data.getSerializableExtra("addressInfo");
                 address = data.getStringExtra("address");
@@ -298,7 +298,7 @@ public class AddHouseActivity extends BaseActivity {
                     // extra.
                     address = addressInfo.getAddress();
                 }
-                item_house_address.setRightText(address);
+                runOnUiThread(() -> item_house_address.setRightText(address));
             }).start();
         });
     }

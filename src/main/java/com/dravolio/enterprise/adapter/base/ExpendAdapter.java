@@ -151,9 +151,12 @@ public class ExpendAdapter<T> extends BaseSelectAdapter<T> {
         return -1;
     }
 
+    /**
+     * 所在组的行；没有组行时（如 AddFloorActivity 的平铺列表）为没有子项的空 BaseBean
+     */
     public BaseBean findParentItem(int position) {
         int parent = findParentPos(position);
-        return parent < 0 ? null : mDatas.get(parent);
+        return parent < 0 ? new BaseBean() : mDatas.get(parent);
     }
 
     /**
