@@ -39,10 +39,13 @@ final class ApplyArea {
             c.t("repair").remove(c.find("repair", "repairId"));
             return ok();
         });
+        // pageType 0: the requests the user sent, 1: the requests to approve, 2: the records of repairs done (logs too)
         s.on("repair/getRepairList_v2", c -> {
             List<Object> r = new ArrayList<>();
             int wait = 0;
             for (Map<String, Object> x : c.t("repair")) {
+                if (c.d("pageType") == 2 ? !same(x.get("isRepair"), 1) : same(x.get("addType"), 1)
+                        || c.d("pageType") == 0 && !same(x.get("postUserPhone"), c.user.get("mobileNumber"))) continue;
                 if (same(x.get("repairStatus"), 1)) wait++;
                 if (c.d("path") <= 0 || same(x.get("repairStatus"), c.p.get("path"))) r.add(0, view(c, x));
             }

@@ -1,12 +1,19 @@
 /*
  * API server stand-in, e-contracts. The e-signing service is not here: the company counts as
  * verified with 100 contracts (each one made uses one), a draft comes from the lease, saving it
- * makes a draft (status 1), notifying the tenant counts as the tenant's signature (5), the
- * landlord's signing link as the landlord's (6), voiding makes 0; sign and share links are local
- * placeholders. Contract templates start with account.json's defaults.
+ * makes a draft (status 1), voiding makes 0. The stand-in serves the sign pages itself: the
+ * tenant's (the SMS and WeChat link) records the tenant's signature (5), the landlord's (extsign's
+ * signUrl) the signing (6) and calls the app page's window.android.signSuccess; asking for a link
+ * changes nothing. Share and auth links are local placeholders. Contract templates start with
+ * account.json's defaults.
  */
 package server;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -76,15 +83,9 @@ final class EcArea {
             }
             return m("list", c.page(r));
         });
-        s.on("ec/getSkipUrl", c -> m("skipUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId")));
-        s.on("ec/sendSignMessage", c -> {
-            c.find("ec", "ecId").put("status", 5);
-            return m("skipUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId"), "qrCodeUrl", "");
-        });
-        s.on("ec/extsign", c -> {
-            c.find("ec", "ecId").put("status", 6);
-            return m("signUrl", "http://127.0.0.1/ec/sign/" + c.str("ecId"));
-        });
+        s.on("ec/getSkipUrl", c -> m("skipUrl", signUrl(c, "tenant")));
+        s.on("ec/sendSignMessage", c -> m("skipUrl", signUrl(c, "tenant"), "qrCodeUrl", ""));
+        s.on("ec/extsign", c -> m("signUrl", signUrl(c, "landlord")));
         s.on("ec/delDraft", c -> {
             c.t("ec").remove(c.find("ec", "ecId"));
             return ok();
@@ -137,6 +138,39 @@ final class EcArea {
             return r;
         });
         s.on("Contract/GetLeaseContracts", c -> c.t("ec"));
+    }
+
+    /** A sign page of the stand-in for the contract ecId of the caller's company: side "tenant" or "landlord". */
+    private static String signUrl(ApiServer.Call c, String side) {
+        return "http://127.0.0.1:" + c.s.port() + "/ec/sign/" + side + "?companyId=" + ApiServer.num(c.user.get("companyId"))
+                + "&ecId=" + c.str("ecId");
+    }
+
+    /** A sign page: GET shows the contract and its sign form; POST signs (tenant 5, landlord 6 and the app's signSuccess). */
+    static void signPage(ApiServer s, HttpExchange ex) throws IOException {
+        Map<String, String> q = new LinkedHashMap<>();
+        for (String kv : String.valueOf(ex.getRequestURI().getQuery()).split("&"))
+            if (kv.indexOf('=') > 0) q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        boolean landlord = ex.getRequestURI().getPath().endsWith("/landlord"), post = "POST".equals(ex.getRequestMethod());
+        ex.getRequestBody().readAllBytes();
+        String html = "<p>合同不存在</p>";
+        synchronized (s) {
+            for (Map<String, Object> e : s.tables(Long.valueOf(q.getOrDefault("companyId", "0"))).getOrDefault("ec", new ArrayList<>()))
+                if (same(e.get("ecId"), q.get("ecId"))) {
+                    if (post) e.put("status", landlord ? 6 : 5);
+                    html = "<h3>" + e.get("houseName") + "-" + e.get("roomName") + " 合同编号 " + e.get("ecNO") + "</h3><p>承租方："
+                            + e.get("customerName") + "</p>" + (post ? "<p>签署成功</p>" + (landlord
+                            ? "<script>window.android && window.android.signSuccess('签署成功')</script>" : "")
+                            : "<form method=\"post\"><input type=\"hidden\" name=\"sign\" value=\"1\"><button type=\"submit\">确认签署</button></form>");
+                }
+        }
+        byte[] out = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>签署合同</title></head><body>" + html + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
     }
 
     /** The list's status filter: -1 all, 0 voided, 2 in signing (sent to tenant-signed), 3 signed. */

@@ -186,6 +186,15 @@ final class HouseArea {
 
         // settings: {"data":[...]} lists with add/upd/del by id
         crud(s, "setting/getRoomLayout", "layout", "layoutId", "RoomLayout");
+        // a type-0 layout (普通户型) is named from its counts, e.g. 3室2厅2卫
+        for (String path : new String[]{"setting/addRoomLayout", "setting/updRoomLayout"}) {
+            ApiServer.Handler save = s.route(path);
+            s.on(path, c -> {
+                if (same(c.p.get("type"), 0))
+                    c.p.put("layoutName", c.str("bedroom") + "室" + c.str("livingroom") + "厅" + c.str("toilets") + "卫");
+                return save.handle(c);
+            });
+        }
         crud(s, "setting/getReceiptPath", "receiptPath", "receiptPathId", "ReceiptPath");
         crud(s, "setting/getFeeTemp", "feeTemp", "feeId", "FeeTemp");
         crud(s, "setting/getEquipment_SystemSet", "equipment", "equipmentId", "Equipment");

@@ -1,8 +1,8 @@
 /*
  * API server stand-in, tenant notices: SMS templates, WeChat notice templates (account.json
  * defaults), tenant groups, and sent notices, WeChat and SMS in one record list, with their
- * recipients (the tenants in force of the chosen houses, or all). Nothing is really sent: records
- * only, every recipient marked sent.
+ * recipients (the tenants in force of the chosen houses, or of the chosen rule group). Nothing is
+ * really sent: records only, every recipient marked sent.
  */
 package server;
 
@@ -91,11 +91,18 @@ final class NoticeArea {
         });
     }
 
-    /** Records a sent notice with one detail row per tenant in force (of the given houses, or all). */
+    /**
+     * Records a sent notice with one detail row per tenant in force: of the given houses, or of the
+     * rule group groupType (0 all, 1-3 by the group settings set1-set3), labelled with the group.
+     */
     private static Object send(ApiServer.Call c, Object title, Object content, List<Object> houses) {
+        int type = houses.isEmpty() ? (int) c.d("groupType") : 4;
+        long days = type > 0 && type < 4 ? (long) BillArea.money(((Map<?, ?>) c.s.route("notice/getGroupList").handle(c)).get("set" + type)) : 0;
+        if (type < 4) c.p.put("groupName", String.format(new String[]{"全部租客", "距收租日%d天内的租客", "逾期%d天以上的租客", "租约%d天内到期的租客"}[type], days));
         List<Object> details = new ArrayList<>();
         for (Map<String, Object> l : c.t("lease")) {
-            if (!same(l.get("leaseStatus"), 0) || !houses.isEmpty() && houses.stream().noneMatch(h -> same(h, l.get("houseId")))) continue;
+            if (!same(l.get("leaseStatus"), 0) || !houses.isEmpty() && houses.stream().noneMatch(h -> same(h, l.get("houseId")))
+                    || !inGroup(c, l, type, days)) continue;
             Map<String, Object> v = LeaseArea.leaseView(c, l);
             details.add(m("noticeSendDetailId", c.s.newId(), "houseName", v.get("houseName"), "roomName", v.get("roomName"),
                     "customerName", v.get("customerName"), "phone", v.get("phone"), "status", 1));
@@ -104,6 +111,18 @@ final class NoticeArea {
         n.putAll(m("title", title, "content", content, "createTime", ApiServer.now(), "customerGroup", c.str("groupName"), "details", details,
                 "count", details.size()));
         return c.insert("sentNotice", "noticeSendId", n).get("noticeSendId");
+    }
+
+    /** Group 1: a bill unpaid and due within days; 2: one unpaid days or more past its day; 3: the lease ending within days. */
+    private static boolean inGroup(ApiServer.Call c, Map<String, Object> l, int type, long days) {
+        long left = BillArea.days(ApiServer.today(), String.valueOf(l.get("leaseEndDate")));
+        if (type == 3) return left >= 0 && left <= days;
+        if (type != 1 && type != 2) return true;
+        for (Map<String, Object> b : c.where("bill", "leaseId", l.get("leaseId"))) {
+            long due = BillArea.days(ApiServer.today(), String.valueOf(b.get("rentDay")));
+            if (!same(b.get("toAccountStatus"), 1) && (type == 1 ? due >= 0 && due <= days : due < 0 && -due >= days)) return true;
+        }
+        return false;
     }
 
     private static List<Object> sent(ApiServer.Call c) {

@@ -135,7 +135,12 @@ final class UserArea {
         s.on("notice/getVersion", c -> setting(c, "version", m("versionCode", "4.4.1", "versionName", "4.4.1", "update", 0,
                 "description", "", "downloadUrl", "")));
         s.on("download/landlord.apk", c -> "landlord.apk");
-        s.on("notice/getFljNotice", c -> m("Content", ""));
+        // the app's notices (Id, Type, Title, Content, Url), a table that starts empty, answered with its latest row;
+        // the call carries no token, so it is the table of the company last called for
+        s.on("notice/getFljNotice", c -> {
+            List<Map<String, Object>> t = s.table("fljNotice");
+            return t.isEmpty() ? m("Content", "") : t.get(t.size() - 1);
+        });
         s.on("resource/getArea", c -> {
             List<Object> r = new ArrayList<>();
             for (Map<String, Object> a : s.areas) if (same(a.get("parentCode"), c.d("areaCode") == 0 ? -1 : c.p.get("areaCode"))) r.add(a);

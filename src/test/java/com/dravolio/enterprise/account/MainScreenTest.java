@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
@@ -47,6 +48,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -128,11 +130,19 @@ public class MainScreenTest extends AppTest {
         Map<String, Object> reserve = row("reserveId", 990004, "roomId", 0, "checkInDate", day(0), "reserveStatus", 0);
         Map<String, Object> message = row("messageId", 990005, "categoryType", 6, "categoryTypeName", "系统通知", "title", "系统维护",
                 "content", "今晚维护", "readStatus", 0, "houseId", 0);
+        Map<String, Object> notice = row("Id", 7, "Type", 1, "Title", "系统公告", "Content", "今晚22:00维护;请提前保存", "Url", "");
         server().table("bill").addAll(seeded);
         server().table("reserve").add(reserve);
         server().table("message").add(message);
+        server().table("fljNotice").add(notice);
         try {
             MainActivity main = relaunch();
+            // the app's notice, its ';' a new line
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 30_000);
+            MaterialDialog shown = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("系统公告", shown.getTitleView().getText().toString());
+            assertEquals("今晚22:00维护\n请提前保存", shown.getContentView().getText().toString());
+            shown.dismiss();
             assertEquals(count(before, R.id.tv_bill) + 1, count(main, R.id.tv_bill));
             assertEquals(count(before, R.id.tv_bill_date_over) + 1, count(main, R.id.tv_bill_date_over));
             assertEquals(count(before, R.id.tv_check_in) + 1, count(main, R.id.tv_check_in));
@@ -155,6 +165,7 @@ public class MainScreenTest extends AppTest {
             server().table("bill").removeAll(seeded);
             server().table("reserve").remove(reserve);
             server().table("message").remove(message);
+            server().table("fljNotice").remove(notice);
         }
     }
 

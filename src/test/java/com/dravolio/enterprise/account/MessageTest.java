@@ -98,6 +98,7 @@ public class MessageTest extends AppTest {
             click(repairRow);
             Activity detail = next();
             waitUntil(() -> row(rows, "您有新的报修申请").findViewById(R.id.tv_read).getVisibility() == View.VISIBLE, 30_000);
+            assertEquals("已读", ((TextView) row(rows, "您有新的报修申请").findViewById(R.id.tv_read)).getText().toString());
             assertEquals(1, ((Number) held(990202).get("readStatus")).intValue());
             assertEquals("报修申请", ((TextView) detail.findViewById(R.id.tv_message_title)).getText().toString());
             assertEquals("报修人：张三\n内容：卫生间水龙头漏水\n", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());

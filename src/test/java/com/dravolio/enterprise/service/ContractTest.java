@@ -2,9 +2,11 @@ package com.dravolio.enterprise.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,13 +32,41 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 public class ContractTest extends ServiceTest {
 
+    /** The actions a contract row offers: the shown labels of its action bar. */
+    static List<String> actions(View row) {
+        return AppDriver.texts((View) row.findViewById(R.id.tv_draft).getParent());
+    }
+
+    /** Plays the browser (or the sign screen's WebView): loads a sign page over HTTP, posts its form and returns the reply page. */
+    static String sign(String url) throws Exception {
+        assertTrue(http(url, null).contains("确认签署"));
+        return http(url, "sign=1");
+    }
+
+    static String http(String url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void leaseContractIsDraftedSentAndSigned() {
+    public void leaseContractIsDraftedSentAndSigned() throws Exception {
         MainActivity main = AppDriver.login();
         Seed.house("阳光公寓", "101", "102");
         int leaseId = Seed.lease(Seed.room("101"), "李四", "13900000001");
@@ -98,26 +128,38 @@ public class ContractTest extends ServiceTest {
         assertEquals("13900000001", AppDriver.texts(notice.findViewById(R.id.et_phone)).get(0));
         tap(notice, R.id.tv_send_sms);
         waitToast("发送成功");
+        assertEquals(1, num(ec.get("status")));
+        // the tenant opens the link of the SMS (the WeChat invite's) and signs
+        sign((String) Seed.call("ec/getSkipUrl", "{\"ecId\":" + num(ec.get("ecId")) + "}").get("skipUrl"));
         assertEquals(5, num(ec.get("status")));
 
         clickText(contracts.findViewById(R.id.rv_filters), "签署中");
         RecyclerView list = contracts.findViewById(R.id.rv_contracts);
         AppDriver.waitUntil(() -> rowWith(list, "签署中(租客已签署)") != null, WAIT);
+        assertEquals(Collections.emptyList(), actions(rowWith(list, "签署中(租客已签署)")));
+        LeaseECListActivity ofLease = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseECListActivity.class)
+                .putExtra("leaseId", leaseId).putExtra("isHisLease", false));
+        RecyclerView leaseRows = ofLease.findViewById(R.id.rv_contracts);
+        AppDriver.waitUntil(() -> rowWith(leaseRows, "签署中(租客已签署)") != null, WAIT);
+        assertEquals(Arrays.asList("签署", "作废"), actions(rowWith(leaseRows, "签署中(租客已签署)")));
         clickText(list, "阳光公寓-101");
         LeaseECPreviewActivity signed = AppDriver.next();
         assertEquals(View.VISIBLE, signed.findViewById(R.id.tv_sign).getVisibility());
         tap(signed, R.id.tv_sign);
-        Intent sign = AppDriver.nextIntent();
-        assertEquals(LeaseECSignActivity.class.getName(), sign.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/ec/sign/" + num(ec.get("ecId")), sign.getStringExtra("signUrl"));
+        LeaseECSignActivity signing = AppDriver.next();
+        assertEquals(5, num(ec.get("status")));
+        // the sign screen's WebView: its page, signed, calls the screen's android.signSuccess
+        WebView page = signing.findViewById(R.id.wv_preview);
+        assertTrue(sign(shadowOf(page).getLastLoadedUrl()).contains("window.android.signSuccess"));
         assertEquals(6, num(ec.get("status")));
+        ((LeaseECSignActivity.CallJs) shadowOf(page).getJavascriptInterface("android")).signSuccess("签署成功");
+        waitToast("签署成功");
+        assertTrue(signing.isFinishing());
 
         ((TabLayout) contracts.findViewById(R.id.table_layout)).getTabAt(2).select();
         waitText(contracts, "签约 阳光公寓-101");
-
-        LeaseECListActivity ofLease = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseECListActivity.class)
-                .putExtra("leaseId", leaseId).putExtra("isHisLease", false));
-        AppDriver.waitUntil(() -> rowWith(ofLease.findViewById(R.id.rv_contracts), "已签署") != null, WAIT);
+        AppDriver.waitUntil(() -> rowWith(leaseRows, "已签署") != null, WAIT);
+        assertEquals(Arrays.asList("发送"), actions(rowWith(leaseRows, "已签署")));
     }
 
     @Test
@@ -147,6 +189,8 @@ public class ContractTest extends ServiceTest {
         preview.finish();
         draft.finish();
 
+        AppDriver.waitUntil(() -> rowWith(ofLease.findViewById(R.id.rv_contracts), "草稿") != null, WAIT);
+        assertEquals(Arrays.asList("编辑", "删除", "通知租客"), actions(rowWith(ofLease.findViewById(R.id.rv_contracts), "草稿")));
         clickText(ofLease.findViewById(R.id.rv_contracts), "草稿");
         LeaseECPreviewActivity shown = AppDriver.next();
         assertEquals("删除", shown.getRightView().getText().toString());

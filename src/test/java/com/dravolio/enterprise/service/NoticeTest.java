@@ -109,12 +109,15 @@ public class NoticeTest extends ServiceTest {
     }
 
     @Test
-    public void templatesAreEditedAndSmsGoesToAllTenants() {
+    public void templatesAreEditedAndSmsGoesToTheLeasesEndingSoon() {
         AppDriver.login();
         Seed.house("阳光公寓", "101");
         Seed.house("海景公寓", "201");
         Seed.lease(Seed.room("101"), "李四", "13900000001");
-        Seed.lease(Seed.room("201"), "赵六", "13900000003");
+        int ending = Seed.lease(Seed.room("201"), "赵六", "13900000003");
+        for (Map<String, Object> l : AppDriver.server().table("lease")) {
+            if (num(l.get("leaseId")) == ending) l.put("leaseEndDate", java.time.LocalDate.now().plusDays(29).toString());
+        }
         Seed.call("notice/addTemp", "{\"noticeTempId\":0,\"title\":\"停水通知\",\"content\":\"明日8点至12点停水。\"}");
 
         NoticeTemplateListActivity templates = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NoticeTemplateListActivity.class));
@@ -136,12 +139,13 @@ public class NoticeTest extends ServiceTest {
         assertEquals("短信通知", AppDriver.texts(sms.findViewById(R.id.tv_bar_title)).get(0));
         save(sms);
         NoticeSendGroupSelect1 to = AppDriver.next();
-        clickText(to.findViewById(R.id.tv_list), "全部租客");
+        clickText(to.findViewById(R.id.tv_list), "租约30天内到期的租客");
         save(to);
         NoticeWxRecordDetailActivity sent = AppDriver.next();
         waitText(sent, "海景公寓-201-赵六");
-        assertTrue(AppDriver.texts(sent.findViewById(R.id.rv_status)).contains("阳光公寓-101-李四"));
-        assertEquals(0, num(AppDriver.server().last("notice/send").get("groupType")));
+        assertFalse(AppDriver.texts(sent.findViewById(R.id.rv_status)).contains("阳光公寓-101-李四"));
+        waitText(sent, "租约30天内到期的租客");
+        assertEquals(3, num(AppDriver.server().last("notice/send").get("groupType")));
         assertEquals("明日8点至12点停水。", AppDriver.server().table("sentNotice").get(0).get("content"));
     }
 }

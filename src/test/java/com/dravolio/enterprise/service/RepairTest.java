@@ -52,8 +52,9 @@ public class RepairTest extends ServiceTest {
     @Test
     public void repairIsReportedApprovedAndCompleted() {
         MainActivity main = AppDriver.login();
-        Seed.house("阳光公寓", "101", "102");
+        int houseId = Seed.house("阳光公寓", "101", "102");
         Seed.lease(Seed.room("101"), "李四", "13900000001");
+        Seed.call("repair/responseRepair", "{\"repairId\":" + file(houseId, "102", 1, "空调不制冷") + ",\"path\":1,\"description\":\"已自行修好\"}");
         RepairListActivity list = tile(main, R.string.text_index_repairs);
 
         tap(list, R.id.ll_repair_add);
@@ -70,7 +71,7 @@ public class RepairTest extends ServiceTest {
         assertEquals("承租人:李四", AppDriver.texts(add.findViewById(R.id.tv_customer_name)).get(0));
         save(add);
         waitToast("新增成功");
-        Map<String, Object> repair = AppDriver.server().table("repair").get(0);
+        Map<String, Object> repair = AppDriver.server().table("repair").get(1);
         assertEquals("卫生间水龙头漏水", repair.get("content"));
         assertEquals(Seed.room("101"), num(repair.get("roomId")));
 
@@ -79,6 +80,7 @@ public class RepairTest extends ServiceTest {
         waitText(detail, "通过");
         tap(detail, R.id.tv_success);
         ApplyInReviewActivity review = AppDriver.next();
+        assertTrue(AppDriver.texts(review.findViewById(R.id.stv_approver)).contains("王建国"));
         AppDriver.type(review, R.id.et_apply_suggest, "同意，明天上门");
         save(review);
         AppDriver.waitUntil(() -> detail.findViewById(R.id.tv_repair).getVisibility() == View.VISIBLE, WAIT);
@@ -96,6 +98,7 @@ public class RepairTest extends ServiceTest {
         AppDriver.waitUntil(() -> rowWith(records, "阳光公寓-101") != null, WAIT);
         List<String> row = AppDriver.texts(rowWith(records, "阳光公寓-101"));
         assertTrue(row.toString(), row.contains("已完成") && row.contains("已更换水龙头"));
+        assertEquals(null, rowWith(records, "阳光公寓-102")); // the rejected request is no record
     }
 
     /** A repair as a tenant or the landlord files it (the stand-in's addRepair, with the app's fields). */

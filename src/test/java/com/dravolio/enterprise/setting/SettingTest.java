@@ -33,7 +33,10 @@ public class SettingTest extends AppTest {
         Steps.settle();
     }
 
-    /** Job 44: drawer 设置 -> fees hidden on bills; 费用管理 -> a new fee item (its name required) and an income sub-type. */
+    /**
+     * Job 44: drawer 设置 -> fees hidden on bills; 费用管理 -> a new fee item (its name required) and an income sub-type;
+     * 交易方式管理 -> a new receipt path.
+     */
     @Test
     public void setsHiddenFeesAndAddsFeeItemsFromSettings() {
         MainActivity main = AppDriver.login();
@@ -75,9 +78,22 @@ public class SettingTest extends AppTest {
         Steps.toast("添加成功");
         Steps.waitFor(fees.findViewById(R.id.rv_income), "其他收入-车位租金");
         assertEquals(3, Steps.num(Steps.find("incomeType", "incomeName", "车位租金").get("parentId")), 0);
+
+        Steps.click(set, R.id.stv_receiptPath);
+        Activity paths = Steps.next();
+        Steps.waitFor(paths.findViewById(R.id.rv_receipt_path), "现金");
+        Steps.click(paths, R.id.csb_add_layout);
+        Activity path = Steps.next();
+        AppDriver.type(path, R.id.et_path_name, "银行转账");
+        Steps.click(path, R.id.tv_action_right);
+        Steps.waitFor(paths.findViewById(R.id.rv_receipt_path), "银行转账");
+        Steps.find("receiptPath", "receiptPathName", "银行转账");
     }
 
-    /** 家私管理: a system item switched off and a new one added; 户型管理: a custom layout; a room's furniture picker then offers the new item only. */
+    /**
+     * 家私管理: a system item switched off and a new one added; 户型管理: a custom layout and a 普通户型 one, named from its
+     * counts; a room's furniture picker then offers the new item only.
+     */
     @Test
     public void equipmentAndLayoutsAddedInSettingsAreWhatRoomsOffer() {
         MainActivity main = AppDriver.login();
@@ -108,6 +124,9 @@ public class SettingTest extends AppTest {
         Steps.toast("添加成功");
         Steps.waitFor(layouts.findViewById(R.id.rv_layouts), "复式阁楼");
         assertEquals(1, Steps.num(Steps.find("layout", "layoutName", "复式阁楼").get("type")), 0);
+        Steps.click(layouts, R.id.csb_add_layout);
+        Steps.click(Steps.next(), R.id.tv_action_right);
+        Steps.waitFor(layouts.findViewById(R.id.rv_layouts), "1室1厅1卫");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EquipmentUpdateActivity.class)
                 .putExtra("roomId", (int) Steps.ROOM1).putExtra("equipments", new ArrayList<>());

@@ -124,7 +124,7 @@ public class ApplyInReviewActivity extends BaseActivity {
         stv_apply_result = findViewById(R.id.stv_apply_result);
         tv_apply_clean_type = findViewById(R.id.tv_apply_clean_type);
         et_apply_suggest = findViewById(R.id.et_apply_suggest);
-        // responseUserName is never assigned here, so the approver label gets null.
+        responseUserName = Config.getUserInfo().getRealName();
         stv_approver.setRightString(responseUserName);
         stv_apply_result.setRightString(getString(isSuccess ? R.string.text_apply_success : R.string.text_apply_failure));
         findViewById(R.id.ll_apply_clean_type).setVisibility(throwaLeaseId!=0?View.VISIBLE:View.GONE);

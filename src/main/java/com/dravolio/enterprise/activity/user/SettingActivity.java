@@ -11,6 +11,7 @@ import com.dravolio.enterprise.activity.setting.BillHideFeesActivity;
 import com.dravolio.enterprise.activity.setting.EquipmentManagerActivity;
 import com.dravolio.enterprise.activity.setting.FeesManagerActivity;
 import com.dravolio.enterprise.activity.setting.LayoutManagerActivity;
+import com.dravolio.enterprise.activity.setting.ReceiptPathManagerActivity;
 import com.dravolio.enterprise.api.AppApi;
 import com.dravolio.enterprise.api.BaseObserver;
 import com.dravolio.enterprise.api.CommonApiUtils;
@@ -124,8 +125,8 @@ public class SettingActivity extends BaseActivity {
                 startActivity(FeesManagerActivity.class);
                 break;
             case R.id.stv_receiptPath:
-                // This entry opens the same fee manager page as stv_fees.
-                startActivity(FeesManagerActivity.class);
+                // 交易方式管理: the receipt paths the collection screens offer.
+                startActivity(ReceiptPathManagerActivity.class);
                 break;
             case R.id.stv_equips:
                 startActivity(EquipmentManagerActivity.class);
