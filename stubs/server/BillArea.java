@@ -1,7 +1,7 @@
 /*
  * API server stand-in, tenant bills: lists and groups, details, collection (recorded in a
  * "finance" table), undo, edits, settlement at check-out, deposit refunds and non-lease bills.
- * No bill runs: a lease gets its first bill at check-in and a settlement bill at check-out.
+ * Bill run at check-in: each period's bill of the lease (billRun); a settlement bill at check-out.
  * dataType 0 lease bill, 1 arrears, 2 other bill, 3 charge bill; billIndex 0 first, 1 common,
  * 2 settlement; toAccountStatus 1 = collected.
  */
@@ -103,7 +103,7 @@ final class BillArea {
             if (arrear != null && same(arrear.get("path"), 1) && owed > 0) { // the rest becomes an arrears bill due on the new date
                 Object day = arrear.get("newPayDate");
                 insert(c, m("dataType", 1, "leaseId", b.get("leaseId"), "roomId", b.get("roomId"), "houseId", b.get("houseId"), "billPeriods", b.get("billPeriods"),
-                        "payDate", day, "rentDay", day, "arrearMoney", owed, "totalMoney", owed, "price", owed, "leaseBillDetail", new ArrayList<>(),
+                        "fromBillId", b.get("billId"), "payDate", day, "rentDay", day, "arrearMoney", owed, "totalMoney", owed, "price", owed, "leaseBillDetail", new ArrayList<>(),
                         "toAccountStatus", 0, "remark", ""));
             }
             return r;
@@ -135,6 +135,7 @@ final class BillArea {
             b.put("toAccountStatus", 0);
             b.remove("receiveAmount");
             c.t("finance").removeIf(f -> same(f.get("billId"), b.get("billId")) && same(f.get("category"), b.get("dataType")));
+            c.t("bill").removeIf(x -> same(x.get("dataType"), 1) && same(x.get("fromBillId"), b.get("billId"))); // the arrears a part payment left
             return ok();
         });
         s.on(B + "updPaid", c -> {
@@ -231,13 +232,13 @@ final class BillArea {
             c.t("bill").remove(next);
             return ok();
         });
-        s.on("house/room/reading/meter", c -> { // meter fees: (now - last) x price
+        s.on("house/room/reading/meter", c -> { // meter fees: see meterMoney
             Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
             for (Map<String, Object> r : c.<Map<String, Object>>list("readings"))
                 for (Map<String, Object> d : (List<Map<String, Object>>) b.get("leaseBillDetail"))
                     if (same(d.get("leaseBillDetailId"), r.get("leaseBillDetailId"))) {
                         d.put("nowValue", r.get("nowValue"));
-                        d.put("totalMoney", Math.round((money(r.get("nowValue")) - money(d.get("lastValue"))) * money(d.get("price")) * 100) / 100.0);
+                        meterMoney(d);
                     }
             b.put("readingsStatus", 1);
             b.put("readingDate", c.str("readingDate"));
@@ -250,7 +251,17 @@ final class BillArea {
             b.put("arrearPayDate", c.str("newPayDate"));
             return ok();
         });
-        s.done(B + "setNoFloorAmount");
+        s.on(B + "setNoFloorAmount", c -> { // noFloorAmount 1: a meter line's minimum usage is not charged
+            Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
+            for (Map<String, Object> r : c.<Map<String, Object>>list("leaseBillDetail"))
+                for (Map<String, Object> d : (List<Map<String, Object>>) b.get("leaseBillDetail"))
+                    if (same(d.get("leaseBillDetailId"), r.get("leaseBillDetailId"))) {
+                        d.put("noFloorAmount", r.get("noFloorAmount"));
+                        if (same(b.get("readingsStatus"), 1)) meterMoney(d);
+                    }
+            total(b);
+            return ok();
+        });
 
         s.on("otherBill/addOtherBill", c -> {
             Map<String, Object> b = c.params();
@@ -283,7 +294,7 @@ final class BillArea {
         });
     }
 
-    /** The first bill of a new lease: the first period's rent, the deposit and the lease's fixed and deposit fees. */
+    /** The first bill of a new lease: the first period's rent, the deposit and the lease's fixed and deposit fees; then the bill run. */
     static void firstBill(ApiServer.Call c, Map<String, Object> l) {
         String begin = String.valueOf(l.get("leaseBeginDate"));
         double n = Math.max(1, money(l.get("rentNum")));
@@ -299,6 +310,47 @@ final class BillArea {
         b.put("rentEndDate", addDays(addPeriod(begin, l), -1));
         b.put("billPeriods", 1);
         insert(c, b);
+        billRun(c, l, b);
+    }
+
+    /**
+     * The bill run from the terms addLease sends: after the first bill, each period's bill to the lease's end (rent x
+     * rentNum and the fixed fees); every bill gets a line for each meter fee at its last reading, its issue date
+     * (advanceDay: the period's start less the lease's advanceDays), and mergeBill 1 while an unpaid bill follows.
+     */
+    @SuppressWarnings("unchecked")
+    private static void billRun(ApiServer.Call c, Map<String, Object> l, Map<String, Object> first) {
+        double n = Math.max(1, money(l.get("rentNum")));
+        String end = String.valueOf(l.get("leaseEndDate"));
+        Map<String, Object> b = first;
+        for (int i = 2; ; i++) {
+            for (Object o : LeaseArea.fees(c, l)) {
+                Map<String, Object> f = new LinkedHashMap<>((Map<String, Object>) o);
+                if (!same(f.get("feeType"), 1) && (b == first || !same(f.get("feeType"), 0))) continue;
+                f.put("leaseBillDetailId", c.s.newId());
+                f.put("lastValue", f.getOrDefault("beginAmount", 0));
+                f.put("nowValue", f.get("lastValue"));
+                f.put("totalMoney", same(f.get("feeType"), 1) ? 0 : money(f.get("price")) * n);
+                ((List<Object>) b.get("leaseBillDetail")).add(f);
+            }
+            total(b);
+            b.put("advanceDay", addDays(String.valueOf(b.get("rentBeginDate")), -(int) money(l.get("advanceDays"))));
+            String begin = addPeriod(String.valueOf(first.get("rentBeginDate")), m("rentNum", n * (i - 1), "settlementUnit", l.get("settlementUnit")));
+            String to = addDays(addPeriod(String.valueOf(first.get("rentBeginDate")), m("rentNum", n * i, "settlementUnit", l.get("settlementUnit"))), -1);
+            if (begin.compareTo(end) > 0 || i > 120) return;
+            b.put("mergeBill", 1);
+            b = leaseBill(l, 1, begin, money(l.get("rent")) * n, 0, new ArrayList<>());
+            b.put("rentEndDate", to.compareTo(end) > 0 ? end : to);
+            b.put("billPeriods", i);
+            insert(c, b);
+        }
+    }
+
+    /** A meter line's amount as the app reckons it (MeterReadingInfo): (now - last) x times x (1 + loss %), at least floorAmount unless noFloorAmount is 1, x price. */
+    private static void meterMoney(Map<String, Object> d) {
+        double use = (money(d.get("nowValue")) - money(d.get("lastValue"))) * money(d.getOrDefault("times", 1)) * (1 + money(d.get("loss")) / 100);
+        if (money(d.get("noFloorAmount")) == 0 && use < money(d.get("floorAmount"))) use = money(d.get("floorAmount"));
+        d.put("totalMoney", Math.round(use * money(d.get("price")) * 100) / 100.0);
     }
 
     /** The settlement bill at check-out: the deposit (and deposit fees) returned. */

@@ -96,11 +96,11 @@ final class FinanceArea {
         });
     }
 
-    /** Records a collected bill; other bills that are expenses or payables (billCategory 1, 3) count negative. */
+    /** Records a collected bill, for the amount received; other bills that are expenses or payables (billCategory 1, 3) count negative. */
     static void record(ApiServer.Call c, Map<String, Object> b) {
         int type = (int) BillArea.money(b.get("dataType"));
         boolean out = type == 2 && (same(b.get("billCategory"), 1) || same(b.get("billCategory"), 3));
-        double money = Math.abs(BillArea.money(b.get("totalMoney"))) * (out || BillArea.money(b.get("totalMoney")) < 0 ? -1 : 1);
+        double money = Math.abs(BillArea.money(b.get("receiveAmount"))) * (out || BillArea.money(b.get("totalMoney")) < 0 ? -1 : 1);
         Object name = NAMES[type];
         if (type == 2) {
             for (Map<String, Object> t : c.t(out ? "expensesType" : "incomeType"))

@@ -210,6 +210,7 @@ final class HouseArea {
                     if (same(f.get("feeId"), t.get("feeId"))) {
                         v.putAll(f);
                         v.put("roomFeeId", t.get("feeId"));
+                        v.put("nowValue", MeterArea.reading(c, c.find("room", "roomId"), f.get("feeId")).get("lastValue")); // a new lease's start reading
                     }
                 r.add(v);
             }

@@ -1,10 +1,12 @@
 /*
  * API server stand-in, meter readings and batch fee changes: rooms' meter fees, readings kept per
- * room and fee (no bills made from them), meter changes, and adding or repricing a fee over rooms.
+ * room and fee (no bills made from them), meter changes (charged to the lease's next unpaid bill), and adding or
+ * repricing a fee over rooms.
  */
 package server;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,12 +66,18 @@ final class MeterArea {
         s.on(R + "getRoomMeterLog", c -> logs(c, "roomId"));
         s.on(R + "getRoomOrLeaseReading", c -> logs(c, same(c.p.get("path"), 1) ? "leaseId" : "roomId"));
         s.on(R + "getMeterLogInfo", c -> view(c, c.find("reading", "roomReadingId")));
+        // the bill a meter change is charged to: the room's lease's first unpaid bill (billPeriods -1 a settlement bill, -2 none);
+        // throwaLease 1 while the lease is being checked out
         s.on("house/room/validBillByRoomAndFee", c -> {
             Map<String, Object> v = reading(c, c.find("room", "roomId"), c.p.get("feeId"));
             if (v == null) throw new ApiServer.Fail(1, "房间没有该费用");
-            v.put("billPeriods", 1);
-            v.put("billIndex", 1);
-            v.put("rentDay", ApiServer.today());
+            Map<String, Object> l = LeaseArea.current(c, c.p.get("roomId"));
+            v.putAll(m("billPeriods", -2, "billIndex", 0, "rentDay", "", "throwaLease", l != null && l.get("throwaLeaseDate") != null ? 1 : 0));
+            List<Map<String, Object>> bills = l == null ? new ArrayList<>() : c.where("bill", "leaseId", l.get("leaseId"));
+            bills.sort(Comparator.comparing(b -> String.valueOf(b.get("rentDay"))));
+            for (Map<String, Object> b : bills)
+                if (same(v.get("billPeriods"), -2) && same(b.get("dataType"), 0) && !same(b.get("toAccountStatus"), 1))
+                    v.putAll(m("billPeriods", same(b.get("billIndex"), 2) ? -1 : b.get("billPeriods"), "billIndex", b.get("billIndex"), "rentDay", b.get("rentDay")));
             return v;
         });
         s.on("house/room/changeMeter", c -> {
@@ -142,7 +150,7 @@ final class MeterArea {
     }
 
     /** A room's state for one meter fee (MeterReadingInfo): the last reading, or the fee's start value. */
-    private static Map<String, Object> reading(ApiServer.Call c, Map<String, Object> room, Object feeId) {
+    static Map<String, Object> reading(ApiServer.Call c, Map<String, Object> room, Object feeId) {
         Map<String, Object> f = fee(c, room, feeId);
         if (f == null) return null;
         Map<String, Object> v = HouseArea.roomView(c, room);

@@ -1,8 +1,6 @@
 package com.dravolio.enterprise.bill;
 
-import static com.dravolio.enterprise.bill.Bills.bill;
 import static com.dravolio.enterprise.bill.Bills.day;
-import static com.dravolio.enterprise.bill.Bills.fee;
 import static com.dravolio.enterprise.bill.Bills.lease;
 import static com.dravolio.enterprise.bill.Bills.num;
 import static com.dravolio.enterprise.bill.Bills.room;
@@ -29,6 +27,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Job 27: editing bills: meter amounts, fees and remark, merging, and a deposit bill. */
@@ -38,17 +37,16 @@ public class BillEditTest extends AppTest {
         return detail.findViewById(R.id.tv_bill_subtotal);
     }
 
+    /** On a lease checked in here: a later bill read, edited, merged with the next one and sent by SMS from its issue date. */
     @Test
+    @SuppressWarnings("unchecked")
     public void readMetersEditFeesAndMergeTheNextBill() throws Exception {
         MainActivity main = Bills.login();
-        Map<String, Object> lease = lease(room(Bills.house("阳光公寓"), "101"), "张三", "13900000001", 1);
-        Map<String, Object> water = fee(1, "水费", 1, 0);
-        water.put("price", 5);
-        water.put("lastValue", 100);
-        Map<String, Object> bill = bill(lease, 2, day(-5), 1500, fee(4, "物业费", 0, 100), water);
-        bill.put("mergeBill", 1);
-        Map<String, Object> next = bill(lease, 3, day(26), 1500);
-        Bills.clickRow(Bills.openList(main).findViewById(R.id.rv_bills), "逾期:5天");
+        Map<String, Object> lease = Bills.checkIn(Bills.house("阳光公寓"), "101", "张三", "13900000001");
+        Map<String, Object> bill = Bills.period(lease, 2), next = Bills.period(lease, 3);
+        Map<String, Object> water = ((List<Map<String, Object>>) bill.get("leaseBillDetail")).stream().filter(d -> "水费".equals(d.get("feeName"))).findFirst().get();
+        assertEquals(1, num(bill.get("mergeBill")), 0);
+        Bills.clickRow(Bills.openList(main).findViewById(R.id.rv_bills), "2期 " + bill.get("rentDay"));
         BillDetailActivity detail = Bills.detail();
         assertEquals("1600", subtotal(detail).getText().toString());
 
@@ -91,9 +89,15 @@ public class BillEditTest extends AppTest {
         AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_bill_merge));
         AppDriver.waitUntil(() -> "合并成功".equals(AppDriver.lastToast()), 30_000);
         assertFalse(Bills.table("bill").contains(next));
-        assertEquals(3150, num(bill.get("totalMoney")), 0);
+        assertEquals(3250, num(bill.get("totalMoney")), 0);
         assertEquals(next.get("rentEndDate"), bill.get("rentEndDate"));
-        AppDriver.waitUntil(() -> "3150".equals(subtotal(detail).getText().toString()), 30_000);
+        AppDriver.waitUntil(() -> "3250".equals(subtotal(detail).getText().toString()), 30_000);
+
+        // by SMS: the bill's issue date heads it
+        AppDriver.click(detail, R.id.tv_send);
+        Bills.clickRow(Bills.findList(Bills.dialog().getView()), "短信");
+        String sms = AppDriver.nextIntent().getStringExtra("sms_body");
+        assertTrue(sms, sms.contains(bill.get("advanceDay") + "  2期租金账单") && !sms.contains("null"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravolio.commonitems.CustomSingleItem;
@@ -23,18 +24,20 @@ import com.dravolio.enterprise.activity.BluetoothPrintActivity;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
 import com.dravolio.enterprise.activity.bill.BillListActivity;
+import com.dravolio.enterprise.activity.bill.BillMReadingActivity;
 import com.dravolio.enterprise.activity.bill.BillSendResultActivity;
 import com.dravolio.enterprise.activity.bill.BillToAccountActivity;
 import com.dravolio.enterprise.model.BillInfo;
 import com.dravolio.enterprise.model.FeeInfo;
 import com.dravolio.enterprise.widgets.popupWindow.BillBatchOpPopup;
+import com.dravolio.enterprise.widgets.popupWindow.BillMorePopup;
 
 import org.junit.Test;
 
 import java.util.List;
 import java.util.Map;
 
-/** The rules the bill jobs rest on: part and over payments, void bills, batch sending and printing, grouping. */
+/** The rules the bill jobs rest on: part and over payments, meter minimums, void bills, batch sending and printing, grouping. */
 public class BillRulesTest extends AppTest {
 
     @Test
@@ -66,13 +69,42 @@ public class BillRulesTest extends AppTest {
         AppDriver.click(pay, R.id.tv_action_right);
         Bills.waitClosed(pay);
         assertEquals(1000, num(bill.get("receiveAmount")), 0);
+        assertEquals(1000, num(Bills.find("finance", "billId", bill.get("billId")).get("totalMoney")), 0);
         Map<String, Object> arrears = Bills.find("bill", "dataType", 1);
         assertEquals(600, num(arrears.get("arrearMoney")), 0);
         assertEquals(day(-5), arrears.get("payDate"));
         Bills.waitShows(detail.findViewById(R.id.tv_bill_payfee), "本期欠款 600");
 
-        // the rest is a bill of its own in the list
+        // the rest is a bill of its own in the list, gone when the payment is undone
         Bills.waitShows(list.findViewById(R.id.rv_bills), "2期欠款 " + day(-5));
+        AppDriver.click(detail, R.id.tv_more);
+        AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_bill_revoke));
+        Bills.confirm();
+        AppDriver.waitUntil(() -> "撤销到账成功".equals(AppDriver.lastToast()), 30_000);
+        assertNull(Bills.find("bill", "dataType", 1));
+    }
+
+    @Test
+    public void aMeterLinesMinimumIsChargedUntilWaived() throws Exception {
+        MainActivity main = Bills.login();
+        Map<String, Object> first = Bills.period(Bills.checkIn(Bills.house("阳光公寓"), "101", "张三", "13900000001"), 1);
+        Bills.clickRow(Bills.openList(main).findViewById(R.id.rv_bills), "1期 " + first.get("rentDay"));
+        BillDetailActivity detail = Bills.detail();
+        AppDriver.click(detail, R.id.tv_meter_reading);
+        BillMReadingActivity meter = AppDriver.next();
+        AppDriver.waitUntil(() -> ((ViewGroup) meter.findViewById(R.id.ll_reading_content)).getChildCount() == 1, 30_000);
+        AppDriver.type(meter, R.id.et_cur_meter, "105"); // 5 tons used, under the minimum: charged for 10
+        AppDriver.click(meter, R.id.tv_action_right);
+        Bills.waitClosed(meter);
+        assertEquals(3150, num(first.get("totalMoney")), 0);
+        Bills.waitShows(detail.findViewById(R.id.tv_bill_subtotal), "3150");
+
+        AppDriver.click(detail, R.id.tv_more);
+        AppDriver.click(Bills.popup(detail, BillMorePopup.class).findViewById(R.id.tv_guarantee_not));
+        Bills.clickRow(Bills.findList(Bills.dialog().getView()), "水费(收取保底)");
+        Bills.confirm();
+        AppDriver.waitUntil(() -> num(first.get("totalMoney")) == 3125, 30_000); // 5 tons
+        Bills.waitShows(detail.findViewById(R.id.tv_bill_subtotal), "3125");
     }
 
     @Test

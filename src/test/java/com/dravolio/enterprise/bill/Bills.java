@@ -20,8 +20,10 @@ import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
 import com.dravolio.enterprise.activity.bill.BillListActivity;
+import com.dravolio.enterprise.activity.lease.LeaseAddStepOActivity;
 import com.dravolio.enterprise.fragment.OtherBillAddFragment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +111,37 @@ final class Bills {
         b.put("price", total);
         table("bill").add(b);
         return b;
+    }
+
+    /**
+     * A room of the house let monthly at 1500 (one month's deposit, 水费 5 a ton read from 100 with a minimum of 10 tons,
+     * 物业费 100 a month),
+     * checked in as a user does (new lease -> tenant -> 下一步 -> 完成); the lease the stand-in keeps.
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> checkIn(Map<String, Object> house, String roomName, String tenant, String phone) {
+        Map<String, Object> r = room(house, roomName);
+        r.putAll(row("rent", 1500, "deposit", 1500, "depositNum", 1, "rentNum", 1, "settlementCycle", 1, "settlementUnit", 2));
+        ((List<Object>) r.get("fees")).addAll(Arrays.asList(row("feeId", 1, "price", 5, "beginAmount", 100, "floorAmount", 10, "times", 1, "loss", 0),
+                row("feeId", 4, "price", 100, "depositNum", 0)));
+        Activity tenantForm = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseAddStepOActivity.class)
+                .putExtra("roomId", ((Number) r.get("roomId")).intValue()).putExtra("houseName", (String) house.get("houseName")).putExtra("roomName", roomName));
+        waitShows(tenantForm.getWindow().getDecorView(), "1500");
+        AppDriver.type(tenantForm, R.id.et_tenant_name, tenant);
+        AppDriver.type(tenantForm, R.id.et_tenant_phone, phone);
+        AppDriver.click(tenantForm, R.id.tv_action_right);
+        Activity fees = AppDriver.next();
+        waitShows(fees.getWindow().getDecorView(), "水费");
+        AppDriver.click(fees, R.id.tv_action_right);
+        waitShows(AppDriver.next().getWindow().getDecorView(), tenant);
+        return find("lease", "roomId", r.get("roomId"));
+    }
+
+    /** The stand-in's bill of a lease's period. */
+    static Map<String, Object> period(Map<String, Object> lease, int period) {
+        for (Map<String, Object> b : table("bill"))
+            if (String.valueOf(b.get("leaseId")).equals(String.valueOf(lease.get("leaseId"))) && num(b.get("billPeriods")) == period) return b;
+        throw new AssertionError("no bill of period " + period);
     }
 
     static Map<String, Object> find(String table, String key, Object id) {

@@ -186,6 +186,7 @@ public class MeterJobsTest extends AppTest {
 
         Activity change = AppDriver.next();
         AppDriver.waitUntil(() -> "100".equals(Steps.text(change, R.id.tv_pre_reading)), 30_000);
+        assertEquals("无对应账单，费用不填充", Steps.text(change, R.id.item_bill_apply)); // an empty room has no bill to charge
         Steps.type(change.findViewById(R.id.et_cur_reading), "90");
         Steps.tapText(change.getWindow().getDecorView(), "保存");
         assertEquals("本次读数不能小于上次读数", AppDriver.lastToast());

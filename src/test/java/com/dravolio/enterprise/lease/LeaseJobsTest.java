@@ -121,7 +121,7 @@ public class LeaseJobsTest extends AppTest {
         assertEquals("6", LeaseSteps.num(fee(lease, 1).get("price")));
         assertEquals(1, ((List<?>) lease.get("pdf")).size());
         assertTrue(AppDriver.server().last("house/room/lease/getqrCode") != null);
-        assertEquals(1, where("bill", "leaseId", lease.get("leaseId")).size());
+        assertEquals(12, where("bill", "leaseId", lease.get("leaseId")).size()); // a year's bills, one a month
     }
 
     /** Job 17: the leases tile lists leases by tab and house, finds one by search, its bills and details; history lists old leases. */
@@ -339,7 +339,7 @@ public class LeaseJobsTest extends AppTest {
         click(detail, R.id.tv_throw_lease);
         LeaseSteps.confirm();
         Activity bill = AppDriver.next();
-        Map<String, Object> settlement = where("bill", "leaseId", lease.get("leaseId")).get(1);
+        Map<String, Object> settlement = find("bill", "billIndex", 2);
         assertEquals(day(0, 0), lease.get("throwaLeaseDate"));
         waitShows(root(bill), "阳光公寓-101-李四", "-1600");
 
@@ -352,6 +352,7 @@ public class LeaseJobsTest extends AppTest {
         waitShows(root(bill), "空调", "2000");
 
         click(bill, R.id.tv_to_clean);
+        LeaseSteps.confirm(); // the later months' bills are unpaid
         Activity clean = AppDriver.next();
         right(clean);
         AppDriver.waitUntil(clean::isFinishing, 30_000);
@@ -364,7 +365,7 @@ public class LeaseJobsTest extends AppTest {
         LeaseSteps.confirm();
         AppDriver.waitUntil(() -> "撤销退租成功".equals(AppDriver.lastToast()), 30_000);
         assertEquals("0", LeaseSteps.num(lease.get("leaseStatus")));
-        assertEquals(1, where("bill", "leaseId", lease.get("leaseId")).size());
+        assertTrue(where("bill", "billIndex", 2).isEmpty());
     }
 
     /** Job 23: both paid deposit items refunded from the lease's fee list, as one refund bill. */
