@@ -71,6 +71,7 @@ public class BillCollectTest extends AppTest {
         AppDriver.click(detail, R.id.tv_action_right);
         BillPaidModifyActivity fix = AppDriver.next();
         waitPath(fix, "现金");
+        assertEquals("1600", ((SuperTextView) fix.findViewById(R.id.stv_reality_money)).getRightString());
         AppDriver.click(fix, R.id.csi_pay_path);
         Bills.clickRow(Bills.findList(Bills.dialog().getView()), "微信");
         remark(fix, "改为微信");

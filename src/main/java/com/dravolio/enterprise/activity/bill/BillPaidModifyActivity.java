@@ -17,6 +17,7 @@ import com.dravolio.enterprise.common.RxSchedulers;
 import com.dravolio.enterprise.fragment.ToAccountEditFragment;
 import com.dravolio.enterprise.model.BillInfo;
 import com.dravolio.enterprise.model.bill.ToAccountInfo;
+import com.dravolio.enterprise.utils.StringUtils;
 import com.dravolio.enterprise.utils.ToolUtils;
 import com.trello.rxlifecycle3.android.ActivityEvent;
 
@@ -63,6 +64,7 @@ public class BillPaidModifyActivity extends BaseActivity {
 
     private void initView() {
         stv_reality_money = findViewById(R.id.stv_reality_money);
+        stv_reality_money.setRightString(StringUtils.double2Str(totalMoney));
         // The fragment is seeded from the bill's current payment date, path, remark and voucher
         // images so the user edits existing values.
         info = new ToAccountInfo();
