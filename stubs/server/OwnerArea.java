@@ -263,16 +263,18 @@ final class OwnerArea {
         return r;
     }
 
+    /** Rent and deposit less the details, as the plan shows it (OwnerCyclePlanAdapter): a reduction (feeType 4) is positive, a payment (5) negative. */
     @SuppressWarnings("unchecked")
     private static void total(Map<String, Object> b) {
         double t = BillArea.money(b.get("rent")) + BillArea.money(b.get("pledge"));
-        for (Map<String, Object> d : (List<Map<String, Object>>) b.get("details")) t += BillArea.money(d.get("detailValue"));
+        for (Map<String, Object> d : (List<Map<String, Object>>) b.get("details")) t -= BillArea.money(d.get("detailValue"));
         b.put("totalMoney", t);
     }
 
     private static void pay(ApiServer.Call c, Map<String, Object> b) {
         if (same(b.get("payStatus"), 1)) throw new ApiServer.Fail(1, "账单已付款");
         for (String k : new String[]{"receiveAmount", "payDate", "receiptPathId", "payRemark", "payVoucher"}) if (c.p.containsKey(k)) b.put(k, c.p.get(k));
+        if (!c.p.containsKey("receiveAmount")) b.put("receiveAmount", b.get("totalMoney")); // batch pay sends no amount
         b.put("payStatus", 1);
         b.put("payOperateTime", ApiServer.now());
         if (same(b.get("billType"), 2)) c.find("ownerLease", "id", b.get("leaseId")).put("status", 1);

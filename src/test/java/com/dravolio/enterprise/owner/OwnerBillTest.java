@@ -85,10 +85,12 @@ public class OwnerBillTest extends AppTest {
         List<Map<String, Object>> rows = AppDriver.server().table("ownerBill");
         assertEquals(1, Steps.num(rows.get(0).get("payStatus")), 0);
         assertEquals(1, Steps.num(rows.get(1).get("payStatus")), 0);
+        assertEquals(48000, Steps.num(rows.get(0).get("receiveAmount")), 0.001); // paid in full
+        assertEquals(24000, Steps.num(rows.get(1).get("receiveAmount")), 0.001);
         assertEquals(0, Steps.num(rows.get(2).get("payStatus")), 0);
     }
 
-    /** 修改 an unpaid bill: two fees picked from the expense types and a remark reach the bill and lower its total. */
+    /** 修改 an unpaid bill: two temporary payments (临时支出) picked from the expense types and a remark reach the bill and raise its total. */
     @Test
     public void updatesUnpaidOwnerBillWithFeesAndRemark() {
         MainActivity main = AppDriver.login();
@@ -114,8 +116,8 @@ public class OwnerBillTest extends AppTest {
         Steps.toast("修改成功");
         Map<String, Object> bill = Steps.find("ownerBill", "billPeriods", 2);
         assertEquals(2, ((List<?>) bill.get("details")).size());
-        assertEquals(23500, Steps.num(bill.get("totalMoney")), 0.001);
+        assertEquals(24500, Steps.num(bill.get("totalMoney")), 0.001);
         assertEquals("物业代扣", bill.get("remark"));
-        Steps.waitFor(detail.findViewById(R.id.tv_bill_subtotal), "23500");
+        Steps.waitFor(detail.findViewById(R.id.tv_bill_subtotal), "24500");
     }
 }

@@ -44,6 +44,8 @@ public class OwnerLeaseTest extends AppTest {
         AppDriver.type(add, R.id.et_owner_name, "李业主");
         AppDriver.type(add, R.id.et_owner_phone, "13900001111");
         AppDriver.type(add, R.id.et_rent, "36000");
+        AppDriver.type(add, R.id.et_account_code, "622202"); // an ICBC card: the bank is named from banks.xml
+        Steps.waitFor(add.findViewById(R.id.et_account_bank), "中国工商银行");
         Steps.click(add, R.id.tv_action_right);
         Steps.toast("请选择签约房间");
 
@@ -105,6 +107,7 @@ public class OwnerLeaseTest extends AppTest {
         List<Map<String, Object>> bills = AppDriver.server().table("ownerBill");
         assertEquals(3, bills.size());
         assertEquals(800, Steps.num(((Map<?, ?>) ((List<?>) bills.get(2).get("details")).get(0)).get("detailValue")), 0.001);
+        assertEquals(35200, Steps.num(bills.get(2).get("totalMoney")), 0.001); // as the plan shows it
         assertEquals(36000.0, Steps.num(bills.get(0).get("rent")), 0.001);
     }
 
