@@ -1,7 +1,8 @@
 /*
  * API server stand-in, tenant bills: lists and groups, details, collection (recorded in a
  * "finance" table), undo, edits, settlement at check-out, deposit refunds and non-lease bills.
- * Bill run at check-in: each period's bill of the lease (billRun); a settlement bill at check-out.
+ * Bill run at check-in: each period's bill of the lease (billRun), ended at check-out and at a room change
+ * (endRun, undone with the check-out); a settlement bill at check-out.
  * dataType 0 lease bill, 1 arrears, 2 other bill, 3 charge bill; billIndex 0 first, 1 common,
  * 2 settlement; toAccountStatus 1 = collected.
  */
@@ -188,6 +189,7 @@ final class BillArea {
             Map<String, Object> b = find(c, 0, c.p.get("leaseBillId"));
             c.t("bill").remove(b);
             c.find("lease", "leaseId", b.get("leaseId")).remove("throwaLeaseDate");
+            resumeRun(c, b.get("leaseId"));
             return ok();
         });
         s.on(B + "updClearDate", c -> {
@@ -344,6 +346,19 @@ final class BillArea {
             b.put("billPeriods", i);
             insert(c, b);
         }
+    }
+
+    /** The bill run's end when a lease ends on date: its unpaid period bills whose period begins after it leave the bill table, kept with the lease. */
+    static void endRun(ApiServer.Call c, Map<String, Object> l, String date) {
+        List<Map<String, Object>> kept = c.t("keptBill");
+        c.t("bill").removeIf(b -> same(b.get("leaseId"), l.get("leaseId")) && same(b.get("dataType"), 0) && !same(b.get("billIndex"), 2)
+                && !same(b.get("toAccountStatus"), 1) && String.valueOf(b.get("rentBeginDate")).compareTo(date) > 0 && kept.add(b));
+    }
+
+    /** Puts back the bills kept when the lease ended (its check-out undone). */
+    static void resumeRun(ApiServer.Call c, Object leaseId) {
+        c.t("bill").addAll(c.where("keptBill", "leaseId", leaseId));
+        c.t("keptBill").removeIf(b -> same(b.get("leaseId"), leaseId));
     }
 
     /** A meter line's amount as the app reckons it (MeterReadingInfo): (now - last) x times x (1 + loss %), at least floorAmount unless noFloorAmount is 1, x price. */

@@ -147,6 +147,7 @@ final class LeaseArea {
             Map<String, Object> l = c.find("lease", "leaseId");
             if (settlement(c, l) != null) throw new ApiServer.Fail(1, "已有退租结算账单");
             l.put("throwaLeaseDate", c.str("date"));
+            BillArea.endRun(c, l, c.str("date"));
             Map<String, Object> b = BillArea.settlementBill(c, l, c.str("date"));
             List<Object> furniture = new ArrayList<>(); // checked at check-out: each piece and price, none broken yet
             for (Object o : equipments(c, l)) {
@@ -180,6 +181,7 @@ final class LeaseArea {
             l.put("leaseStatus", 0);
             l.remove("throwaLeaseDate");
             c.t("bill").removeIf(b -> same(b.get("leaseId"), l.get("leaseId")) && same(b.get("billIndex"), 2));
+            BillArea.resumeRun(c, l.get("leaseId"));
             return ok();
         });
         ApiServer.Handler del = c -> {
@@ -244,6 +246,7 @@ final class LeaseArea {
             l.put("throwaLeaseDate", c.str("exchangeDate"));
             l.put("exchangeType", 2);
             c.insert("lease", "leaseId", moved);
+            BillArea.endRun(c, l, c.str("exchangeDate"));
             BillArea.firstBill(c, moved);
             return m("leaseId", moved.get("leaseId"));
         });

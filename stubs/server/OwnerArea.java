@@ -116,6 +116,9 @@ final class OwnerArea {
             Map<String, Object> l = c.find("ownerLease", "id", c.p.get("leaseId"));
             l.put("status", 1);
             l.put("throwaLeaseDate", c.str("throwaLeaseDate"));
+            List<Map<String, Object>> kept = c.t("keptOwnerBill"); // unpaid period bills beginning after the check-out leave, kept with the lease
+            c.t("ownerBill").removeIf(b -> same(b.get("leaseId"), l.get("id")) && same(b.get("billType"), 1) && !same(b.get("payStatus"), 1)
+                    && String.valueOf(b.get("rentStart")).compareTo(c.str("throwaLeaseDate")) > 0 && kept.add(b));
             Map<String, Object> b = bill(c, l, m("billDate", c.str("throwaLeaseDate"), "rentStart", c.str("throwaLeaseDate"),
                     "rentEnd", c.str("throwaLeaseDate"), "rent", 0), 2);
             b.put("pledge", -BillArea.money(l.get("deposit")));

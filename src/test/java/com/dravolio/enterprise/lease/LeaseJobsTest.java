@@ -324,6 +324,7 @@ public class LeaseJobsTest extends AppTest {
         assertEquals("1800", LeaseSteps.num(moved.get("rent")));
         assertEquals(day(0, 0), moved.get("leaseBeginDate")); // the change date defaults to today
         assertEquals(lease.get("customerId"), moved.get("customerId"));
+        assertEquals(0, dueAfter(lease, day(0, 0))); // the old lease's later months left with it
         assertEquals("12", LeaseSteps.num(((Map<?, ?>) ((List<?>) ((Map<?, ?>) AppDriver.server().last("house/room/lease/exchangeRoom")
                 .get("oldRoom")).get("fees")).get(0)).get("nowValue")));
     }
@@ -335,6 +336,7 @@ public class LeaseJobsTest extends AppTest {
         Map<String, Object> r101 = room(house("阳光公寓"), "101", 1500);
         Map<String, Object> lease = lease(r101, "李四", "13900001111", day(-1, 0), day(11, -1));
         where("bill", "leaseId", lease.get("leaseId")).get(0).put("toAccountStatus", 1);
+        int bills = where("bill", "leaseId", lease.get("leaseId")).size();
         LeaseDetailActivity detail = detail(lease);
         waitShows(root(detail), "李四");
         click(detail, R.id.tv_throw_lease);
@@ -359,6 +361,7 @@ public class LeaseJobsTest extends AppTest {
         AppDriver.waitUntil(clean::isFinishing, 30_000);
         assertEquals("1", LeaseSteps.num(lease.get("leaseStatus")));
         assertEquals("1", LeaseSteps.num(settlement.get("toAccountStatus")));
+        assertEquals(0, dueAfter(lease, day(0, 0)));
 
         LeaseDetailActivity old = detail(lease);
         waitShows(root(old), "撤销退租");
@@ -367,6 +370,14 @@ public class LeaseJobsTest extends AppTest {
         AppDriver.waitUntil(() -> "撤销退租成功".equals(AppDriver.lastToast()), 30_000);
         assertEquals("0", LeaseSteps.num(lease.get("leaseStatus")));
         assertTrue(where("bill", "billIndex", 2).isEmpty());
+        assertEquals(bills, where("bill", "leaseId", lease.get("leaseId")).size());
+        assertEquals(10, dueAfter(lease, day(0, 0)));
+    }
+
+    /** The lease's unpaid bills (those the 未收 list shows) whose period begins after a date. */
+    private static long dueAfter(Map<String, Object> lease, String date) {
+        return where("bill", "leaseId", lease.get("leaseId")).stream()
+                .filter(b -> !"1".equals(LeaseSteps.num(b.get("toAccountStatus"))) && String.valueOf(b.get("rentBeginDate")).compareTo(date) > 0).count();
     }
 
     /** Job 23: both paid deposit items refunded from the lease's fee list, as one refund bill. */

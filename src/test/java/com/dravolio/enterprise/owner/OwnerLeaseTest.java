@@ -214,6 +214,7 @@ public class OwnerLeaseTest extends AppTest {
         Activity settlement = Steps.next();
         Steps.waitFor(settlement.findViewById(R.id.tv_bill_subtotal), "-24000");
         assertEquals(1, Steps.num(Steps.find("ownerLease", "id", id).get("status")), 0);
+        assertTrue(AppDriver.server().table("ownerBill").stream().noneMatch(b -> String.valueOf(b.get("rentStart")).compareTo(LocalDate.now().toString()) > 0));
         Steps.waitFor(detail.findViewById(R.id.tv_throw_lease), "结算账单");
         Activity list = Steps.tile(main, "业主");
         Steps.click(list, R.id.iv_his);
