@@ -174,12 +174,14 @@ public class HouseRulesTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Opens a room's details as the room list does. */
+    /** Opens a room's details as the room list does, once the room has loaded. */
     private static RoomDetailActivity openRoom(Map<String, Object> room) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomDetailActivity.class)
                 .putExtra("roomId", HouseSteps.id(room, "roomId")).putExtra("houseId", HouseSteps.id(room, "houseId"))
                 .putExtra("houseName", "阳光公寓");
-        return AppDriver.start(intent);
+        RoomDetailActivity detail = AppDriver.start(intent);
+        AppDriver.waitUntil(() -> HouseSteps.field(detail, "roomInfo") != null, 30_000);
+        return detail;
     }
 
     private static void roomName(ViewGroup rows, int index, String name) {
