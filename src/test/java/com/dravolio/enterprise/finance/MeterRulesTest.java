@@ -26,6 +26,7 @@ import com.dravolio.enterprise.model.MeterReadingInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,6 +102,7 @@ public class MeterRulesTest extends AppTest {
         assertEquals("请选择房产", AppDriver.lastToast());
         Steps.tap(add, R.id.item_house);
         Steps.pick("阳光公寓");
+        AppDriver.waitUntil(() -> ReflectionHelpers.getField(add, "feeTypes") != null, 30_000); // the fee list has loaded
         Steps.tap(add, R.id.item_fee);
         Steps.pick("电费 - 抄表费用");
         Steps.tap(add, R.id.tv_sure);
