@@ -114,6 +114,8 @@ public class MainScreenTest extends AppTest {
     @Test
     public void dashboardShowsStatisticsAndEachTileOpensItsScreen() {
         MainActivity before = loaded(AppDriver.login());
+        waitUntil(() -> server().last("users/updPushToken") != null && server().last("setting/getCalcSet") != null
+                && server().last("setting/getHideMeter") != null && server().last("notice/getFljNotice") != null, 30_000); // the main screen's other first calls have landed
         assertTrue(server().last("users/updPushToken").get("pushToken").toString().length() > 0);
         assertTrue(server().last("setting/getCalcSet") != null && server().last("setting/getHideMeter") != null
                 && server().last("notice/getFljNotice") != null);

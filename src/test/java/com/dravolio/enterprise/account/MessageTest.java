@@ -73,6 +73,7 @@ public class MessageTest extends AppTest {
     @Test
     public void bellListsMessagesAndOneLeadsToItsRepair() {
         MainActivity main = AppDriver.login();
+        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_bill)).getText().length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Map<String, Object> repair = new LinkedHashMap<>();
         repair.put("repairId", 990201);
         repair.put("description", "卫生间水龙头漏水");

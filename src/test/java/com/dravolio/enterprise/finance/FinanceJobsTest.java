@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -115,6 +116,7 @@ public class FinanceJobsTest extends AppTest {
         Steps.tapRow(fees, "租客账单");
         Activity items = AppDriver.next();
         assertEquals("租客账单", Steps.text(items, R.id.tv_fee_name));
+        AppDriver.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(items, "fee_items")).isEmpty(), 30_000); // the fee's rows have loaded
         List<String> lines = Steps.rows(items.findViewById(R.id.rv_fee_items), 2);
         assertTrue(lines.toString(), String.join("|", lines).contains("阳光公寓-101 " + TODAY) && String.join("|", lines).contains("2020-03-01"));
         assertEquals("租客账单", AppDriver.server().last("finance/getReportList").get("feeName"));

@@ -29,6 +29,7 @@ import com.dravolio.enterprise.common.Config;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +51,7 @@ public class FinanceRulesTest extends AppTest {
         Steps.tap(income.findViewById(R.id.tv_other));
         Steps.tap(income.findViewById(R.id.tv_save));
         assertEquals("请选择费用", AppDriver.lastToast());
+        AppDriver.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(add.getSupportFragmentManager().getFragments().get(0), "fees")).isEmpty(), 30_000); // the income types have loaded
         Steps.tap(income.findViewById(R.id.stv_fee_name));
         Steps.pick("其他收入");
         Steps.tap(income.findViewById(R.id.tv_save));
@@ -125,7 +127,8 @@ public class FinanceRulesTest extends AppTest {
         Steps.tap(login, R.id.btn_login);
         Activity companies = AppDriver.next();
         AppDriver.clickRow(companies.findViewById(R.id.rv_companies), 1);
-        AppDriver.next();
+        Activity main = AppDriver.next();
+        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         Map<String, Object> row = entry("维修费", 2, -500, TODAY);
         List<Integer> held = new ArrayList<>(Config.getUserPermissions());
