@@ -41,7 +41,8 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void anEntryNeedsARelationAFeeAndAnAmount() {
-        AppDriver.login();
+        Activity main = AppDriver.login();
+        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         FragmentActivity add = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FinanceAddActivity.class));
         View income = add.getSupportFragmentManager().getFragments().get(0).getView();
@@ -61,7 +62,8 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void theJournalTotalsEachMonthAndTheYear() {
-        AppDriver.login();
+        Activity main = AppDriver.login();
+        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         entry("租客账单", 0, 3000, TODAY);
         entry("其他收入", 2, 200, TODAY);
@@ -76,7 +78,8 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void searchAndFiltersNarrowTheJournal() {
-        AppDriver.login();
+        Activity main = AppDriver.login();
+        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         entry("租客账单", 0, 3000, TODAY);
         entry("维修费", 2, -500, TODAY).put("remark", "换水管");
