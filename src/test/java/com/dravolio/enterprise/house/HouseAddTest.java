@@ -57,6 +57,7 @@ public class HouseAddTest extends AppTest {
         HouseSteps.pickNumber(7); // floors 1 to 2
         AppDriver.click(add, R.id.item_floor_rooms);
         HouseSteps.pickNumber(3); // three rooms a floor
+        AppDriver.waitUntil(() -> (int) HouseSteps.field(add, "leftCount") > 0, 30_000); // the room quota is in
         AppDriver.click(add, R.id.tv_action_right);
 
         Activity rooms = HouseSteps.next(add);
@@ -81,6 +82,7 @@ public class HouseAddTest extends AppTest {
 
         AppDriver.click(config, R.id.ll_add_fee);
         Activity feeCfg = AppDriver.next();
+        AppDriver.waitUntil(() -> HouseSteps.field(feeCfg, "allFees") != null, 30_000); // the fee templates are in
         AppDriver.type(feeCfg, R.id.et_rent, "1500");
         assertEquals("1500", ((TextView) feeCfg.findViewById(R.id.et_deposit)).getText().toString());
         applyToAllRooms(feeCfg);
@@ -147,11 +149,13 @@ public class HouseAddTest extends AppTest {
         HouseSteps.pickNumber(3);
         AppDriver.waitUntil(() -> HouseSteps.shows(grid, "201", "203") && !HouseSteps.shows(grid, "204"), 30_000);
         HouseSteps.pick(grid, "202"); // left out
+        AppDriver.waitUntil(() -> (int) HouseSteps.field(add, "leftCount") > 0, 30_000); // the room quota is in
         AppDriver.click(add, R.id.tv_action_right);
 
         Activity config = AppDriver.next();
         AppDriver.click(config, R.id.ll_add_fee);
         Activity feeCfg = AppDriver.next();
+        AppDriver.waitUntil(() -> HouseSteps.field(feeCfg, "allFees") != null, 30_000); // the fee templates are in
         AppDriver.type(feeCfg, R.id.et_rent, "1800");
         applyToAllRooms(feeCfg);
         AppDriver.click(feeCfg, R.id.tv_action_right);
