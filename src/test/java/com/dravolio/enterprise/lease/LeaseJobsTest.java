@@ -120,7 +120,7 @@ public class LeaseJobsTest extends AppTest {
         assertEquals(3, ((List<?>) lease.get("fees")).size());
         assertEquals("6", LeaseSteps.num(fee(lease, 1).get("price")));
         assertEquals(1, ((List<?>) lease.get("pdf")).size());
-        assertTrue(AppDriver.server().last("house/room/lease/getqrCode") != null);
+        AppDriver.waitUntil(() -> AppDriver.server().last("house/room/lease/getqrCode") != null, 30_000); // TenantInActivity asks for the code as it opens
         assertEquals(12, where("bill", "leaseId", lease.get("leaseId")).size()); // a year's bills, one a month
     }
 
@@ -209,6 +209,7 @@ public class LeaseJobsTest extends AppTest {
         click(tabs.getTabAt(1).view);
         right(detail);
         Activity fees = AppDriver.next();
+        waitShows(root(fees), "水费", "物业费"); // the fee rows come after the screen loads the fee templates
         click(near(root(fees), "水费", R.id.cl_content));
         Activity water = AppDriver.next();
         AppDriver.type(water, R.id.et_price, "6");
