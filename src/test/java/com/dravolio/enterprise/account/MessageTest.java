@@ -73,7 +73,6 @@ public class MessageTest extends AppTest {
     @Test
     public void bellListsMessagesAndOneLeadsToItsRepair() {
         MainActivity main = AppDriver.login();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_bill)).getText().length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Map<String, Object> repair = new LinkedHashMap<>();
         repair.put("repairId", 990201);
         repair.put("description", "卫生间水龙头漏水");
@@ -126,7 +125,6 @@ public class MessageTest extends AppTest {
     @Test
     public void markAllReadAndLinksByCategory() {
         MainActivity main = AppDriver.login();
-        waitUntil(() -> ((TextView) main.findViewById(R.id.tv_bill)).getText().length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         List<Map<String, Object>> messages = Arrays.asList(
                 message(990211, 0, "账单提醒", 0, "账单已生成", "本月账单已生成"),
                 message(990212, 1, "租客缴费", 990, "租客已缴费", "101 已缴费 1500 元"));

@@ -35,7 +35,6 @@ public class FinanceJobsTest extends AppTest {
     @Test
     public void anIncomeAndAnExpenseAreJournaledThenReviewedAndRemarked() {
         MainActivity main = AppDriver.login();
-        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         Steps.tile(main, "流水");
         Activity book = AppDriver.next();
@@ -91,7 +90,6 @@ public class FinanceJobsTest extends AppTest {
     @Test
     public void theReportSumsTheJournalForThePeriodAndListsAFeesRows() {
         MainActivity main = AppDriver.login();
-        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
         Steps.seedHouse();
         entry("租客账单", 0, 3000, TODAY);
         entry("其他收入", 2, 200, TODAY);

@@ -41,8 +41,7 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void anEntryNeedsARelationAFeeAndAnAmount() {
-        Activity main = AppDriver.login();
-        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
+        AppDriver.login();
         Steps.seedHouse();
         FragmentActivity add = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FinanceAddActivity.class));
         View income = add.getSupportFragmentManager().getFragments().get(0).getView();
@@ -62,8 +61,7 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void theJournalTotalsEachMonthAndTheYear() {
-        Activity main = AppDriver.login();
-        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
+        AppDriver.login();
         Steps.seedHouse();
         entry("租客账单", 0, 3000, TODAY);
         entry("其他收入", 2, 200, TODAY);
@@ -78,8 +76,7 @@ public class FinanceRulesTest extends AppTest {
 
     @Test
     public void searchAndFiltersNarrowTheJournal() {
-        Activity main = AppDriver.login();
-        AppDriver.waitUntil(() -> Steps.text(main, R.id.tv_bill).length() > 0, 30_000); // main's statistics have landed, so the stand-in's tables are this company's
+        AppDriver.login();
         Steps.seedHouse();
         entry("租客账单", 0, 3000, TODAY);
         entry("维修费", 2, -500, TODAY).put("remark", "换水管");
