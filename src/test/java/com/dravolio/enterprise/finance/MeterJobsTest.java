@@ -22,6 +22,7 @@ import com.dravolio.enterprise.activity.room.RoomDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -127,6 +128,7 @@ public class MeterJobsTest extends AppTest {
         Steps.pick("阳光公寓");
         Steps.tap(op, R.id.tv_sure);
         assertEquals("请选择费用", AppDriver.lastToast());
+        AppDriver.waitUntil(() -> ReflectionHelpers.getField(op, "feeTypes") != null, 30_000); // the fee list has loaded
         Steps.tap(op, R.id.item_fee);
         Steps.pick("网费 - 固定费用");
         AppDriver.type(op, R.id.et_price, "50");
