@@ -147,7 +147,10 @@ public final class AppDriver {
         click(login, R.id.btn_login);
         Activity companies = next();
         clickRow(companies.findViewById(R.id.rv_companies), 0);
-        return next();
+        MainActivity main = next();
+        TextView bill = main.findViewById(R.id.tv_bill);
+        waitUntil(() -> bill.getText().length() > 0, 30_000); // this company has been heard from, so server().table() is its own
+        return main;
     }
 
     /** Starts the activity an intent names and returns it once it is resumed. */
