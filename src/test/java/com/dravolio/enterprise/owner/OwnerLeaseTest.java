@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -69,7 +70,7 @@ public class OwnerLeaseTest extends AppTest {
 
         Steps.click(plans, R.id.ll_add);
         Activity fees = Steps.next();
-        AppDriver.waitUntil(() -> !((List<?>) org.robolectric.util.ReflectionHelpers.getField(fees, "incomeFees")).isEmpty(), 30_000); // the income types are in
+        AppDriver.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(fees, "incomeFees")).isEmpty(), 30_000); // the income types are in
         Steps.click(fees, R.id.stv_type);
         Steps.pick("其他收入");
         AppDriver.type(fees, R.id.et_money, "500");

@@ -31,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -93,7 +94,7 @@ public class ContractTest extends ServiceTest {
 
         tap(contracts, R.id.ec_draf);
         LeaseECDraftActivity draft = AppDriver.next();
-        AppDriver.waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(draft, "ecInfo") != null, WAIT); // next checks the loaded auth info
+        AppDriver.waitUntil(() -> ReflectionHelpers.getField(draft, "ecInfo") != null, WAIT); // next checks the loaded auth info
         save(draft);
         assertEquals("请先选择签约房间", AppDriver.lastToast());
         tap(draft, R.id.stv_about_house);
@@ -173,7 +174,7 @@ public class ContractTest extends ServiceTest {
         tap(ofLease, R.id.tv_send);
         LeaseECDraftActivity draft = AppDriver.next();
         waitText(draft, "广东省深圳市南山区");
-        AppDriver.waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(draft, "ecInfo") != null, WAIT); // save checks the loaded auth info
+        AppDriver.waitUntil(() -> ReflectionHelpers.getField(draft, "ecInfo") != null, WAIT); // save checks the loaded auth info
         AppDriver.type(draft, R.id.et_customer_code, "440305199001011230");
         save(draft);
         assertEquals("承租方身份证号输入错误", AppDriver.lastToast());

@@ -31,6 +31,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -84,7 +85,7 @@ public class SmartDeviceTest extends ServiceTest {
         AppDriver.type(device, R.id.et_custom_name, "电表");
         tap(device, R.id.item_device_type);
         pick("智能电表");
-        AppDriver.waitUntil(() -> org.robolectric.util.ReflectionHelpers.getField(device, "feeNames") != null, WAIT); // the fee dialog lists the loaded fees
+        AppDriver.waitUntil(() -> ReflectionHelpers.getField(device, "feeNames") != null, WAIT); // the fee dialog lists the loaded fees
         tap(device, R.id.item_fee);
         pick("电费");
         save(device);
