@@ -109,6 +109,7 @@ public class BluetoothPrintActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mContext.unregisterReceiver(receiver);
         // This drops the printer connection when the screen closes.
         manager.disconnect();
         manager = null;
@@ -251,10 +252,10 @@ public class BluetoothPrintActivity extends BaseActivity {
     CommonAdapter.OnItemClickListener onItemClickListener = new CommonAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, BaseViewHolder holder, int position) {
-            showLoading();
             device = bondDevices.get(position);
             // Tapping the device that is already current does nothing further.
             if (device.getAddress().equals(curAddress)) return;
+            showLoading();
             // The device is fetched again from the adapter by its address before connecting.
             device = bluetoothAdapter.getRemoteDevice(device.getAddress());
             // Any existing connection is closed before a new device is connected.
