@@ -20,10 +20,10 @@ class LeaseContractItemEditActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(R.layout.activity_lease_contract_item_edit)
-        // getStringExtra returns null when the extra is absent, and toString() on that null turns
-        // it into the text "null", so usage and customItems are never null here.
+        // getStringExtra returns null when the extra is absent. toString() turns a null usage into
+        // the text "null", and customItems falls back to an empty string, so neither is null here.
         usage = intent.getStringExtra("usage").toString()
-        customItems = intent.getStringExtra("customItems").toString()
+        customItems = intent.getStringExtra("customItems") ?: ""
         setTopBarTitle("其它约定")
         setRightText(R.string.text_save)
         initView()
