@@ -422,6 +422,8 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
 
     internal var beforeMoney = 0.0
 
+    private val depositWatch by lazy { EditChangedUtils(et_deposit.id) }
+
     /**
      * 租金变化时重新计算每期金额及押金
      */
@@ -553,6 +555,8 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
         // costHolder is used directly as an index into the two-entry costHolders array.
         stv_cost_holder.rightText = costHolders[leaseECDraft.costHolder]
         setSettlementCycle()
+        et_rent.removeTextChangedListener(rentMoneyWatch)
+        et_deposit.removeTextChangedListener(depositWatch)
         // The deposit is set before the rent. Once the watcher is attached, changeMoney only runs
         // on later user edits, so the server's deposit is kept as loaded.
         et_deposit.setText(StringUtils.double2Str(leaseECDraft.deposit))
@@ -562,7 +566,7 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
         // draft. Attached earlier, loading the draft would run changeMoney and overwrite the
         // stored deposit with rent times count.
         et_rent.addTextChangedListener(rentMoneyWatch)
-        et_deposit.addTextChangedListener(EditChangedUtils(et_deposit.id))
+        et_deposit.addTextChangedListener(depositWatch)
         showDeposits()
         showFees()
         showEquipments()
@@ -744,7 +748,7 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
             // longer equals rent times that count. For example, rent 1500 with count 2 expects
             // 3000; typing 2800 resets the count to 0 and redraws the payment cycle text without a
             // deposit part.
-            2131296650 -> {
+            R.id.et_deposit -> {
                 // 押金不等于租金×押金月数时，清除押金月数
                 val isSameMoney = et_deposit.double == et_rent.double * depositNum
                 if (!isSameMoney) {
