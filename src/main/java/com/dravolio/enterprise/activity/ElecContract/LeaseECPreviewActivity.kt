@@ -74,6 +74,8 @@ class LeaseECPreviewActivity : LeaseECOPActivity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         getParameter(intent)
+        initTopBar()
+        initView()
         loadWeb()
     }
 
