@@ -192,8 +192,8 @@ public class FileListActivity extends BaseActivity {
                 break;
             case 555:
                 hideLoading();
-                // On failure an entry is still added, with the failure text as its URL.
-                uploadComplete("上传失败");
+                // On failure no entry is added. The failure text is shown instead.
+                ToolUtils.Toast_S("上传失败");
                 break;
         }
     }
