@@ -160,16 +160,16 @@ public class ApplyInReviewActivity extends BaseActivity {
                 hideLoading();
                 paths = (List<ReceiptPathInfo>) event.getRxBusData();
                 receiptTypes = new String[paths.size()];
-                // Prefers the path last used for income; if no name matches, receiptPathId stays
-                // at its previous value and the first path is the fallback.
+                // A path already chosen is kept. Otherwise the path last used for income is
+                // preferred, and the first path is the fallback.
                 receiptPathName = Config.getLastReceiptPathName("_income");
                 for (ReceiptPathInfo path : paths) {
-                    if (path.getReceiptPathName().equals(receiptPathName)){
+                    if (receiptPathId == 0 && path.getReceiptPathName().equals(receiptPathName)){
                         receiptPathId = path.getReceiptPathId();
                         break;
                     }
                 }
-                // Assumes the list is not empty; paths.get(0) throws on an empty list.
+                // CommonApiUtils posts 103 only with a non-empty list, so paths.get(0) exists.
                 if (receiptPathId == 0){
                     receiptPathId = paths.get(0).getReceiptPathId();
                     receiptPathName = paths.get(0).getReceiptPathName();
