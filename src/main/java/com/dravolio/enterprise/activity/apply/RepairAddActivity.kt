@@ -143,6 +143,7 @@ class RepairAddActivity : BaseActivity() {
                 applyInfo.roomName = "整栋"
             }
             isv_date.setRightText(applyInfo.repairDate)
+            repairDate = applyInfo.repairDate
             et_content.setText(applyInfo.content)
             // Server images carry imgUrl. They are copied into ImageInfo.url so that they share
             // the list format with newly picked photos.
