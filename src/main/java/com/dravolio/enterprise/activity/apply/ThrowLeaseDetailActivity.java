@@ -185,9 +185,12 @@ public class ThrowLeaseDetailActivity extends BaseActivity {
                 DialogUtils.callPhoneByNumber(this, info.getPhone());
                 break;
             case R.id.tv_check_bill:
+                // The bill link is tappable once shown, which happens before the data loads, so
+                // info may still be null here.
+                if (info == null) {
+                    return;
+                }
                 Intent intent = new Intent(mContext, BillDetailActivity.class);
-                // This reads info without a null check. The bill link is tappable once shown,
-                // which happens before the data loads.
                 intent.putExtra("billId", info.getLeaseBillId());
                 intent.putExtra("billType", 0);
                 startActivity(intent);
