@@ -294,6 +294,8 @@ public class BillDetailActivity extends BaseActivity {
                             Config.setHidePrices(AppApi.getStrByJson(o.toString(), "HidePrice"));
                             Config.setHideNum(AppApi.getStrByJson(o.toString(), "HideNumber"));
                             Config.setLastLoadHideMeterTime(new Date().getTime());
+                            hidePrices = Config.getHidePrices();
+                            hideNum = Config.getHideNum();
                             // loadData runs only after the settings request ends, on either
                             // success or error, so the request does not race the bill render.
                             loadData(false);
@@ -303,7 +305,7 @@ public class BillDetailActivity extends BaseActivity {
                         public void onError(Throwable e) {
                             super.onError(e);
                             // On an error the bill still loads. hidePrices and hideNum stay null
-                            // in that case, because they are only assigned in the cached branch.
+                            // in that case.
                             loadData(false);
                         }
                     });
@@ -1282,8 +1284,10 @@ public class BillDetailActivity extends BaseActivity {
                 info = (NoticeInfo) event.getRxBusData();
                 pressTitle = info.getContent();
                 // pressRentView is only set once the reminder sheet has been opened. Until then
-                // this line would throw on a null view.
-                pressRentView.setContent(pressTitle);
+                // only info and pressTitle are updated.
+                if (pressRentView != null) {
+                    pressRentView.setContent(pressTitle);
+                }
                 break;
             case 541:
                 wxBind = (int) event.getRxBusData();
