@@ -137,7 +137,7 @@ public class BillDetailImageActivity extends Activity {
         view_image_remark.setVisibility(StringUtils.isEmpty(remark) ? View.GONE : View.VISIBLE);
         view_image_remark.setRemark(remark);
         // Sharing starts only after the QR image has loaded, so it is part of the snapshot. If the
-        // load fails, onResourceReady never runs and this activity never shares or finishes.
+        // load fails, this activity finishes without sharing.
         if (!StringUtils.isEmpty(qrCodeUrl)) {
             Glide.with(this).load(qrCodeUrl).into(
                     new SimpleTarget<Drawable>() {
@@ -146,6 +146,12 @@ public class BillDetailImageActivity extends Activity {
                             //加载成功之后回调
                             iv_code.setImageDrawable(resource);
                             sendBill();
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            setResult(RESULT_CANCELED);
+                            finish();
                         }
                     }
             );
