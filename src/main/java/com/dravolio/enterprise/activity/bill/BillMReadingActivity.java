@@ -177,9 +177,10 @@ public class BillMReadingActivity extends BaseActivity {
     private void setData() {
         // With no fees passed in, the screen shows no rows and a save sends an empty list.
         if (list == null || list.size() == 0) return;
+        ll_reading_content.removeAllViews();
         for (FeeInfo info : list) {
-            // setData appends rows without clearing the container, so each reload via event 543
-            // adds another full set of rows.
+            // setData clears the container before adding rows, so each reload via event 543
+            // replaces the previous set of rows.
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_bill_mreading, null);
             TextView tv_costs_name = view.findViewById(R.id.tv_costs_name);
             TextView tv_pre_meter = view.findViewById(R.id.tv_pre_meter);
