@@ -215,6 +215,7 @@ public class BillToAccountActivity extends BaseActivity {
             diffMoney = AccountUtils.sub(totalMoney, realMoney, 2);
             csi_debt_handle.setEnabled(true);
             csi_debt_handle.setRightText(getResources().getStringArray(R.array.money_handle)[0]);
+            surplusType = 0;
 
             if (diffMoney == 0) {
                 csi_debt_handle.setVisibility(View.GONE);
