@@ -138,7 +138,7 @@ public class BillToCleanActivity extends BaseActivity {
         bill.setPayRemark(info.getPayRemark());
 
         List<ImageInfo> payVoucher = info.getPayVoucher();
-        int numStars = rb_1.getNumStars();
+        int numStars = (int) rb_1.getRating();
         String remark = et_remark.getText().toString();
         List<String> list = new ArrayList<>();
         for (KeyValueInfo k : (List<KeyValueInfo>) mAdpter.getSelects()) list.add(k.value);
