@@ -295,8 +295,8 @@ public class BillUpdateActivity extends BaseActivity {
         //账单费用
         List<FeeInfo> fees = bill.getLeaseBillDetail();
         // If there are no fee details, none of the create methods run. The snapshots and list then
-        // stay in their starting state: list stays null, and calcRent reads it after a clear-date
-        // change.
+        // stay in their starting state: list stays null, and calcRent then leaves the fee rows
+        // alone after a clear-date change.
         if (fees.size() > 0) {
             createOtherDeposit(fees);
             createReadingFee(fees);
@@ -483,7 +483,7 @@ public class BillUpdateActivity extends BaseActivity {
                         ll_bill_rent.setVisibility(bill.getRent() != 0 ? View.VISIBLE : View.GONE);
                         tv_bill_rent_label.setText(bill.getRent() > 0 ? R.string.text_pay_rent1 : R.string.text_back_rent);
                         et_bill_rent.setText(StringUtils.double2Str(Math.abs(bill.getRent())));
-                        if (info.getDetails().size() > 0) {
+                        if (list != null && info.getDetails().size() > 0) {
                             // Only fees in list are updated. A server detail is matched on both
                             // feeId and feeType, so the same feeId under another type is not
                             // touched. After this the change-fee container is rebuilt from
