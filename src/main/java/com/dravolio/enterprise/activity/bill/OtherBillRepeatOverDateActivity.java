@@ -119,6 +119,10 @@ public class OtherBillRepeatOverDateActivity extends BaseActivity {
                 overDate = CalendarUtils.getDateStrByFormat(String.format("%s-%s-%s", year, monthOfYear + 1, dayOfMonth), ""));
         // Dates before startDate cannot be picked.
         d_dp.setMinDate(CalendarUtils.getLongTime(startDate));
+        if (isNeverOver) {
+            // Keep the stored date in step with the picker after the minimum date may have moved it.
+            overDate = CalendarUtils.getDateStrByFormat(String.format("%s-%s-%s", d_dp.getYear(), d_dp.getMonth() + 1, d_dp.getDayOfMonth()), "");
+        }
         fl_date.addView(view);
     }
 
