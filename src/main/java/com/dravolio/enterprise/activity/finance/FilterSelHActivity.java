@@ -153,6 +153,11 @@ public class FilterSelHActivity extends BaseActivity {
         sv_room.setHintText(R.string.text_house_search_hint);
         sv_room.addSearchListener(txt -> {
             filter = txt;
+            List<Integer> ids = new ArrayList<>();
+            for (RoomInfo mInfo : selHouses) {
+                ids.add(mInfo.getHouseId());
+            }
+            selectHouseIds = ids;
             loadData();
         });
     }
@@ -211,8 +216,12 @@ public class FilterSelHActivity extends BaseActivity {
                 info.setRoomId(-1);
                 if (selectHouseIds.contains(info.getHouseId())) {
                     info.setChecked(true);
-                    // selHouses is not cleared first, so each new search adds another entry for
-                    // the same checked house.
+                    // The new row replaces any earlier entry for the same house in selHouses.
+                    for (int i = selHouses.size() - 1; i >= 0; i--) {
+                        if (selHouses.get(i).getHouseId() == info.getHouseId()) {
+                            selHouses.remove(i);
+                        }
+                    }
                     selHouses.add(info);
                 }
                 houses.add(info);
