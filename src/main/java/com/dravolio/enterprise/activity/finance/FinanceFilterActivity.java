@@ -309,7 +309,7 @@ public class FinanceFilterActivity extends BaseActivity {
     /**
      * typeId values: 0 income/expense, 1 category, 2 receipt path, 3 review status. Types 0 and 3
      * are single choice and are mirrored into fields here. Types 1 and 2 are multi-choice and read
-     * back from the adapters on confirm.
+     * back on confirm: categories from their adapter, paths from every item in tempReceiptPaths.
      */
     private void setAdapterCheck(int typeId, FilterFinanceAdapter adapter, List<KeyValueInfo> infoList, int position) {
         if (position < 0) return;
@@ -375,11 +375,17 @@ public class FinanceFilterActivity extends BaseActivity {
     public void cleanStatus() {
         if (isWasteBook) {
             financeTypeAdapter.checkAll(false);
-            categorySourceAdapter.checkAll(false);
+            if (categorySourceAdapter != null)
+                categorySourceAdapter.checkAll(false);
         }
-        // Reset assumes loadFilters has already succeeded; receiptPathAdapter and, in waste book
-        // mode, categorySourceAdapter are only created there.
-        receiptPathAdapter.checkAll(false);
+        // receiptPathAdapter and, in waste book mode, categorySourceAdapter are only created once
+        // loadFilters has succeeded, so they may still be null here.
+        if (receiptPathAdapter != null) {
+            for (KeyValueInfo info : tempReceiptPaths) {
+                info.setChecked(false);
+            }
+            receiptPathAdapter.checkAll(false);
+        }
         reviewStatusAdapter.checkAll(false);
 
         incomeOrExpenses = -1;
@@ -425,8 +431,12 @@ public class FinanceFilterActivity extends BaseActivity {
                 categorys.add(info.key);
             }
         }
-        for (KeyValueInfo pathInfo : (List<KeyValueInfo>) receiptPathAdapter.getSelects()) {
-            pathIds.add(pathInfo.key);
+        if (tempReceiptPaths != null) {
+            for (KeyValueInfo pathInfo : tempReceiptPaths) {
+                if (pathInfo.isChecked()) {
+                    pathIds.add(pathInfo.key);
+                }
+            }
         }
 
         // A new object is built so that fields not set here start at FinanceFilterInfo defaults
