@@ -122,14 +122,13 @@ public class ReportActivity extends BaseActivity {
                     @Override
                     protected void onHandleSuccess(Object baseModel) {
                         hideLoading();
-                        reportFeeTotal = FinanceFees.objectFromData(baseModel.toString());
-                        // A null result or missing income list starts the request again at once,
-                        // with no retry limit, so a server that keeps sending this shape keeps
-                        // looping.
-                        if (reportFeeTotal == null || reportFeeTotal.getIncomeFees() == null) {
-                            loadFees();
+                        FinanceFees fees = FinanceFees.objectFromData(baseModel.toString());
+                        // A null result or missing income list is ignored, so the last report
+                        // stays shown.
+                        if (fees == null || fees.getIncomeFees() == null) {
                             return;
                         }
+                        reportFeeTotal = fees;
                         reportFeeTotal.setIncomeTotal();
                         reportFeeTotal.setExpensesTotal();
 
@@ -152,6 +151,7 @@ public class ReportActivity extends BaseActivity {
     private boolean showExpenses;
 
     private void showReport() {
+        if (reportFeeTotal == null) return;
         // The list instance is shared with the adapter, so it is cleared and refilled in place
         // instead of replaced.
         reportFees.clear();
