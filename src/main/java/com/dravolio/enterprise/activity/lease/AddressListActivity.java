@@ -158,10 +158,14 @@ public class AddressListActivity extends BaseActivity {
                 // occurrence. For "a*b*" the field becomes "ab" with the cursor at 1.
                 int index = text.indexOf(b);
                 String str = text.replace(String.valueOf(b), "");
-                // et_address_name is never assigned in this class, so this path relies on
-                // something else setting it.
-                et_address_name.setText(str);
-                et_address_name.setSelection(index);
+                // et_address_name is never assigned in this class; when it is unset, the cleaned
+                // text is filtered directly.
+                if (et_address_name != null) {
+                    et_address_name.setText(str);
+                    et_address_name.setSelection(index);
+                } else {
+                    filterData(str);
+                }
             } else {
                 filterData(text);
             }
