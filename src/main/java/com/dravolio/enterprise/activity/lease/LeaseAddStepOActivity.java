@@ -267,9 +267,9 @@ public class LeaseAddStepOActivity extends BaseActivity {
                             LeaseAddStepOActivity.this.roomId = roomInfo.getRoomId();
                             et_rent.setText(StringUtils.double2Str(rent));
                         }
-                        // Deposit uses the room's rent times depositNum, e.g. rent 1500 with
-                        // depositNum 2 gives 3000, even when the field shows the reservation rent.
-                        et_deposit.setText(StringUtils.double2Str(roomInfo.getRent() * depositNum));
+                        // Deposit uses the rent shown in the field times depositNum, e.g. rent 1500
+                        // with depositNum 2 gives 3000.
+                        et_deposit.setText(StringUtils.double2Str(et_rent.getDouble() * depositNum));
                         stv_payment_periods.setRightString(RoomUtils.getRentCycle(depositNum, rentNum, settlementUnit));
                         houseName = roomInfo.getHouseName();
                         roomName = roomInfo.getRoomName();
@@ -1132,10 +1132,10 @@ public class LeaseAddStepOActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Housemate results are handled only on OK; if the user cancels, subscriptions in the
-        // tenant fragment stay paused.
+        // Subscriptions in the tenant fragment resume on any housemate result; the result itself
+        // is handled only on OK.
+        if (requestCode == add_housemate) peopleAddFragment.setSubscribe(true);
         if (resultCode == RESULT_OK && requestCode == add_housemate) {
-            peopleAddFragment.setSubscribe(true);
             if (data != null) {
                 CustomerCardInfo cardInfo = (CustomerCardInfo) data.getSerializableExtra("cardInfo");
                 checkHousemate(cardInfo);
