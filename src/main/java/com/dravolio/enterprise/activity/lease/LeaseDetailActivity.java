@@ -101,6 +101,9 @@ public class LeaseDetailActivity extends BaseActivity {
     public void onRightClick() {
         // Status 0 is treated as a current lease and the top-right text edits the visible tab; any
         // other status turns the same button into a delete of a historical lease.
+        if (leaseInfo == null) {
+            return;
+        }
         if (leaseInfo.getLeaseStatus() == 0) {
             switch (curPos) {
                 case 0:
