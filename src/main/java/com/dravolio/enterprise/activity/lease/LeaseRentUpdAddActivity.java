@@ -207,7 +207,7 @@ public class LeaseRentUpdAddActivity extends BaseActivity {
         //调整计算已调整过的租金
         if (rentChanges.size() > 0) {
             double previousRent = BillUtils.getPreviousRent(rentChanges, billInfo.getBillPeriods());
-            currRent = previousRent == 0 ? currRent : previousRent;
+            currRent = previousRent == 0 ? leaseInfo.getRent() : previousRent;
             changeRentNow();
         }
     }
