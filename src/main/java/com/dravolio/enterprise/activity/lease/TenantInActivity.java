@@ -152,6 +152,12 @@ public class TenantInActivity extends BaseActivity {
                         }
                         hideLoading();
                     }
+
+                    @Override
+                    public void onDenied(List<String> permissions, boolean never) {
+                        hideLoading();
+                        super.onDenied(permissions, never);
+                    }
                 });
     }
 
