@@ -138,7 +138,8 @@ public class NoticeRecordDetailActivity extends BaseActivity {
                     holder.setVisible(R.id.tv_resend, true);
                     ((TextView) holder.getView(R.id.tv_resend)).setOnClickListener(v -> {
                         // The outer class's info is used here on purpose, because the local info
-                        // is the recipient row. The outer info must already be loaded.
+                        // is the recipient row. The tap is ignored until the outer info is loaded.
+                        if (NoticeRecordDetailActivity.this.info == null) return;
                         StringBuffer sb = new StringBuffer("").append(NoticeRecordDetailActivity.this.info.getTitle())
                                 .append("\n").append(NoticeRecordDetailActivity.this.info.getContent());
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + info.getPhone()));
