@@ -53,11 +53,12 @@ class OwnerCyclePlanFeesAddActivity :BaseActivity(){
             for (plan in ownerCyclePlans) {
                 if (billPeriods == plan.billPeriods){
                     plan.isChecked = true
+                    if (plan.payStatus == 0 && !applyPlanIds.contains(billPeriods)) {
+                        applyPlanIds.add(billPeriods)
+                    }
                 }
             }
-            // The preselected period is recorded even when no plan matches it, so saving can pass
-            // the empty-selection check.
-            applyPlanIds.add(billPeriods)
+            // The preselected period is recorded only when an unpaid plan matches it.
         }
         setContentLayout(R.layout.activity_add_plan_fees)
         initTopBar()
@@ -76,6 +77,10 @@ class OwnerCyclePlanFeesAddActivity :BaseActivity(){
         // At least one period has to be confirmed in the plans dialog before saving.
         if (applyPlanIds.size == 0) {
             ToolUtils.Toast_S("请选择生效账单")
+            return
+        }
+        if (feeMap[type]?.detailName.isNullOrEmpty()) {
+            ToolUtils.Toast_S("请选择费用")
             return
         }
         for (plan in ownerCyclePlans) {
@@ -222,6 +227,9 @@ class OwnerCyclePlanFeesAddActivity :BaseActivity(){
                 .negativeText(R.string.text_cancel)
                 .onNegative { dialog, _ ->
                     planAdapter.checkAll(false)
+                    for (plan in ownerCyclePlans) {
+                        plan.isChecked = applyPlanIds.contains(plan.billPeriods)
+                    }
                     dialog.dismiss()
                 }
                 .positiveText(R.string.text_sure)
