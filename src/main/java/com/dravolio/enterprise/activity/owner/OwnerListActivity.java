@@ -159,12 +159,13 @@ public class OwnerListActivity extends BaseActivity {
         super.acceptRxBus(event);
         switch (event.getRxBusKey()) {
             // Lease-changing events, including 1002 from the edit screen, reload the tab counts.
-            // The events that reload counts here do not include 1006, which the renew screen
+            // The events that reload counts here include 1006, which the renew screen
             // posts.
             case 1001:
             case 1002:
             case 1004:
             case 1005:
+            case 1006:
                 loadCount();
                 break;
             default:
