@@ -87,7 +87,10 @@ public class OwnerBillDetailActivity extends BaseActivity {
     public void onRightClick() {
         super.onRightClick();
         // Unpaid bills (pay status 0) open the editor and paid ones open the paid-modify screen;
-        // bill must already be loaded, so a tap before the fetch returns would hit a null bill.
+        // bill must already be loaded, so a tap before the fetch returns is ignored.
+        if (bill == null) {
+            return;
+        }
         Intent intent = new Intent(context, bill.getPayStatus() == 0 ? OwnerBillUpdateActivity.class: OwnerBillPaidModifyActivity.class);
         intent.putExtra("bill", bill);
         intent.putExtra("ownerName", bill.getOwnerName());
