@@ -85,7 +85,10 @@ public class OwnerBillListActivity extends BaseActivity {
         adapter.setOnItemClickListener((v, holder, position) -> {
             // The detail screen shows owner name, phone and lease state that a bill lacks, so they
             // are copied from lease. lease is null until loadLease returns, and a tap earlier
-            // throws.
+            // is ignored.
+            if (lease == null) {
+                return;
+            }
             OwnerBill bill = bills.get(position);
             bill.setOwnerName(lease.getName());
             bill.setPhone(lease.getPhone());
@@ -113,6 +116,11 @@ public class OwnerBillListActivity extends BaseActivity {
                     protected void onHandleSuccess(Object jsonData) {
                         lease = OwnerLease.objectFromData(jsonData.toString());
                         setTopInfo();
+                        if (bills.size() == 1 && bills.get(0).getPayStatus() == 0) {
+                            lease.setIsPayed(0);
+                        }
+                        adapter.setOwnerLease(lease);
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -189,7 +197,7 @@ public class OwnerBillListActivity extends BaseActivity {
         if (id == R.id.iv_edit) {
             Intent intent = new Intent(context, OwnerLeaseDetailActivity.class);
             intent.putExtra("cleanBillId", getCleanBillId());
-            intent.putExtra("ownerLeaseId", lease.getId());
+            intent.putExtra("ownerLeaseId", ownerLeaseId);
             startActivity(intent);
         }
     }
