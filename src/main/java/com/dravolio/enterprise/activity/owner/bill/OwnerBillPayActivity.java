@@ -38,6 +38,7 @@ public class OwnerBillPayActivity extends BaseActivity {
     private TextView tv_reality_money;
     OwnerBill bill;
     private ToAccountEditFragment fragment;
+    private boolean submitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,10 @@ public class OwnerBillPayActivity extends BaseActivity {
     }
 
     public void submit() {
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         showLoading();
 
         final ToAccountInfo info = fragment.getInfo();
@@ -108,6 +113,7 @@ public class OwnerBillPayActivity extends BaseActivity {
 
         OwnerApi.getInstance().ownerBillPay(bill,info.getPayVoucher())
                 .compose(RxSchedulers.<String>io_main())
+                .doFinally(() -> submitting = false)
                 .compose(OwnerBillPayActivity.this.<String>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new BaseObserver<String>(context) {
                     @Override
