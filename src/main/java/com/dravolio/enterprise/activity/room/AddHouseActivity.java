@@ -149,7 +149,7 @@ public class AddHouseActivity extends BaseActivity {
 
         // For the scattered type, setScatterRooms has already shown a toast when a row is invalid
         // or the list is empty. This guard only stops the name check from running.
-        if (addRoomSuccess && (manageType != 1 || scatterRooms.size() != 0)){
+        if (manageType != 1 || (addRoomSuccess && scatterRooms.size() != 0)){
             checkHouseName(info);
         }
     }
@@ -174,6 +174,7 @@ public class AddHouseActivity extends BaseActivity {
             room.setFloor(bean.getFloor());
             room.setFloorName(bean.getFloorName());
             room.setRoomName(bean.getRoomName());
+            room.setElevator(bean.getElevator());
             room.setNodeId(1);
             building.getChildren().add(room);
         }
@@ -460,12 +461,12 @@ public class AddHouseActivity extends BaseActivity {
 
     /**
      * Converts a picker index to the floor number sent to the server: the index is offset by 5 and
-     * negative results step down one more. For example, index 11 gives 6, index 6 gives 1, index 5
-     * gives 0, index 4 gives -2 and index 0 gives -6.
+     * results of zero or below step down one more. For example, index 11 gives 6, index 6 gives 1,
+     * index 5 gives -1, index 4 gives -2 and index 0 gives -6.
      */
     private int getRealFloor(int index){
         int floor = index - 5;
-        if (floor < 0){
+        if (floor <= 0){
             floor -= 1;
         }
         return floor;
