@@ -140,10 +140,12 @@ public class AddressMapActivity extends BaseActivity {
         sv_search.addSearchListener(keyWords -> {
             if (!this.keyWords.equals(keyWords)) {
                 if (this.keyWords.equals("")) { // 用户开始进入搜索页面
-                    // latLng is set only in onCameraChangeFinish, so this needs the map to have
-                    // reported at least one camera change first.
-                    latitude = latLng.latitude;// 缓存地图中心点经纬度
-                    longitude = latLng.longitude;
+                    // latLng is set only in onCameraChangeFinish. Before the first camera change
+                    // the current latitude and longitude are kept.
+                    if (latLng != null) {
+                        latitude = latLng.latitude;// 缓存地图中心点经纬度
+                        longitude = latLng.longitude;
+                    }
                 } else {
                     latitude = 0;
                     longitude = 0;
@@ -288,8 +290,11 @@ public class AddressMapActivity extends BaseActivity {
     GeocodeSearch.OnGeocodeSearchListener onGeocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-            // result and rCode are not checked, so a failed lookup reaches getRegeocodeAddress on
-            // whatever is returned.
+            // Only a successful lookup that carries an address moves the marker and re-runs the
+            // search.
+            if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+                return;
+            }
             regeocodeAddress = result.getRegeocodeAddress();//逆地址编码结束后地址实例化
             showMarker();
             city = regeocodeAddress.getCity();
