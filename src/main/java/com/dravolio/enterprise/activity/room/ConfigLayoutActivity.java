@@ -74,12 +74,16 @@ public class ConfigLayoutActivity extends BaseActivity {
             ToolUtils.Toast_S("请选择应用房间");
             return;
         }
+        if (layoutInfo == null) {
+            ToolUtils.Toast_S("请选择户型");
+            return;
+        }
         if (layoutCfg == null) {
             layoutCfg = new RoomConfigInfo();
             layoutCfg.setLayoutCfgId(layoutCfgId);
         }
-        // Needs layoutInfo, which only the 107 event handler sets. Completing before that fails
-        // here.
+        // Needs layoutInfo, which only the 107 event handler sets. Completing before that is
+        // refused above.
         layoutCfg.setLayoutId(layoutInfo.getLayoutId());
         layoutCfg.setLayoutName(layoutInfo.getLayoutName());
         layoutCfg.setArea(et_room_area.getDouble());
