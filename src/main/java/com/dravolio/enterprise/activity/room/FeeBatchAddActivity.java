@@ -156,9 +156,10 @@ public class FeeBatchAddActivity extends BaseActivity {
                         for (int i = 1; i <= meterFees.size(); i++) {
                             meterFeeTypes[i] = meterFees.get(i - 1).getFeeName();
                         }
-                        // Each house change resets the shown link to "no link", but
-                        // beginAmountFeeId keeps its earlier value until the user picks again.
+                        // Each house change resets the shown link and beginAmountFeeId to
+                        // "no link" until the user picks again.
                         item_begin_value.setRightText(meterFeeTypes[0]);
+                        beginAmountFeeId = 0;
                     }
                 });
     }
@@ -275,9 +276,7 @@ public class FeeBatchAddActivity extends BaseActivity {
     }
 
     private void actionFeeAdd() {
-        // Checked again here even though onItemClick already checks, so a second tap within the
-        // window is dropped.
-        if (ToolUtils.isFastClick()) return;
+        // Fast taps are already dropped in onItemClick before this runs.
         if (houseInfo == null) {
             ToolUtils.Toast_S("请选择房产");
             return;
