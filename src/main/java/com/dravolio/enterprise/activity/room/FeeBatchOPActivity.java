@@ -72,8 +72,8 @@ public class FeeBatchOPActivity extends BaseActivity {
     private String[] feeTypeNames = {"固定费用", "抄表费用", "", "手动填写"};
 
     List<HouseInfo> houses;           //房产
-    List<FeeInfo> meterFees;          //抄表类费用集合
-    List<FeeInfo> otherFees;          //固定及手动填写类费用集合
+    List<FeeInfo> meterFees = new ArrayList<>();          //抄表类费用集合
+    List<FeeInfo> otherFees = new ArrayList<>();          //固定及手动填写类费用集合
     List<FeeInfo> selFees = new ArrayList<>();        //当前可选费用集合
 
     //所有参数集合
