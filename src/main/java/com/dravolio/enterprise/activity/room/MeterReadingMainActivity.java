@@ -106,9 +106,9 @@ public class MeterReadingMainActivity extends BaseActivity {
         mRv_meter_rooms.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((View view, BaseViewHolder holder, int position) -> {
             // The position may land on a floor header row, because the grouped list holds both
-            // headers and rooms. The header's room name and id are passed on as they are.
+            // headers and rooms. Only room rows, which carry node id 1, open the record screen.
             MeterReadingInfo info = readings.get(position);
-            if (info != null) {
+            if (info != null && info.getNodeId() == 1) {
                 Intent intent = new Intent(mContext, MeterReadingRecordActivity.class);
                 intent.putExtra("houseName", houseName);
                 intent.putExtra("roomName", info.getRoomName());
