@@ -143,7 +143,7 @@ public class ReservationCancelActivity extends BaseActivity {
 				// amount is 0 and the original receipt path is kept.
 				if(returnDeposit){
 					observable = HouseApi.getInstance().cancelReserve(reserveId, returnDeposit,
-							StringUtils.getViewStr(mTv_cancel_date), reimburse_money,
+							StringUtils.getViewStr(mTv_reimburse_date), reimburse_money,
 							returnReceiptPathId);
 				}else{
 					observable = HouseApi.getInstance().cancelReserve(reserveId, returnDeposit,
