@@ -42,7 +42,7 @@ public class ReservationListActivity extends BaseActivity {
     // 预约列表
     private List<ReserveInfo> rooms;
     private int pageIndex;
-    private int clickPos;
+    private int clickPos = -1;
     // 0 预约列表  1 预约历史
     private int reserveType;
 
@@ -119,6 +119,7 @@ public class ReservationListActivity extends BaseActivity {
             // not appended after stale ones.
             pageIndex = 1;
             rooms.clear();
+            clickPos = -1;
             mAdapter.notifyDataSetChanged();
         }
         HouseApi.getInstance().getReserveList(reserveType, pageIndex).compose(RxSchedulers.io_main()).compose(bindUntilEvent(ActivityEvent.DESTROY))
@@ -184,10 +185,13 @@ public class ReservationListActivity extends BaseActivity {
     };
 
     /**
-     * Updates only the entry last tapped; clickPos is set by the item click listener, so this
-     * assumes the event follows a tap from this list.
+     * Updates only the entry last tapped; clickPos is set by the item click listener and reset
+     * on a fresh load, so the event is ignored when no tapped entry is still in this list.
      */
     private void changeData(int status) {
+        if (clickPos < 0 || clickPos >= rooms.size()) {
+            return;
+        }
         rooms.get(clickPos).setReserveStatus(status);
         mAdapter.notifyDataSetChanged();
     }
