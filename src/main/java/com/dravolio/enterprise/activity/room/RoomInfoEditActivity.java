@@ -206,9 +206,9 @@ public class RoomInfoEditActivity extends BaseActivity {
     private void changeDeposit() {
         double rent = et_rent.getDouble();
         double deposit = et_deposit.getDouble();
-        // This is an exact double comparison. Any rounding in the shown text versus the product
-        // also counts as a mismatch.
-        if (deposit != rent * depositNum) {
+        // Both sides are compared as shown text, so rounding in the shown deposit is not a
+        // mismatch.
+        if (!StringUtils.double2Str(deposit).equals(StringUtils.double2Str(rent * depositNum))) {
             depositNum = 0;
             tv_payment_periods.setText(RoomUtils.getRentCycle(depositNum, rentNum, settlementUnit));
         }
@@ -223,11 +223,13 @@ public class RoomInfoEditActivity extends BaseActivity {
         showLoading();
         roomInfo.setRoomName(StringUtils.getViewStr(tv_room_name));
         roomInfo.setArea(tv_room_area.getDouble());
+        // bedRoom and livingroom are only set by roomTypeCb. If no new layout was picked, the
+        // room's stored values are kept.
+        if (layoutId != roomInfo.getLayoutId()) {
+            roomInfo.setBedroom(bedRoom);
+            roomInfo.setLivingroom(livingroom);
+        }
         roomInfo.setLayoutId(layoutId);
-        // bedRoom and livingroom are only set by roomTypeCb. If no layout was picked, both are
-        // sent as 0 even though layoutId keeps the room's value.
-        roomInfo.setBedroom(bedRoom);
-        roomInfo.setLivingroom(livingroom);
         roomInfo.setImages(getResImages());
 
         roomInfo.setRent(et_rent.getDouble());
