@@ -152,6 +152,8 @@ public class RoomListActivity extends BaseActivity {
                     @Override
                     protected void onHandleSuccess(Object houseStatistics) {
                         alls = (List<GetHouseStatistics>) houseStatistics;
+                        idles = new ArrayList<>();
+                        rents = new ArrayList<>();
                         // The idle and rented tabs get the same houses. Each fragment filters them
                         // by the status index passed in setData (0, 1, 2).
                         for (GetHouseStatistics statistics:alls) {
