@@ -25,6 +25,7 @@ import com.dravolio.enterprise.utils.DialogUtils
 import com.dravolio.enterprise.utils.ToolUtils
 import com.dravolio.enterprise.widgets.textView.CleanEditText
 import com.trello.rxlifecycle3.android.ActivityEvent
+import java.util.concurrent.TimeUnit
 
 /**
  * Form for adding a lock password. path picks the entry in R.array.lock_pwd_path, and pwdType
@@ -144,15 +145,13 @@ class SmartLockPwdAddActivity : BaseActivity() {
         // sent.
         RoomApi.getInstance().addPwdLock(roomId, i, findViewById<CleanEditText>(R.id.et_phone).text.toString(),
                 findViewById<CleanEditText>(R.id.et_name).text.toString(), findViewById<CleanEditText>(R.id.et_pwd).text.toString(), if (pwdType == 1) endDate else "")
+                .delay(if (path != 2) 3000L else 0L, TimeUnit.MILLISECONDS)
                 .compose(RxSchedulers.io_main<String>())
                 .compose(bindUntilEvent<String>(ActivityEvent.DESTROY))
                 .subscribe(object : BaseObserver<String> (context) {
                     // Path 2 gets its password back in the response, while the other paths only
                     // report success.
                     override fun onHandleSuccess(resultBean: Any) {
-                        if (path != 2) {
-                            Thread.sleep(3000)
-                        }
                         hideLoading()
                         if (path == 2) {
                             // The "password" field is read from the JSON response and shown so the
