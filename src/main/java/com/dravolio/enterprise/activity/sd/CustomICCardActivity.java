@@ -133,7 +133,7 @@ public class CustomICCardActivity extends BaseActivity {
             isWifiAdd = checkedId == R.id.rg_wifi_op;
             showCardNum();
         });
-        rg_card_type.check(Config.isWifiOp() ? R.id.rg_wifi_op : R.id.rg_ble_op);
+        rg_card_type.check(!isAdd && icCard.getGateway() == 1 ? R.id.rg_ble_op : !isAdd && icCard.getGateway() == 2 ? R.id.rg_wifi_op : Config.isWifiOp() ? R.id.rg_wifi_op : R.id.rg_ble_op);
         // An existing timed card cannot be switched back to permanent, so the tab bar is hidden
         // for it.
         table_layout.setVisibility(isAdd || !isTime ? View.VISIBLE : View.GONE);
