@@ -352,6 +352,10 @@ public class CustomLockDetailActivity extends BaseActivity {
         showLoading(isUnLock ? "正在开锁..." : "正在闭锁...");
         switch (id) {
             case R.id.btn_bluetooth:
+                if (lockInfo == null) {
+                    hideLoading();
+                    break;
+                }
                 // If Bluetooth is off this only asks to enable it and does not wait, so the
                 // controlLock call below may fail and report through onFail.
                 ensureBluetoothIsEnabled();
