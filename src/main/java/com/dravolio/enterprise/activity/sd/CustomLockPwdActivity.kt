@@ -218,7 +218,7 @@ class CustomLockPwdActivity : BaseActivity() {
             //走蓝牙修改密码
             ensureBluetoothIsEnabled()
             // oldPwd is the code now on the lock and newPwd is the edit box as typed. If the box
-            // is left empty, newPwd is an empty string, not null.
+            // is left empty, newPwd is the same as oldPwd.
             TTLockClient.getDefault().modifyPasscode(oldPwd, newPwd, startTime, endTime, lockInfo!!.lockData, lockInfo!!.lockMac, object : ModifyPasscodeCallback {
                 override fun onModifyPasscodeSuccess() {
                     doSaveOrUpd()
@@ -332,8 +332,11 @@ class CustomLockPwdActivity : BaseActivity() {
         newPwd = et_pwd.text.toString()
         if (!isAdd) {
             oldPwd = smartDoor!!.pwd
+            if (TextUtils.isEmpty(newPwd)) {
+                newPwd = oldPwd
+            }
         }
-        // The field is always overwritten with newPwd, even when it is empty in edit mode.
+        // The field is always overwritten with newPwd, which keeps the old code when the box is empty in edit mode.
         smartDoor!!.pwd = newPwd
         smartDoor!!.status = if (!isTime) "永久密码" else "时效密码"
         smartDoor!!.state = "生效中"
