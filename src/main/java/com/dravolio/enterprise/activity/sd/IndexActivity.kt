@@ -170,14 +170,9 @@ class IndexActivity : BaseActivity() {
                         if (smartMerchant.brandId == brandId) currTabIndex else 0
                     )
                 )
-                // A second IndexFragment is built here only for its hashCode. The list stays
+                // The hashCode of the page's own IndexFragment is stored here. The list stays
                 // index-aligned with fragments, so removals must hit both at the same position.
-                fragmentHashCodes.add(
-                    IndexFragment.newInstance(
-                        smartMerchant,
-                        if (smartMerchant.brandId == brandId) currTabIndex else 0
-                    ).hashCode()
-                )
+                fragmentHashCodes.add(fragments[i].hashCode())
             }
         }
         if (null != merchantAdapter) {
@@ -314,6 +309,10 @@ class IndexActivity : BaseActivity() {
 
         fun containsItem(itemId: Int): Boolean {
             return fragmentHashCodes!!.contains(itemId)
+        }
+
+        override fun containsItem(itemId: Long): Boolean {
+            return containsItem(itemId.toInt())
         }
     }
 }
