@@ -99,6 +99,7 @@ public class SDCustomChangeActivity extends BaseActivity {
             return;
         }
 
+        resDevice = null;
         // Only the first checked device is taken. The adapter's single-select click keeps at most
         // one checked, so this is the one the user picked.
         for (SmartHouse device : devices) {
@@ -114,8 +115,7 @@ public class SDCustomChangeActivity extends BaseActivity {
             break;
         }
 
-        // resDevice is a field and is never cleared, so after one successful pick a later save
-        // with nothing checked still sends the previous device.
+        // resDevice is cleared before each save, so a save with nothing checked stops here.
         if (resDevice == null) {
             ToolUtils.Toast_S("请选择绑定设备");
             return;
