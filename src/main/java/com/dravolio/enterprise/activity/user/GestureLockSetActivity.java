@@ -42,9 +42,11 @@ public class GestureLockSetActivity extends BaseActivity {
     private void checkLock() {
         // The lock counts as on whenever a local gesture password is stored.
         isLock = !StringUtils.isEmpty(Config.getLocalPwd());
-        // setChecked fires the checked-change listener, so this refresh can itself open the verify
-        // or edit screen.
+        // The checked-change listener is detached around setChecked, so this refresh does not open
+        // the verify or edit screen.
+        st_lock.setOnCheckedChangeListener(null);
         st_lock.setChecked(isLock);
+        st_lock.setOnCheckedChangeListener(onCheckedChangeListener);
     }
 
     /**
@@ -114,13 +116,18 @@ public class GestureLockSetActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (resetReceiver != null)
-            super.unregisterReceiver(resetReceiver);//解除注册
+        if (resetReceiver != null) {
+            try {
+                super.unregisterReceiver(resetReceiver);//解除注册
+            } catch (IllegalArgumentException e) {
+                // The receiver was not registered.
+            }
+        }
     }
 
     private void registeReceiver() {
         // The receiver is created but never registered, so onReceive does not run and onDestroy
-        // unregisters a receiver that was never registered.
+        // tolerates unregistering a receiver that was never registered.
         resetReceiver = new GestureLockSetActivity.ResetReceiver();
     }
 }
