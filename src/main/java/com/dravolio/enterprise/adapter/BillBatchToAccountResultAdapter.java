@@ -60,6 +60,7 @@ public class BillBatchToAccountResultAdapter<T> extends ExpendAdapter {
                 helper.setVisible(R.id.tv_item_money, true);
                 helper.setVisible(R.id.tv_check, false);
                 helper.setTextColor(R.id.tv_item_hint, R.color.text_color17);
+                helper.setText(R.id.tv_item_hint, "");
 
                 // The display name is built as house, then "-room", then "-customer" for tenants.
                 // Empty parts are skipped, so no stray dashes appear.
@@ -144,6 +145,7 @@ public class BillBatchToAccountResultAdapter<T> extends ExpendAdapter {
                     helper.setVisible(R.id.tv_item_name, (data.getLastBill() == 0 && data.getWholeNextBill() == 1));
                 } else {
                     helper.setText(R.id.tv_title, data.getCustomerName());
+                    helper.setText(R.id.tv_item_money, StringUtils.double2Str(data.getTotalMoney()));
                     helper.setText(R.id.tv_item_name, name);
                     if (data.getLastBill() == 1) {
                         helper.setText(R.id.tv_item_hint, "到期日:" + data.getLeaseEndDate());
