@@ -31,8 +31,9 @@ public class GroupMemberAddAdapter extends CommonAdapter {
         PermissionInfo model = (PermissionInfo) t;
         holder.setText(R.id.tv_group_name, model.getName());
         FlexboxLayout fbInfos = (FlexboxLayout) holder.getView(R.id.fb_infos);
-        // Chips are appended without clearing the layout first, so what a recycled view already
-        // holds stays in it.
+        // The layout is cleared before chips are appended, so a recycled view shows only this
+        // item's chips.
+        fbInfos.removeAllViews();
         for (final PermissionInfo info : model.getChildren()) {
             fbInfos.addView(createSingleItem(info));
         }
