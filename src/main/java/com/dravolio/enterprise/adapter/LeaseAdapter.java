@@ -2,6 +2,7 @@ package com.dravolio.enterprise.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -58,12 +59,17 @@ public class LeaseAdapter<T> extends ExpendAdapter {
                     tvStatus.setVisibility(View.GONE);
                 }
                 // Only the last child of a group gets fixed 80dp height and 10/5dp margins; other
-                // rows keep layout params set earlier.
+                // rows get back the layout params the view was inflated with.
+                ConstraintLayout mRlChild = (ConstraintLayout) holder.getView(R.id.rl_child);
+                if (mRlChild.getTag(R.id.rl_child) == null) {
+                    mRlChild.setTag(R.id.rl_child, mRlChild.getLayoutParams());
+                }
                 if (model.isLastChild()) {
-                    ConstraintLayout mRlChild = (ConstraintLayout) holder.getView(R.id.rl_child);
                     ConstraintLayout.LayoutParams pars = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(mContext, 80));
                     pars.setMargins(ScreenUtils.dip2px(mContext, 10), ScreenUtils.dip2px(mContext, 5), ScreenUtils.dip2px(mContext, 10), ScreenUtils.dip2px(mContext, 5));
                     mRlChild.setLayoutParams(pars);
+                } else {
+                    mRlChild.setLayoutParams((ViewGroup.LayoutParams) mRlChild.getTag(R.id.rl_child));
                 }
                 break;
         }
