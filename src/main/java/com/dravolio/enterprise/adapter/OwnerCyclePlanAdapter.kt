@@ -61,9 +61,9 @@ class OwnerCyclePlanAdapter(data: ArrayList<OwnerCyclePlan>, val settlementUnit:
         val rentChange = Math.abs(cyclePlan.rentChange)
         val rentStr: String
         if (cyclePlan.isScale == 1) {
-            // Percent is turned into a fraction rounded to two places before multiplying, so 5
+            // Percent is turned into a fraction before multiplying, so 5
             // becomes 0.05.
-            val scaleRent = AccountUtils.div(rentChange, 100.0, 2)
+            val scaleRent = AccountUtils.div(rentChange, 100.0)
             val scaleRentStr = StringUtils.double2Str(AccountUtils.mul2(cyclePlan.baseRent, scaleRent, 2))
             rentStr = StringUtils.double2Str(rentChange) + "%(" + scaleRentStr + "元)"
         } else rentStr = StringUtils.double2Str(rentChange) + "元"
