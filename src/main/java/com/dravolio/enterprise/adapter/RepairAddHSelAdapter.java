@@ -1,6 +1,7 @@
 package com.dravolio.enterprise.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -64,11 +65,17 @@ public class RepairAddHSelAdapter<T> extends ExpendAdapter {
             case 2: //文件夹内容
                 holder.setText(R.id.tv_room_name, entity.getRoomName());
                 String customerName = "";
+                View statusView = holder.getView(R.id.ll_status);
+                if (statusView.getTag(R.id.ll_status) == null) {
+                    statusView.setTag(R.id.ll_status, new Drawable[]{statusView.getBackground()});
+                }
                 // The status text set here is always overwritten below; only the pressed
                 // background sticks.
                 if (entity.isChecked()) {
                     holder.setText(R.id.tv_room_status, "");
                     holder.setBackgroundRes(R.id.ll_status, R.color.press_color2);
+                } else {
+                    statusView.setBackground(((Drawable[]) statusView.getTag(R.id.ll_status))[0]);
                 }
                 // Shows the customer name when present, else an empty string.
                 holder.setText(R.id.tv_room_status, !StringUtils.isEmpty(entity.getCustomerName()) ? entity.getCustomerName() : customerName);
