@@ -19,8 +19,7 @@ public class RoomDeviceAdapter extends BaseQuickAdapter<RoomDevice, BaseViewHold
     public ItemClickListener itemClickListener;
     Context mContext;
     /**
-     * Gives ids to at most five action views; an item with more than five actions throws
-     * ArrayIndexOutOfBoundsException.
+     * Gives ids to at most five action views; further action views are left without an id.
      */
     Integer[] ids = new Integer[]{R.id.text_view_id1, R.id.text_view_id2, R.id.text_view_id3, R.id.text_view_id4, R.id.text_view_id5};
 
@@ -38,14 +37,16 @@ public class RoomDeviceAdapter extends BaseQuickAdapter<RoomDevice, BaseViewHold
         LinearLayout textViewId1 = helper.getView(R.id.ll_text_view);
         // Clears views left from a recycled row before adding this item's actions.
         textViewId1.removeAllViews();
-        // Iterates backwards, so actions appear in reverse list order; each view still takes the
-        // id at its own index.
+        // Iterates backwards, so actions appear in reverse list order; each of the first five views
+        // still takes the id at its own index.
         for (int i = item.getActions().size() - 1; i >= 0; i--) {
             SDAction detail = (SDAction) item.getActions().get(i);
             TextView textView = new TextView(mContext);
             // Gravity 4 is passed as a raw int.
             textView.setGravity(4);
-            textView.setId(ids[i]);
+            if (i < ids.length) {
+                textView.setId(ids[i]);
+            }
             textView.setText(detail.getName());
             textView.setPadding(ScreenUtils.dip2px(mContext, 20), ScreenUtils.dip2px(mContext, 10), 0, ScreenUtils.dip2px(mContext, 10));
             textView.setTextColor(CommonUtils.getColor(R.color.main_color));
