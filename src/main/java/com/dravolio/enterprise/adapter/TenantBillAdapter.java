@@ -40,11 +40,11 @@ public class TenantBillAdapter extends ExpendAdapter<BillInfo> {
                 if(billInfo.getToAccountStatus()==1){
                     holder.setText(R.id.tv_item_hint, StringUtils.formatStr(R.string.text_colon, CommonUtils.getString(R.string.text_toaccount_date), billInfo.getToAccountDate()));
                     holder.setTextColor(R.id.tv_item_hint,R.color.text_color3);
+                    holder.setInVisible(R.id.tv_item_hint,true);
                 }else {
                     holder.setTextColorRes(R.id.tv_item_hint, billInfo.getBillKv().key);
                     holder.setText(R.id.tv_item_hint, billInfo.getBillKv().value);
-                    // Hint is made invisible unless it mentions overdue and leaseStatus is set;
-                    // not-overdue hints are always hidden here.
+                    // Hint is made invisible only when it mentions overdue and leaseStatus is set.
                     holder.setInVisible(R.id.tv_item_hint,!billInfo.getBillKv().value.contains("逾期")||!leaseStatus);
                 }
                 // Reset first because recycled rows may still show a state icon; each branch below
@@ -80,6 +80,7 @@ public class TenantBillAdapter extends ExpendAdapter<BillInfo> {
                         holder.setVisible(R.id.iv_state,true);
                         holder.setText(R.id.tv_money, StringUtils.double2Str(billInfo.getDeposit()));
                         holder.setText(R.id.tv_item_hint, StringUtils.formatStr(R.string.text_colon, CommonUtils.getString(R.string.text_toaccount_date), billInfo.getReceiptDate()));
+                        holder.setInVisible(R.id.tv_item_hint,true);
 
                         break;
                     case 0://租客账单
