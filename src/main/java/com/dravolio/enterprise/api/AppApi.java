@@ -824,9 +824,9 @@ public class AppApi {
     }
 
     private static HttpLoggingInterceptor getLogging() {
-        // BODY level logs full request and response headers and bodies through HttpLogger. Because
-        // AssembleApi puts the token into request bodies, the token also appears in these logs.
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs only request lines and response status lines through HttpLogger.
+        // Headers and bodies, including the token that AssembleApi puts into request bodies, are not logged.
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger()).setLevel(HttpLoggingInterceptor.Level.BASIC);
         return loggingInterceptor;
     }
 
