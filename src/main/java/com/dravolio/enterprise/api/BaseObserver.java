@@ -160,9 +160,9 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        // Timeouts are dropped silently: no toast and no onHandleError, so callers waiting on a
-        // result get no callback.
+        // Timeouts are reported through onHandleError with the time-out message.
         if (e instanceof SocketTimeoutException) {
+            onHandleError(0, CommonUtils.getString(R.string.text_time_out_error));
             return;
         }
 
