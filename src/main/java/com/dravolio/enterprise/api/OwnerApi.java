@@ -58,11 +58,10 @@ public class OwnerApi {
      * @des 添加业主
      */
     public Observable<String> addOwner(OwnerLease owner) {
-        // isUpd is the shared field, not a parameter, so an add after any modify call on this
-        // singleton still sends ownerId and leaseId as if it were an update.
-        LinkedHashMap<String, Object> params = getOwner(owner, isUpd);
-        LinkedHashMap<String, Object> ownerLease = getOwnerLease(owner, isUpd);
-        LinkedHashMap<String, Object> ownerOther = getOwnerOther(owner, isUpd);
+        // An add always builds its maps in add mode, so ownerId and leaseId are never sent here.
+        LinkedHashMap<String, Object> params = getOwner(owner, false);
+        LinkedHashMap<String, Object> ownerLease = getOwnerLease(owner, false);
+        LinkedHashMap<String, Object> ownerOther = getOwnerOther(owner, false);
 
         // The three maps are merged into one flat request, so a key present in more than one map
         // keeps the later value; leaseId can appear in both the lease and the other-settings maps.
@@ -229,8 +228,8 @@ public class OwnerApi {
      * @des 修改业主
      */
     public Observable<String> modifyOwner(OwnerLease owner) {
-        // This sets the shared flag for the whole singleton and nothing here resets it, so every
-        // later addOwner also builds its maps in update mode.
+        // This sets the shared flag for the whole singleton and nothing here resets it; addOwner
+        // does not read it.
         isUpd = true;
         LinkedHashMap<String, Object> params = getOwner(owner, true);
 
