@@ -105,13 +105,12 @@ public class StaffApi {
         }
 
         // Each group id is joined with a trailing "|", which is then removed, e.g. groups 4 and 7
-        // give "4|7". An empty group list gives "" and substring(0, -1) throws
-        // StringIndexOutOfBoundsException.
+        // give "4|7". An empty group list sends an empty string.
         String groupIds = "";
         for (GroupMember group : staffInfo.getGroupInfo()) {
             groupIds += group.getGroupId() + "|";
         }
-        params.put("groupIdList", groupIds.substring(0, groupIds.length() - 1));
+        params.put("groupIdList", groupIds.isEmpty() ? "" : groupIds.substring(0, groupIds.length() - 1));
 
         List<HouseInfo> houseInfos = staffInfo.getRoomInfo();
         JSONArray houseJsonArr = new JSONArray();
