@@ -297,7 +297,7 @@ public class BankScanActivity extends Activity implements
                 case 203:
                     Toast.makeText(getBaseContext(), "引擎过期，请尽快更新！", Toast.LENGTH_LONG).show();
                     break;
-                // Keeps refocusing every 2 s until the activity ends; onDestroy does not remove
+                // Keeps refocusing every 2 s until the activity ends; onDestroy removes
                 // 202.
                 case 202: // 定时自动对焦
                     cameraManager.autoFoucs();
@@ -358,6 +358,7 @@ public class BankScanActivity extends Activity implements
         // messages don't reach released objects.
         this.mHandler.removeMessages(200);
         this.mHandler.removeMessages(206);
+        this.mHandler.removeMessages(202);
         finishAll();
     }
 
