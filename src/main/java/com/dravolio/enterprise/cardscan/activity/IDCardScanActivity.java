@@ -500,8 +500,9 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled picker leaves isImageScan set until a later recognition result clears it.
+        // A cancelled picker clears isImageScan so that the live scan resumes.
         if (resultCode != RESULT_OK) {
+            isImageScan = false;
             return;
         }
         switch (requestCode) {
@@ -576,14 +577,16 @@ public class IDCardScanActivity extends Activity implements SurfaceHolder.Callba
         if (cameraManager != null) {
             cameraManager.closeCamera();
         }
+        mHandler.removeMessages(202);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the album timeout and the capture loop so that no queued message touches the
-        // camera after destruction.
+        // Stops the album timeout, the capture loop and the refocus loop so that no queued message
+        // touches the camera after destruction.
         timerHandler.removeCallbacks(runnable);
         mHandler.removeMessages(206);// 关闭连拍线程
+        mHandler.removeMessages(202);
     }
 }
