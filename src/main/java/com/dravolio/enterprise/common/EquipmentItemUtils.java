@@ -99,8 +99,9 @@ public class EquipmentItemUtils {
             ll_price.addView(createPriceText(context, equipment.getPrice().get(i), R.color.text_color2));
         }
 
-        // The checkbox only switches text colours here. It does not write to the equipment.
+        // The checkbox switches text colours and records the checked state on the equipment.
         cb_check.setOnCheckedChangeListener((compoundButton, b) -> {
+            equipment.setChecked(b);
             tv_name.setTextColor(CommonUtils.getColor(b ? R.color.text_color1 : R.color.text_color2));
             stv_count.setTextColor(CommonUtils.getColor(b ? R.color.text_color1 : R.color.text_color2));
         });
