@@ -187,17 +187,17 @@ public class RxBusEvent<T> {
     public static final int ApkUpGradeProgress = 502;
     public static final int ApkUpGradeNeed = 501;
     /**
-     * AreaSel also uses 554. A listener cannot tell the two apart by key alone.
+     * AreaSel uses its own value, 556. A listener can tell the two apart by key alone.
      */
     public static final int FileUploadSuccess = 554;
     public static final int FileUploadFailure = 555;
-    public static final int AreaSel = 554;
+    public static final int AreaSel = 556;
 
     /**
-     * ResInfoIsNullError uses the same value, 549, so these two events collide on the bus.
+     * ResInfoIsNullError uses its own value, 557, so these two events stay apart on the bus.
      */
     public static final int ApplyLoadComplete = 549;
-    public static final int ResInfoIsNullError = 549;
+    public static final int ResInfoIsNullError = 557;
 
 
     public static final int LoadingComplete = 548;
