@@ -110,10 +110,11 @@ public class BillCollectFragment extends LazyLoadFragment {
 
         mAdapter.setOnItemClickListener((view1, holder, position) -> {
                     // XRecyclerView puts its refresh header at adapter position 0, so the click
-                    // position is one more than the index in bills; clickIndex is kept so a later
-                    // 541 event can update the same bill.
+                    // position is one more than the index in bills; the clicked bill is kept so a
+                    // later 541 event can update the same bill.
                     clickIndex = position - 1;
                     BillInfo billInfo = bills.get(clickIndex);
+                    clickBill = billInfo;
                     Intent intent = new Intent(CommonUtils.getContext(), BillDetailActivity.class);
                     intent.putExtra("billType", billInfo.getDataType());
                     intent.putExtra("billId", billInfo.getCategoryId());
@@ -250,6 +251,7 @@ public class BillCollectFragment extends LazyLoadFragment {
     }
 
     private int clickIndex;
+    private BillInfo clickBill;
 
     @Override
     protected void fragmentStatus(boolean isVisibleToUser) {
@@ -268,9 +270,10 @@ public class BillCollectFragment extends LazyLoadFragment {
                 // Only the visible fragment applies the update, so a hidden instance with its own
                 // clickIndex leaves its list unchanged.
                 if (!getUserVisibleHint()) return;
-                // Uses the index saved on the last item click; if the list has been reloaded with
-                // fewer bills since then, the stored index may no longer point at that bill.
-                BillInfo billInfo = bills.get(clickIndex);
+                // Uses the bill saved on the last item click, so a reloaded list does not shift
+                // the update onto another bill.
+                if (clickBill == null) return;
+                BillInfo billInfo = clickBill;
                 billInfo.setWxBind((Integer) event.getRxBusData());
                 mAdapter.notifyDataSetChanged();
                 break;
