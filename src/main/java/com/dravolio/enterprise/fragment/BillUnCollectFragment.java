@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Pending-bills list with collapsible groups: each group header (node id 0) is followed by its
@@ -339,16 +340,13 @@ public class BillUnCollectFragment extends LazyLoadFragment {
         if(isLoadMore && (billsBean.getList()==null || billsBean.getList().size() ==0)) rv_bills.setNoMore(true);
 
         // a checked group is still missing bills: keep loading pages until it is complete
-        if(groupInfo.getChildren().size()>0 && groupInfo.getChildren().size()<(groupInfo.getCategoryId())&&editType>BillListActivity.BATCH_CANCEL&&groupInfo.isChecked()){
-            try {
-                // This blocks the calling thread (the main thread here) for two seconds before
-                // each extra page.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            loadBills(true);
+        if(groupInfo.getChildren().size()>0 && groupInfo.getChildren().size()<(groupInfo.getCategoryId())&&editType>BillListActivity.BATCH_CANCEL&&groupInfo.isChecked()
+                && billsBean.getList()!=null && billsBean.getList().size()>0){
+            // Waits two seconds before each extra page without blocking the main thread.
+            Observable.timer(2, TimeUnit.SECONDS)
+                    .compose(this.bindUntilEvent(FragmentEvent.DESTROY))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(x -> loadBills(true));
         }else {
             hideLoading();
             mAdapter.notifyDataSetChanged();
