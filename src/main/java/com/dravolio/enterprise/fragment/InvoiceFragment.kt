@@ -40,6 +40,7 @@ class InvoiceFragment : BaseFragment() {
     override fun initView() {
         // views holds the fields that checkData requires. The heading is always required, and the
         // tax number only for company invoices.
+        views.clear()
         views.add(et_heading)
         stv_invoice.setSwitchCheckedChangeListener { _, isChecked ->
             group_info.visibility = if (isChecked) View.VISIBLE else View.GONE
