@@ -167,7 +167,8 @@ public class OwnerAccountEditFragment extends BaseFragment {
                 int event = pullParser.getEventType();
                 boolean isMatch = false;
                 String nodeName,
-                        bin = "";
+                        bin = "",
+                        name = "";
                 // Stops at the first bank whose bin equals the whole entered text; partial
                 // prefixes do not match.
                 while (event != XmlPullParser.END_DOCUMENT && !isMatch) {
@@ -177,10 +178,10 @@ public class OwnerAccountEditFragment extends BaseFragment {
                             if ("bin".equals(nodeName)) {
                                 bin = pullParser.nextText();
                             } else if ("bankName".equals(nodeName)) {
-                                // bankName is overwritten for every bank parsed, so it holds the
+                                // name is overwritten for every bank parsed, so it holds the
                                 // matching bank's name only when isMatch is set; otherwise it is
                                 // left holding the last bank read.
-                                bankName = pullParser.nextText();
+                                name = pullParser.nextText();
                             }
                             break;
                         case XmlPullParser.END_TAG:
@@ -194,8 +195,9 @@ public class OwnerAccountEditFragment extends BaseFragment {
                     event = pullParser.next();
                 }
                 if (isMatch) {
-                    // The message carries no data; the handler reads the shared bankName field.
+                    // The message carries this lookup's bank name to the handler.
                     Message message = myHandler.obtainMessage();
+                    message.obj = name;
                     myHandler.sendMessage(message);
                 }
 
@@ -214,6 +216,7 @@ public class OwnerAccountEditFragment extends BaseFragment {
      */
     Handler myHandler = new Handler() {
         public void handleMessage(Message message) {
+            bankName = (String) message.obj;
             et_account_bank.setText(bankName);
         }
     };
