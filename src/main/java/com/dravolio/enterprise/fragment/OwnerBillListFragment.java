@@ -242,14 +242,9 @@ public class OwnerBillListFragment extends LazyLoadFragment {
         // selecting a group ends up selecting all of its bills.
         if (ownerBillGroup.getChildren().size() > 0 && ownerBillGroup.getChildren().size() < ownerBillGroup.getBillCount()
                 && editType > BillListActivity.BATCH_CANCEL && ownerBillGroup.isChecked()) {
-            try {
-                // This runs in the subscriber, on the main thread after io_main, so it blocks the
-                // UI for two seconds between pages.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            loadBills(true);
+            // This runs in the subscriber, on the main thread after io_main, so the next page is
+            // posted with a two second delay instead of blocking the UI.
+            rv_bills.postDelayed(() -> loadBills(true), 2000);
         } else {
             // Loading only closes once no more automatic pages are needed.
             hideLoading();
@@ -289,6 +284,7 @@ public class OwnerBillListFragment extends LazyLoadFragment {
                     }
                     // The header goes into the list just before its first child, so each group
                     // shows above its bills.
+                    ownerBillGroup.getChildren().clear();
                     this.bills.add(ownerBillGroup);
                 }
                 ownerBill.setRelation(ownerBillGroup.getRelation());
