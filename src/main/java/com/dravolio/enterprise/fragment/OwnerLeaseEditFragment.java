@@ -610,7 +610,7 @@ public class OwnerLeaseEditFragment extends BaseFragment {
         ownerLease.setDeposit(et_deposit.getDouble());
         ownerLease.setSettlementUnit(settlementUnit);
         ownerLease.setBillBeginDay(billBeginDay);
-        ownerLease.setAdvanceDays(Integer.parseInt(StringUtils.getViewStr(et_bill_start_date_ahead)));
+        ownerLease.setAdvanceDays(StringUtils.toInt(StringUtils.getViewStr(et_bill_start_date_ahead)));
         ownerLease.setRooms(rooms);
         //提前交租时间修改时,账单的账单时间重新计算
         if (oldAdvanceDays >= 0 && oldAdvanceDays != ownerLease.getAdvanceDays() && ownerCyclePlans.size() > 0) {
