@@ -292,14 +292,15 @@ public class RoomListFragment extends LazyLoadFragment {
             double                 newRemarkArea = pos.getHouseStatisticsBean( ).getRentalRoomArea( );
             double                 oldRemarkArea = pos.getHouseStatisticsBean( ).getIdleRoomArea( );
             if ( key == 405 || key == 803 ) {
-                // Only the source bucket's count is decremented; the target bucket's count is not
-                // raised here. Areas do move both ways, e.g. 405 on a 20 m² room sends param5 =
+                // The source bucket's count is decremented and the target bucket's count is
+                // raised. Areas also move both ways, e.g. 405 on a 20 m² room sends param5 =
                 // +20 and param6 = −20.
                 int fieldcunt = -1;
                 switch( key ) {
                     case 405:// 出租转空置
                         int    oldRoomCount    = pos.getHouseStatisticsBean( ).getRentalRoomCount( );
                         pos.getHouseStatisticsBean( ).setRentalRoomCount( oldRoomCount + fieldcunt );
+                        pos.getHouseStatisticsBean( ).setIdleRoomCount( pos.getHouseStatisticsBean( ).getIdleRoomCount( ) - fieldcunt );
                         pos.getHouseStatisticsBean( ).setRentalRoomArea( newRemarkArea - room.getArea( ) );
                         pos.getHouseStatisticsBean( ).setIdleRoomArea( oldRemarkArea + room.getArea( ) );
                         param.param5 = room.getArea( );
@@ -308,6 +309,7 @@ public class RoomListFragment extends LazyLoadFragment {
                     case 803:// 空置转出租
                         int    roomCount = pos.getHouseStatisticsBean( ).getIdleRoomCount( );
                         pos.getHouseStatisticsBean( ).setIdleRoomCount( roomCount + fieldcunt );
+                        pos.getHouseStatisticsBean( ).setRentalRoomCount( pos.getHouseStatisticsBean( ).getRentalRoomCount( ) - fieldcunt );
                         pos.getHouseStatisticsBean( ).setRentalRoomArea( newRemarkArea + room.getArea( ) );
                         pos.getHouseStatisticsBean( ).setIdleRoomArea( oldRemarkArea - room.getArea( ) );
                         param.param5 = -room.getArea( );
@@ -344,8 +346,9 @@ public class RoomListFragment extends LazyLoadFragment {
 
     // 预约房间
     private void reserveChange ( int status ) {
-        // These handlers do not check clickPos against the list size, so an event with no
-        // preceding room click indexes whatever position was last saved.
+        // These handlers run only on the visible page and only when clickPos still points at a
+        // room row inside the list.
+        if ( !mIsVisible || clickPos >= houses.size( ) || houses.get( clickPos ).getNodeId( ) != 2 ) return;
         room = houses.get( clickPos );
         room.setReserveStatus( status );
         mAdapter.notifyDataSetChanged( );
@@ -353,6 +356,7 @@ public class RoomListFragment extends LazyLoadFragment {
 
     // 签约/解除签约/修改合同
     private void LeaseChange ( LeaseBean data ) {
+        if ( !mIsVisible || clickPos >= houses.size( ) || houses.get( clickPos ).getNodeId( ) != 2 ) return;
         room = houses.get( clickPos );
         room.setCustomerName( data.getCustomer( ).getCustomerName( ) );
         mAdapter.notifyDataSetChanged( );
@@ -360,6 +364,7 @@ public class RoomListFragment extends LazyLoadFragment {
 
     // 微信绑定状态变更
     private void bindChange ( int customerId ) {
+        if ( !mIsVisible || clickPos >= houses.size( ) || houses.get( clickPos ).getNodeId( ) != 2 ) return;
         room = houses.get( clickPos );
         room.setWxBind( customerId );
         mAdapter.notifyDataSetChanged( );
