@@ -76,7 +76,7 @@ class RoomSmartLockLogFragment : LazyLoadFragment(){
         RoomApi.getInstance()
             .getLockLog(roomId, brandId, pageInfo.page, pageInfo.PAGE_SIZE)
             .compose(RxSchedulers.io_main())
-            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseObserver<String>(mContext) {
                 override fun onHandleSuccess(result: Any) {
                     // This runs on the main thread and after the view exists, because requireView
