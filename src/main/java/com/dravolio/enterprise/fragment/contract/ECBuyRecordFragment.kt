@@ -96,6 +96,14 @@ class ECBuyRecordFragment : LazyLoadFragment() {
                     pageInfo.nextPage()
                     hideLoading()
                 }
+
+                override fun onError(e: Throwable) {
+                    swipe_refresh.isRefreshing = false
+                    mAdapter.loadMoreModule!!.isEnableLoadMore = true
+                    mAdapter.loadMoreModule!!.loadMoreFail()
+                    hideLoading()
+                    super.onError(e)
+                }
             })
     }
 
