@@ -37,6 +37,7 @@ class ECListFragment : LazyLoadFragment() {
     lateinit var filters: List<KeyValueInfo<Any>>
     var leaseECInfos = ArrayList<LeaseECInfo>()
     private lateinit var leaseECInfo: LeaseECInfo
+    private var listRequestId = 0
     override fun setLayoutId(): Int {
         return R.layout.fragment_elec_contract
     }
@@ -144,10 +145,21 @@ class ECListFragment : LazyLoadFragment() {
 
     private fun loadLeaseECList() {
         showLoading()
+        val requestId = ++listRequestId
         ElecContractApi.getInstance().getECList(status,pageInfo.page,pageInfo.PAGE_SIZE,leaseEnd).compose(RxSchedulers.io_main())
             .compose(this.bindUntilEvent<String>(FragmentEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(mContext) {
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    if (requestId != listRequestId) return
+                    swipe_refresh.isRefreshing = false
+                    mAdapter.loadMoreModule!!.isEnableLoadMore = true
+                    mAdapter.loadMoreModule!!.loadMoreFail()
+                    hideLoading()
+                }
+
                 override fun onHandleSuccess(t: Any) {
+                    if (requestId != listRequestId) return
                     swipe_refresh.isRefreshing = false
                     mAdapter.loadMoreModule!!.isEnableLoadMore = true
                     val list = ECListBean.objectFromData(t.toString()).list
