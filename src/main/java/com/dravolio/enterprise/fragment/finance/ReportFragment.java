@@ -101,13 +101,12 @@ public class ReportFragment extends LazyLoadFragment {
                     @Override
                     protected void onHandleSuccess(Object data) {
                         hideLoading();
-                        reportFeeTotal = FinanceFees.objectFromData(data.toString());
-                        // A missing body or missing income list triggers the same request again,
-                        // with no limit on retries.
-                        if(reportFeeTotal==null||reportFeeTotal.getIncomeFees()==null){
-                            loadFees(filter);
+                        FinanceFees fees = FinanceFees.objectFromData(data.toString());
+                        // A missing body or missing income list leaves the current report as it is.
+                        if(fees==null||fees.getIncomeFees()==null){
                             return;
                         }
+                        reportFeeTotal = fees;
                         reportFeeTotal.setIncomeTotal();
                         reportFeeTotal.setExpensesTotal();
                         incomeTotal = reportFeeTotal.getIncomeTotal();
