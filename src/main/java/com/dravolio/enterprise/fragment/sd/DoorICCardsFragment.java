@@ -122,7 +122,8 @@ public class DoorICCardsFragment extends LazyLoadFragment {
     public void loadData() {
         showLoading();
         SmartDeviceApi.getInstance().getLockICCards(roomId, brandId)
-                .compose(RxSchedulers.io_main()).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxSchedulers.io_main()).doOnTerminate(() -> swipe_refresh.setRefreshing(false))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
                     protected void onHandleSuccess(Object o) {
