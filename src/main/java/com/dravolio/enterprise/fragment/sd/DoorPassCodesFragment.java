@@ -231,6 +231,7 @@ public class DoorPassCodesFragment extends LazyLoadFragment {
                 break;
             // Reloads the list and, in passcode mode, also removes the item at curPos.
             case 11014:
+                isLoadMore = false;
                 loadData();
                 // falls through: the selected item is removed as well
             case 11008:
