@@ -99,17 +99,20 @@ class HouseFragment : LazyLoadFragment() {
             for (_room in house.rooms) {
                 for (_device in _room.devices) {
                     if (_device.deviceType == customDevice!!.deviceType) {
+                        val _roomBean = SmartBindHouse()
+                        _roomBean.roomId = _room.roomId
+                        _roomBean.roomName = _room.roomName
                         // Marks the room as a leaf row; the click handler opens device detail for
                         // any row whose nodeId is not 0.
-                        _room.nodeId = 1
-                        _room.houseId = house.houseId
-                        _room.houseName = house.houseName
-                        _room.deviceTitle = _device.deviceTitle
-                        _room.deviceUuid = _device.deviceUuid
-                        _room.deviceType = _device.deviceType
+                        _roomBean.nodeId = 1
+                        _roomBean.houseId = house.houseId
+                        _roomBean.houseName = house.houseName
+                        _roomBean.deviceTitle = _device.deviceTitle
+                        _roomBean.deviceUuid = _device.deviceUuid
+                        _roomBean.deviceType = _device.deviceType
                         // A room is added once per matching device, so two matching devices in one
-                        // room give two rows, each carrying the last device's title and uuid.
-                        _houseBean.children.add(_room)
+                        // room give two rows, each carrying its own device's title and uuid.
+                        _houseBean.children.add(_roomBean)
                     }
                 }
             }
@@ -173,8 +176,8 @@ class HouseFragment : LazyLoadFragment() {
 
     private fun actionBindHouse() {
         val bundle = Bundle()
-        // queryHouses is null until the first load succeeds, so this cast fails on a click made
-        // before then.
+        // queryHouses is null until the first load succeeds, so a click made before then is ignored.
+        if (queryHouses == null) return
         bundle.putSerializable("houses", queryHouses as Serializable)
         bundle.putSerializable("devices", devices as Serializable)
         bundle.putInt("brandId", brandId)
