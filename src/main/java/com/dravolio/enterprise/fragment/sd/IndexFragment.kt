@@ -58,6 +58,7 @@ class IndexFragment : BaseFragment() {
             // One tab title per device, filled in the loop below so tabs[i] always lines up with
             // fragments[i] and the pager position i.
             tabs = Array(smartMerchant!!.deviceList.size) { "" }
+            fragments.clear()
             for (i in 0 until smartMerchant!!.deviceList.size) {
                 val customDeviceName = smartMerchant!!.deviceList[i]
                 fragments.add(
@@ -84,7 +85,7 @@ class IndexFragment : BaseFragment() {
         // label; 4, for example, would read past the three-entry array.
         tvMerchantType.text = nameLabels[smartMerchant!!.brandId - 1]
         showMerchantInfo()
-        mAdapter = SmartDeviceAdapter(fragmentManager, lifecycle, fragments)
+        mAdapter = SmartDeviceAdapter(childFragmentManager, lifecycle, fragments)
         requireView().findViewById<ViewPager2>(R.id.vp_show).adapter = mAdapter
         // Swiping is off, so pages change only by tapping a tab, and onPageSelected keeps
         // currTabIndex in step.
@@ -198,9 +199,12 @@ class IndexFragment : BaseFragment() {
 
         override fun getItemId(position: Int): Long {
             // The id comes from the fragment instance's hashCode, so the adapter treats each held
-            // fragment as a distinct item; it does not override containsItem, so the default check
-            // still compares ids against positions.
+            // fragment as a distinct item; containsItem is overridden below to match these ids.
             return fragments[position].hashCode().toLong()
+        }
+
+        override fun containsItem(itemId: Long): Boolean {
+            return fragments.any { it.hashCode().toLong() == itemId }
         }
 
     }
