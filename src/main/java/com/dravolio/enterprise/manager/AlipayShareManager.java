@@ -95,6 +95,8 @@ public class AlipayShareManager {
         // A supplied bitmap takes precedence over the drawable resource id.
         if (contentPic.getBitmap() != null) {
             bitmap = contentPic.getBitmap();
+        } else if (contentPic.getImagePath() != null) {
+            bitmap = BitmapFactory.decodeFile(contentPic.getImagePath());
         } else {
             bitmap = BitmapFactory.decodeResource(context.getResources(), contentPic.getPicResource());
         }
