@@ -341,8 +341,7 @@ public class FeeListInfo implements Parcelable {
     }
 
     /**
-     * Write order must match the read order in FeeListInfo(Parcel). toAccountDepositBillCount and
-     * splitDeposit are not written, so they come back as 0 and false after unparceling.
+     * Write order must match the read order in FeeListInfo(Parcel).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -364,6 +363,8 @@ public class FeeListInfo implements Parcelable {
         dest.writeInt(this.costFixedMonth);
         dest.writeInt(this.costFixedDay);
         dest.writeInt(this.toAccountBillCount);
+        dest.writeInt(this.toAccountDepositBillCount);
+        dest.writeByte(this.splitDeposit ? (byte) 1 : (byte) 0);
         dest.writeList(this.fees);
     }
 
@@ -386,6 +387,8 @@ public class FeeListInfo implements Parcelable {
         this.costFixedMonth = in.readInt();
         this.costFixedDay = in.readInt();
         this.toAccountBillCount = in.readInt();
+        this.toAccountDepositBillCount = in.readInt();
+        this.splitDeposit = in.readByte() != 0;
         // A fresh list is created because readList appends into an existing list.
         this.fees = new ArrayList<FeeInfo>();
         in.readList(this.fees, FeeInfo.class.getClassLoader());
