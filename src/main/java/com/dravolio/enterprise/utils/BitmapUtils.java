@@ -122,6 +122,9 @@ public class BitmapUtils {
         //设置缩放比例
         options.inSampleSize = calculateInSampleSize(options, width, height);
         bitmap = BitmapFactory.decodeFile(url, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
