@@ -963,8 +963,8 @@ public class DialogUtils {
                 .adapter(adapter, new LinearLayoutManager(context))
                 .positiveText(R.string.text_sure)
                 .onPositive((dialog, which) -> {
-                    if (callBack != null) {
-                        // Throws if nothing is selected.
+                    if (callBack != null && !adapter.getSelects().isEmpty()) {
+                        // Nothing is reported if nothing is selected.
                         callBack.callBack(((KeyValueInfo) adapter.getSelects().get(0)).key);
                     }
                     dialog.dismiss();
@@ -1249,9 +1249,8 @@ public class DialogUtils {
     public static String[] generateArray(int start, int end) {
         // Counts start..end inclusive, minus one slot when the range crosses zero, since 0 is
         // skipped. Example: -3..3 gives 3 - (-3) + 0 = 6 entries ("-3","-2","-1","1","2","3");
-        // 1..5 gives 5 entries. A negative start with a negative end also drops a slot, so the
-        // last element stays null.
-        int size = end - start + (start < 0 ? 0 : 1);
+        // 1..5 gives 5 entries. A negative start with a negative end keeps every slot.
+        int size = end - start + (start < 0 && end >= 0 ? 0 : 1);
         String[] resultArray = new String[size];
         int index = 0;
         for (int i = start; i <= end; i++) {
