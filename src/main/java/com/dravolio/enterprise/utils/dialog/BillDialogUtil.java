@@ -27,16 +27,16 @@ public class BillDialogUtil {
         NumberPicker np_unit = contentView.findViewById(R.id.np_unit);
 
         np_rent_num.setVisibility(View.GONE);
-        // The unit picker uses values 1..2, month and year, while callers pass and receive 0-based
-        // units, hence the -1 here and the +1 on confirm.
-        createCycleNp(np_deposit_num, np_unit, paramOne, paramTwo - 1);
+        // The unit picker uses values 1..2, month and year, while callers pass and receive 2 for
+        // month and 1 for year, hence 3 minus the unit here and on confirm.
+        createCycleNp(np_deposit_num, np_unit, paramOne, 3 - paramTwo);
         new MaterialDialog.Builder(context)
                 .title(titleId)
                 .customView(contentView, false)
                 .positiveText(R.string.text_sure)
                 .onPositive((dialog, which) -> {
-                    // Result is {count, unit}, where unit is 0 for month and 1 for year.
-                    int[] data = {np_deposit_num.getValue(), np_unit.getValue() + 1};
+                    // Result is {count, unit}, where unit is 2 for month and 1 for year.
+                    int[] data = {np_deposit_num.getValue(), 3 - np_unit.getValue()};
                     callBack.callBack(data);
                 })
                 .negativeText(R.string.text_cancel)
@@ -49,11 +49,11 @@ public class BillDialogUtil {
     }
 
     private static void createCycleNp(NumberPicker np_deposit_num, NumberPicker np_unit, int num, int position) {
-        // Months allow 1..18; years (position 1, which the picker only reaches as a value of 1)
+        // Months allow 1..18; years (position 2, which the picker only reaches as a value of 2)
         // allow 1..12.
         int numLists = 18;
         String[] numArrays = {"月", "年"};
-        if (position == 1) {
+        if (position == 2) {
             numLists = 12;
         }
         String[] numArray = new String[numLists];
