@@ -159,6 +159,7 @@ public class ExchangeRoomBillEditView extends ConstraintLayout {
         // a deep copy is kept to compare against the edited list later
         BeanUtils.saveObject(context, (ArrayList<?>) deratedFees, "com.dravolio.enterprise.model.Fee_DERATEN_FEE");
         copyDeratedFees = (List<FeeInfo>) BeanUtils.readObject(context, "com.dravolio.enterprise.model.Fee_DERATEN_FEE");
+        ll_attach_expend_fees.removeAllViews();
         for (FeeInfo deratedFee : deratedFees) {
             FeeUtils.addFeeItem(context, deratedFee, ll_attach_expend_fees);
         }
@@ -166,8 +167,8 @@ public class ExchangeRoomBillEditView extends ConstraintLayout {
 
     /**
      * Types 1, 0 and 3 are shown in that order. Type 1 rows are built read-only by
-     * createBillFeeView, and the others are editable. This list is not cleared first, so calling
-     * setData twice adds the rows again.
+     * createBillFeeView, and the others are editable. This list is cleared first, so setData can be
+     * repeated.
      */
     private void createAttachFees() {
         List<FeeInfo> thisFees = new ArrayList<>();
@@ -175,6 +176,7 @@ public class ExchangeRoomBillEditView extends ConstraintLayout {
         thisFees.addAll(RoomUtils.getFeeItemsByType(billInfo.getDetail(), 0));
         thisFees.addAll(RoomUtils.getFeeItemsByType(billInfo.getDetail(), 3));
         ll_attach_fees.setVisibility(thisFees.size() > 0 ? VISIBLE : GONE);
+        ll_attach_fees.removeAllViews();
         for (FeeInfo thisFee : thisFees) {
             if (thisFee.getFeeType() == 1) {
                 ll_attach_fees.addView(BillUtils.createBillFeeView(thisFee, context, null, null));
@@ -194,6 +196,7 @@ public class ExchangeRoomBillEditView extends ConstraintLayout {
         receivableFees.addAll(RoomUtils.getFeeItemsByType(billInfo.getDetail(), 5));
         BeanUtils.saveObject(context, (ArrayList<?>) receivableFees, "com.dravolio.enterprise.model.Fee_RECEIVABLE_FEE");
         copyReceivableFees = (List<FeeInfo>) BeanUtils.readObject(context, "com.dravolio.enterprise.model.Fee_RECEIVABLE_FEE");
+        ll_attach_income_fees.removeAllViews();
         if (receivableFees.size() > 0) {
             for (FeeInfo receivableFee : receivableFees) {
                 FeeUtils.addFeeItem(context, receivableFee, ll_attach_income_fees);
