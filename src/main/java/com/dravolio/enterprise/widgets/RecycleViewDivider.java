@@ -62,8 +62,8 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         // the paint constructor it keeps a length of 1.
         this(mContext, VERTICAL_LIST, -100);
         // mContext has to be set again after the delegating call because the three-argument
-        // constructor never stores it. The paint-only constructors leave it null, yet
-        // drawHorizontal passes it to dip2px.
+        // constructor never stores it. The paint-only constructors leave it null, so
+        // drawHorizontal takes its context from the RecyclerView.
         this.mContext = mContext;
     }
 
@@ -164,7 +164,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         int left = parent.getPaddingLeft();
         // When ispadding is true, lines start 16dp in from the left padding.
         if (ispadding) {
-            left = left + ScreenUtils.dip2px(mContext, 16.0F);
+            left = left + ScreenUtils.dip2px(parent.getContext(), 16.0F);
         }
         final int right = parent.getMeasuredWidth() - parent.getPaddingRight();
         int childCount = parent.getChildCount();
@@ -180,7 +180,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
             int bottom;
             switch (drawType) {
                 case USEPAINT:
-                    bottom = top + ScreenUtils.dip2px(mContext, mPaintDividerLength);
+                    bottom = top + ScreenUtils.dip2px(parent.getContext(), mPaintDividerLength);
                     if (mPaint != null) {
                         c.drawRect(left, top, right, bottom, mPaint);
                     }
