@@ -33,6 +33,7 @@ public class RemarkView extends LinearLayout {
     public RemarkView(Context context) {
         super(context);
         mContext = context;
+        initView(null);
     }
 
     public RemarkView(Context context, AttributeSet attrs) {
