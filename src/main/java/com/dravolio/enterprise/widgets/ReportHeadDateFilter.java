@@ -79,12 +79,13 @@ public class ReportHeadDateFilter extends LinearLayout implements View.OnClickLi
         rv_date.addItemDecoration(new RecycleViewDivider(mContext));
         rv_date.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener((view, holder, position) -> {
-            // Compares against dateType, which only setData updates. Clicks go through until
-            // setData is called again, and a click on the initial type is ignored.
+            // Compares against dateType, which tracks the currently checked row. A click on the
+            // already checked row is ignored.
             if (dateType == position) {
                 return;
             }
             mAdapter.checkSingle(position);
+            dateType = position;
             // Only the last entry shows the custom date row.
             ll_custom_date.setVisibility(position == dates.size() - 1 ? View.VISIBLE : View.GONE);
             // Positions 0 to 2 report right away with empty dates. Other positions wait for the
