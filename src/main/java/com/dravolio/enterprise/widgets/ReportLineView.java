@@ -171,7 +171,7 @@ public class ReportLineView extends View {
             // equal.
             float currentX = getPaddingStart() + (view_width - getPaddingRight() * 2) / (months.length - 1) * i;
             //加10为了向下移一部分，让填满数据的折线不会画在顶处
-            float currentY = (float) (view_height - getPaddingBottom() - list.get(i) * (view_height - getPaddingBottom()) / maxMoney) + 10;
+            float currentY = (float) (view_height - getPaddingBottom() - list.get(i) * (view_height - getPaddingBottom()) / (maxMoney == 0 ? 1 : maxMoney)) + 10;
 
             //画小圆点
             canvas.drawCircle(currentX, currentY, 6, paint);
