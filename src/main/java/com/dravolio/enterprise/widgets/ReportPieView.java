@@ -135,9 +135,8 @@ public class ReportPieView extends LinearLayout implements View.OnClickListener 
                     amount += info.getPercent();
                 } else {
                     double last = 1.0 - amount;
-                    // When the remainder is above 0.02, the 8th entry's own percent is used
-                    // instead of the remainder.
-                    addPieInfo(last > 0.02 ? info.getPercent() : last, i, info);
+                    // The 8th slice takes the remainder of all entries from here on.
+                    addPieInfo(last, i, info);
                     break;
                 }
             }
