@@ -136,7 +136,7 @@ public class SearchView extends RelativeLayout {
             editEnd = et_contents.getSelectionEnd();
             if (temp.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 et_contents.setText(s);
                 et_contents.setSelection(tempSelection);
             }
