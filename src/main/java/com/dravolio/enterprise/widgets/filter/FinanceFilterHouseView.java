@@ -178,9 +178,9 @@ public class FinanceFilterHouseView extends LinearLayout {
         tv_sure = findViewById(R.id.tv_sure);
 
         tv_reset.setOnClickListener(onClickListener);
-        // Only reset and confirm get the click handler here. tv_receipt_all is never given this
-        // listener, so its case only fires if it is attached elsewhere.
+        // Reset, confirm and the show-all control share the click handler.
         tv_sure.setOnClickListener(onClickListener);
+        tv_receipt_all.setOnClickListener(onClickListener);
     }
 
 
@@ -367,7 +367,9 @@ public class FinanceFilterHouseView extends LinearLayout {
             categorySourceAdapter.checkAll(false);
         }
 
-        receiptPathAdapter.checkAll(false);
+        if (receiptPathAdapter != null) {
+            receiptPathAdapter.checkAll(false);
+        }
         reviewStatusAdapter.checkAll(false);
 
         incomeOrExpenses = -1;
