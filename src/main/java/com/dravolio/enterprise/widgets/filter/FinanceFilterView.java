@@ -150,6 +150,7 @@ public class FinanceFilterView extends LinearLayout {
         tv_sure = findViewById(R.id.tv_sure);
         tv_reset.setOnClickListener(onClickListener);
         tv_sure.setOnClickListener(onClickListener);
+        tv_receipt_all.setOnClickListener(onClickListener);
     }
 
     //初始化数据
@@ -318,16 +319,20 @@ public class FinanceFilterView extends LinearLayout {
             financeTypeAdapter.checkAll(false);
             categorySourceAdapter.checkAll(false);
         }
-        receiptPathAdapter.checkAll(false);
+        if (receiptPathAdapter != null){
+            receiptPathAdapter.checkAll(false);
+        }
         reviewStatusAdapter.checkAll(false);
         incomeOrExpenses = -1;
         category = -1;
         pathId = -1;
         reviewStatusId = -1;
-        // House and room ids are cleared here, but houseName and roomName keep their values, so
-        // the next setFinanceFilter still carries the old names.
+        // House and room ids and names are reset together to the FinanceFilterInfo defaults, so
+        // the next setFinanceFilter carries no house or room.
         houseId = -1;
         roomId = -1;
+        houseName = "全部";
+        roomName = null;
         stv_rooms.setLeftString("所有房产");
     }
 
@@ -347,11 +352,11 @@ public class FinanceFilterView extends LinearLayout {
                     }
                     break;
                 case R.id.tv_receipt_all:
-                    // Repopulates the list using the current flag and only then flips the flag, so
-                    // the list shown matches the state the flag had before this tap.
+                    // Flips the flag first and then repopulates the list, so the list shown
+                    // matches the new state of the flag.
+                    isExpendAllPaths=!isExpendAllPaths;
                     expendPaths();
                     receiptPathAdapter.notifyDataSetChanged();
-                    isExpendAllPaths=!isExpendAllPaths;
                     break;
             }
         }
