@@ -119,11 +119,12 @@ public class LeaseFeesView extends LinearLayout {
     }
 
     /**
-     * The unit passed here changes only the displayed rows; settlementUnit is left unchanged, so a
-     * later rebuild uses the old unit.
+     * The unit passed here is applied to the displayed rows and kept in settlementUnit, so a
+     * later rebuild uses the same unit.
      */
     public void changeSplit(int unit, boolean isSplit) {
         this.isSplit = isSplit;
+        this.settlementUnit = unit;
         LeaseUtils.splitHydropower(ll_fees, isSplit);
         LeaseUtils.changeHydropowerUnit(ll_fees, unit, this.isSplit);
     }
