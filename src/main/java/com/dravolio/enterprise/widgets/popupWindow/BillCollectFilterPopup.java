@@ -174,9 +174,10 @@ public class BillCollectFilterPopup extends BasePopViewCustom {
     public void showView(int houseId, List<Integer> roomIds) {
         this.roomIds.clear();
         houseAdapter.checkAll(false);
-        // Only the current adapter is cleared here; checks left in other houses' adapters are not
-        // reset.
-        currRoomAdapter.checkAll(false);
+        // Every house's room adapter is cleared here, so no stale checks remain.
+        for (int i = 0; i < roomAdapters.size(); i++) {
+            roomAdapters.get(i).checkAll(false);
+        }
         if (houseId != -1) {
             for (int i = 0; i < houses.size(); i++) {
                 if (houseId == houses.get(i).getKey()) {
@@ -189,7 +190,7 @@ public class BillCollectFilterPopup extends BasePopViewCustom {
         }
         this.houseId = houseId;
         houseAdapter.checkSingle(currHousePos);
-        getRooms();
+        setRoomAdapter();
 
         if (roomIds.size() > 0) {
             for (FilterBean bean : currRooms) {
