@@ -118,13 +118,16 @@ public class TransferUploadObject {
             return;
         }
         File file = new File(path);
-        // Name becomes "[base][uuid].ext" from the parts around the first dot, for example "a.jpg"
-        // gives "[a][<uuid>].jpg"; a name without a dot throws here.
-        String fileName = "[" + file.getName().split("\\.")[0] + "]"
-                + "[" + UUID.randomUUID().toString() + "]" + "."
-                + file.getName().split("\\.")[1];
+        // Name becomes "[base][uuid].ext" from the parts around the last dot, for example "a.jpg"
+        // gives "[a][<uuid>].jpg"; a name without a dot gets no extension.
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String fileName = "[" + (dot < 0 ? name : name.substring(0, dot)) + "]"
+                + "[" + UUID.randomUUID().toString() + "]"
+                + (dot < 0 ? "" : name.substring(dot));
         Logger.e(cosPath + File.separator + fileName);
-        cosxmlTask = transferManager.upload(bucketName, cosPath + File.separator + fileName, path, null);
+        final COSXMLUploadTask task = transferManager.upload(bucketName, cosPath + File.separator + fileName, path, null);
+        cosxmlTask = task;
 
         cosxmlTask.setTransferStateListener(state -> {
         });
@@ -146,7 +149,7 @@ public class TransferUploadObject {
             @Override
             public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
                 // A paused task is kept so it can still be resumed; any other failure drops it.
-                if (cosxmlTask.getTaskState() != TransferState.PAUSED) {
+                if (task.getTaskState() != TransferState.PAUSED) {
                     cosxmlTask = null;
                 }
                 String msg = "";
@@ -170,8 +173,8 @@ public class TransferUploadObject {
     public void down(String cosPath) {
         String savePath = FileUtils.createPath();
 
-        // Downloads a fixed object key; the cosPath argument is not used.
-        COSXMLDownloadTask downloadTask = transferManager.download(context, bucketName, "dynamicpic/da_1645667330024.pdf", savePath);
+        // Downloads the object at the given cosPath.
+        COSXMLDownloadTask downloadTask = transferManager.download(context, bucketName, cosPath, savePath);
 
         downloadTask.setCosXmlProgressListener((complete, target) -> {
         });
