@@ -606,13 +606,13 @@ public class LeaseAddStepOActivity extends BaseActivity {
         // Repeat taps in quick succession are ignored.
         if (ToolUtils.isFastClick()) return;
         switch (view.getId()) {
-            case 2131297510: // 快速选择房间
+            case R.id.stv_about_house: // 快速选择房间
                 actionSelRoom();
                 break;
             case R.id.item_rent_adjust: // 租金调整
                 actionRentAdjust();
                 break;
-            case 2131296911:
+            case R.id.iv_image_add:
                 actionImageAdd();
                 break;
             case R.id.stv_house_mate_add: // 添加同住人
