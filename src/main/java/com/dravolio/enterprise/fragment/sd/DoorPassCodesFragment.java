@@ -110,7 +110,7 @@ public class DoorPassCodesFragment extends LazyLoadFragment {
 
     @Override
     protected void initView() {
-        swipe_refresh = (SwipeRefreshLayout) getView().findViewById(2131297614);
+        swipe_refresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
         rv_list = (RecyclerView) getView().findViewById(R.id.rv_list);
         initAdapter();
         initRefreshLayout();
