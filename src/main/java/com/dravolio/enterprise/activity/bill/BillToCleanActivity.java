@@ -77,6 +77,7 @@ public class BillToCleanActivity extends BaseActivity {
     @Override
     public void onRightClick() {
         super.onRightClick();
+        if (ToolUtils.isFastClick()) return;
         this.submit();
     }
 
