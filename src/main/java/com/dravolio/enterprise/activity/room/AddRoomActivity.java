@@ -201,7 +201,7 @@ public class AddRoomActivity extends BaseActivity {
         double deposit = et_deposit.getDouble();
         // A deposit that no longer equals rent times depositNum switches the cycle to custom
         // (depositNum 0), so later rent changes stop overwriting it.
-        if (deposit != et_rent.getDouble() * depositNum) {
+        if (!StringUtils.double2Str(deposit).equals(StringUtils.double2Str(et_rent.getDouble() * depositNum))) {
             depositNum = 0;
             item_payment_periods.setRightText(RoomUtils.getRentCycle(depositNum, rentNum, settlementUnit));
         }
