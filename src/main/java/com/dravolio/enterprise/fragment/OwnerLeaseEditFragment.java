@@ -655,10 +655,10 @@ public class OwnerLeaseEditFragment extends BaseFragment {
                 }
                 double deposit = et_deposit.getDouble();
                 double rent = et_rent.getDouble();
-                // Exact double comparison: a typed deposit that is not exactly rent times
-                // depositNum switches the deposit period count to 0, which also stops changeMoney
-                // from overwriting the deposit later.
-                if (deposit != rent * depositNum) {
+                // Compared as shown text: a typed deposit that is not rent times depositNum
+                // switches the deposit period count to 0, which also stops changeMoney from
+                // overwriting the deposit later.
+                if (!StringUtils.double2Str(deposit).equals(StringUtils.double2Str(rent * depositNum))) {
                     depositNum = 0;
                     tv_payment_periods.setText(RoomUtils.getRentCycle(0, rentNum, settlementUnit));
                 }
