@@ -1075,7 +1075,7 @@ public class LeaseAddStepOActivity extends BaseActivity {
             // A deposit edited by hand to something other than rent × depositNum sets the deposit
             // count to "not specified".
             case R.id.et_deposit: // 押金 !=租金x期数时，期数清为不指定
-                if (et_deposit.getDouble() != (et_rent.getDouble() * depositNum)) {
+                if (!StringUtils.double2Str(et_deposit.getDouble()).equals(StringUtils.double2Str(et_rent.getDouble() * depositNum))) {
                     depositNum = 0;
                     stv_payment_periods.setRightString(RoomUtils.getRentCycle(depositNum, rentNum, settlementUnit));
                 }
