@@ -102,7 +102,7 @@ class CustomLockPwdActivity : BaseActivity() {
             // The listener is set before check() so that the initial selection also sets
             // isWifiAdd.
             rg_pwd_type.setOnCheckedChangeListener { group, checkedId -> isWifiAdd = checkedId == R.id.rb_wifi }
-            rg_pwd_type.check(if (!Config.isWifiOp()) R.id.rb_bluetooth else R.id.rb_wifi)
+            rg_pwd_type.check(if (!isAdd && smartDoor!!.gateway == 1) R.id.rb_bluetooth else if (!isAdd && smartDoor!!.gateway == 2) R.id.rb_wifi else if (!Config.isWifiOp()) R.id.rb_bluetooth else R.id.rb_wifi)
             rg_pwd_type.visibility = View.VISIBLE
             tv_pwd_type.visibility = View.VISIBLE
         } else {
