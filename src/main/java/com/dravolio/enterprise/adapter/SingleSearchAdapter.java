@@ -74,13 +74,17 @@ public class SingleSearchAdapter<T> extends ExpendAdapter{
                 }else {
                     tvState.setVisibility(View.GONE);
                 }
-                // Only the last child gets fixed 80dp height with 10/5dp margins; other rows keep
-                // the layout's own parameters, which a recycled view may not restore.
+                // Only the last child gets fixed 80dp height with 10/5dp margins; other rows get
+                // back the layout params the view was inflated with.
+                View child=holder.getView(R.id.rl_child);
+                if(child.getTag(R.id.rl_child)==null){child.setTag(R.id.rl_child,child.getLayoutParams());}
                 if(leaseInfo.isLastChild()){
                     RelativeLayout rlChild=(RelativeLayout) holder.getView(R.id.rl_child);
                     RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dip2px(mContext,80));
                     params.setMargins(ScreenUtils.dip2px(mContext,10),ScreenUtils.dip2px(mContext,5),ScreenUtils.dip2px(mContext,10),ScreenUtils.dip2px(mContext,5));
                     rlChild.setLayoutParams(params);
+                }else {
+                    child.setLayoutParams((ViewGroup.LayoutParams) child.getTag(R.id.rl_child));
                 }
                 break;
             case 2:
