@@ -76,7 +76,7 @@ public class RentChangeAdapter extends CommonAdapter {
         // For a percentage change, the amount is worked back from the new rent. Example: rent 1100
         // at +10% gives v = 0.1, 1100 / 1.1 = 1000, and 1000 x 0.1 = 100, shown as "10%(100元)".
         if (bean.getIsScale() == 1) {
-            double v = AccountUtils.div(bean.getRentChange(), 100, 2);
+            double v = AccountUtils.div(bean.getRentChange(), 100);
             String rent = StringUtils.double2Str(AccountUtils.mul2(AccountUtils.div(bean.getRent(), 1 + v), v, 2));
             // The sign is dropped because the up or down wording is already in the rent text.
             rentChange = Math.abs(bean.getRentChange()) + "%" + "(" + rent + "元" + ")";
