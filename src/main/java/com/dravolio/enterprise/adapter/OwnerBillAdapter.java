@@ -74,6 +74,7 @@ public class OwnerBillAdapter<T> extends ExpendAdapter {
                     holder.setImageDrawable(R.id.iv_state, CommonUtils.getDrawable(data.getBillType() == 2 ? R.drawable.ic_bill_clean : R.drawable.ic_bill_topay));
                 }
                 holder.setText(R.id.tv_money, StringUtils.double2Str(data.getTotalMoney()));
+                holder.setInVisible(R.id.tv_item_hint, true);
                 if (data.isCleanBill() && data.getPayStatus() == 1) {
                     holder.setText(R.id.tv_item_hint, StringUtils.formatStr(R.string.text_colon, CommonUtils.getString(R.string.title_clear_bill_date), data.getPayDate()));
                     // Inside this branch payStatus is always 1, so the colour is always
