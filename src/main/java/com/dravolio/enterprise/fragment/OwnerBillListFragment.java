@@ -64,6 +64,7 @@ public class OwnerBillListFragment extends LazyLoadFragment {
     private OwnerBillAdapter mAdapter;
     private List<OwnerBill> bills = null;
     private int pageIndex, filterType, editType, clickIndex;
+    private OwnerBill clickBill;
     private boolean acceptRxBus;
 
 
@@ -123,6 +124,7 @@ public class OwnerBillListFragment extends LazyLoadFragment {
                 } else {
                     // Kept so a later 1004/1005 bus event can update this bill in place.
                     clickIndex = position;
+                    clickBill = bill;
                     Intent intent = new Intent(CommonUtils.getContext(), OwnerBillDetailActivity.class);
                     intent.putExtra("ownerBill", bill);
                     startActivity(intent);
@@ -355,9 +357,10 @@ public class OwnerBillListFragment extends LazyLoadFragment {
             case 1005:
                 if (!acceptRxBus)
                     return;
-                // Takes clickIndex to still point to the bill that was opened; a refresh since
-                // then may have moved it.
-                OwnerBill ownerBill = bills.get(clickIndex);
+                // Takes the bill that was opened, so a refresh since then does not move the
+                // update onto another bill.
+                if (clickBill == null) return;
+                OwnerBill ownerBill = clickBill;
                 OwnerBill newOwnerBill = (OwnerBill) event.getRxBusData();
                 // Both events mark the bill paid; 1005 also sets its lease status.
                 ownerBill.setPayStatus(1);
