@@ -413,9 +413,8 @@ public class OwnerFeeModifyActivity extends BaseActivity {
 		ownerLease.setRentNum(rentNum);
 		ownerLease.setDepositNum(depositNum);
 		ownerLease.setSettlementUnit(settlementUnit);
-		// parseInt throws on empty or non-numeric text, so this field must hold an integer before
-		// saving or opening the plan.
-		ownerLease.setAdvanceDays(Integer.parseInt(StringUtils.getViewStr(et_bill_start_date_ahead)));
+		// An empty field counts as 0 days.
+		ownerLease.setAdvanceDays(StringUtils.toInt(StringUtils.getViewStr(et_bill_start_date_ahead)));
 		for (OwnerCyclePlan cyclePlan : ownerLease.getCyclePlan()) {
 			if (cyclePlan.getPayStatus() == 0){
 				// 未支付周期的账单日期随提前交租天数的修改而调整
