@@ -131,14 +131,14 @@ public class FinanceFilterHouseView extends LinearLayout {
                     }
                     break;
 
-                // expendPaths acts on the current flag, and the flag flips only afterwards, so
-                // each tap alternates between the full list and the first 6. The 6-item branch
-                // assumes there are at least 6 paths.
+                // The flag flips first and expendPaths then acts on it, so each tap alternates
+                // between the first 6 and the full list. The 6-item branch assumes there are at
+                // least 6 paths.
                 case R.id.tv_receipt_all:
+                    isExpendAllPaths = !isExpendAllPaths;
                     expendPaths();
 
                     receiptPathAdapter.notifyDataSetChanged();
-                    isExpendAllPaths = !isExpendAllPaths;
                     break;
 
             }
@@ -376,10 +376,12 @@ public class FinanceFilterHouseView extends LinearLayout {
         category = -1;
         pathId = -1;
         reviewStatusId = -1;
-        // House and room ids are cleared, but their names are kept, so the next confirm still
-        // carries the old names alongside -1 ids.
+        // House and room ids and names are reset together to the FinanceFilterInfo defaults, so
+        // the next confirm carries no house or room.
         houseId = -1;
         roomId = -1;
+        houseName = "全部";
+        roomName = null;
 
         stv_rooms.setLeftString("所有房产");
     }
