@@ -61,7 +61,7 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
         RoomApi.getInstance()
             .getLockPasswords(roomId,brandId)
             .compose(RxSchedulers.io_main<String>())
-            .compose(bindUntilEvent(FragmentEvent.DESTROY))
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
             .subscribe(object : BaseObserver<String>(mContext) {
                 override fun onHandleSuccess(obj: Any) {
                     swipe_refresh!!.isRefreshing = false
