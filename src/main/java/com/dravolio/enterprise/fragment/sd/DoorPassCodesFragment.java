@@ -188,7 +188,8 @@ public class DoorPassCodesFragment extends LazyLoadFragment {
                 smartDevice.getRoomId()) : SmartDeviceApi.getInstance().getLockLog(smartDevice.getBrandId(),
                 smartDevice.getRoomId(),
                 pageInfo.getPage(), pageInfo.getPAGE_SIZE()))
-                .compose(RxSchedulers.io_main()).compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(RxSchedulers.io_main()).doOnTerminate(() -> swipe_refresh.setRefreshing(false))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                 .subscribe(new BaseObserver<String>(mContext) {
                     @Override
                     protected void onHandleSuccess(Object o) {
