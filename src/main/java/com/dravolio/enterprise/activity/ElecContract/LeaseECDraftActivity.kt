@@ -750,7 +750,7 @@ class LeaseECDraftActivity : ECAuthStatusActivity() {
             // deposit part.
             R.id.et_deposit -> {
                 // 押金不等于租金×押金月数时，清除押金月数
-                val isSameMoney = et_deposit.double == et_rent.double * depositNum
+                val isSameMoney = StringUtils.double2Str(et_deposit.double) == StringUtils.double2Str(et_rent.double * depositNum)
                 if (!isSameMoney) {
                     depositNum = 0
                     stv_payment_num.rightText = RoomUtils.getRentCycle(
