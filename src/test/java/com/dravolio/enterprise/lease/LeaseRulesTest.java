@@ -122,6 +122,48 @@ public class LeaseRulesTest extends AppTest {
     }
 
     /**
+     * A rent change from an earlier bill than one raised already starts from the lease rent, even
+     * when a later bill, which has the raise, was picked first.
+     */
+    @Test
+    public void rentChangeStartsFromTheRentInForceAtItsBill() {
+        AppDriver.login();
+        Map<String, Object> r101 = room(house("阳光公寓"), "101", 1000);
+        LeaseAddStepOActivity form = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseAddStepOActivity.class)
+                .putExtra("houseName", "阳光公寓").putExtra("roomName", "101").putExtra("roomId", LeaseSteps.id(r101, "roomId")));
+        waitShows(root(form), "阳光公寓-101", "1000");
+        click(form, R.id.item_rent_adjust);
+        Activity changes = AppDriver.next();
+        click(changes, R.id.tv_btn);
+        Activity add = AppDriver.next();
+        LeaseSteps.waitBills(add);
+        AppDriver.type(add, R.id.et_adjust, "200");
+        LeaseSteps.settle();
+        click(add, R.id.stv_bill);
+        LeaseSteps.pick("3期账单");
+        LeaseSteps.confirm();
+        waitShows(root(add), "调整为1200元");
+        click(add, R.id.tv_save);
+        LeaseSteps.returnResult(changes, add);
+        waitShows(root(changes), "(涨为1200元)");
+
+        click(changes, R.id.tv_btn);
+        Activity again = AppDriver.next();
+        LeaseSteps.waitBills(again);
+        click(again, R.id.stv_bill);
+        LeaseSteps.pick("4期账单");
+        LeaseSteps.confirm();
+        click(again, R.id.stv_bill);
+        LeaseSteps.pick("2期账单");
+        LeaseSteps.confirm();
+        AppDriver.type(again, R.id.et_adjust, "100");
+        LeaseSteps.settle();
+        click(again, R.id.tv_save);
+        LeaseSteps.returnResult(changes, again);
+        waitShows(root(changes), "(涨为1100元)");
+    }
+
+    /**
      * What a collected bill changes: rent changes are offered only once a bill is collected, and
      * such a lease can no longer be deleted (the menu hides it, the server refuses it).
      */
