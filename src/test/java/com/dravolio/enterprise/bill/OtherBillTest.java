@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
 
@@ -109,5 +110,37 @@ public class OtherBillTest extends AppTest {
         assertEquals("修改成功", AppDriver.lastToast());
         assertEquals(350, num(other.get("totalMoney")), 0);
         Bills.waitShows(detail.findViewById(R.id.tv_bill_subtotal), "350");
+    }
+
+    @Test
+    public void aYearlyRepeatIsSentAsYear() throws Exception {
+        MainActivity main = Bills.login();
+        Map<String, Object> r101 = room(Bills.house("阳光公寓"), "101");
+        bill(lease(r101, "张三", "13900000001", 1), 2, day(-5), 1500);
+        BillListActivity list = Bills.openList(main);
+
+        AppDriver.click(list, R.id.fab_add);
+        OtherBillAddActivity add = AppDriver.next();
+        View form = null;
+        for (Fragment f : add.getSupportFragmentManager().getFragments()) if (f instanceof OtherBillAddFragment && form == null) form = f.getView();
+        AppDriver.click(form.findViewById(R.id.stv_about));
+        pick(add, picker -> {
+            Bills.clickRow(picker.findViewById(R.id.rv_rooms), "阳光公寓");
+            Bills.clickRow(picker.findViewById(R.id.rv_rooms), "101");
+        });
+        AppDriver.click(form.findViewById(R.id.stv_fee_name));
+        Bills.clickRow(Bills.findList(Bills.dialog().getView()), "其他收入");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppDriver.type(add, R.id.et_money, "300");
+        AppDriver.click(form.findViewById(R.id.stv_periods));
+        ((NumberPicker) Bills.dialog().getCustomView().findViewById(R.id.np_unit)).setValue(2); // 年
+        Bills.confirm();
+        assertEquals("1年", ((SuperTextView) form.findViewById(R.id.stv_periods)).getRightString());
+        Bills.pause();
+        AppDriver.click(add, R.id.tv_right);
+        Bills.waitClosed(add);
+        assertEquals("添加成功", AppDriver.lastToast());
+        Map<String, Object> other = Bills.find("bill", "dataType", 2);
+        assertEquals(1, num(other.get("settlementUnit")), 0); // 1 year, 2 month
     }
 }
