@@ -85,6 +85,28 @@ public class BillRulesTest extends AppTest {
     }
 
     @Test
+    public void aChangedAmountPutsTheHandlingBackToNextBill() throws Exception {
+        MainActivity main = Bills.login();
+        Map<String, Object> bill = bill(lease(room(Bills.house("阳光公寓"), "101"), "张三", "13900000001", 1), 2, day(-5), 100);
+        Bills.clickRow(Bills.openList(main).findViewById(R.id.rv_bills), "张三");
+        BillDetailActivity detail = Bills.detail();
+        AppDriver.click(detail, R.id.tv_to_account);
+        BillToAccountActivity pay = AppDriver.next();
+        CustomSingleItem handling = pay.findViewById(R.id.csi_debt_handle);
+        AppDriver.type(pay, R.id.et_reality_money, "80");
+        AppDriver.click(handling);
+        Bills.clickRow(Bills.findList(Bills.dialog().getView()), "设置新收款日");
+        AppDriver.type(pay, R.id.et_reality_money, "90");
+        assertEquals("计入下期账单", handling.getRightText());
+        Bills.waitShows(pay.findViewById(R.id.csi_pay_path), "现金");
+        AppDriver.click(pay, R.id.tv_action_right);
+        Bills.waitClosed(pay);
+        assertEquals(90, num(bill.get("receiveAmount")), 0);
+        assertEquals(0, num(((Map<?, ?>) AppDriver.server().last("house/room/lease/bill/toAccount").get("arrear")).get("path")), 0);
+        assertNull(Bills.find("bill", "dataType", 1));
+    }
+
+    @Test
     public void aMeterLinesMinimumIsChargedUntilWaived() throws Exception {
         MainActivity main = Bills.login();
         Map<String, Object> first = Bills.period(Bills.checkIn(Bills.house("阳光公寓"), "101", "张三", "13900000001"), 1);
