@@ -76,10 +76,13 @@ public class ReservationTest extends AppTest {
         AppDriver.click(cancel, R.id.btn_sure);
         assertEquals("定金退款金额不能大于已收金额", AppDriver.lastToast());
         AppDriver.type(cancel, R.id.et_reimburse_money, "500");
+        AppDriver.click(cancel, R.id.ll_reimburse_date);
+        HouseSteps.pickDate(RoomDetailTest.day(2));
         AppDriver.click(cancel, R.id.btn_sure);
         AppDriver.waitUntil(() -> cancel.isFinishing() && detail.isFinishing(), 30_000);
         assertEquals("2/1/500/1", HouseSteps.num(made.get("reserveStatus")) + "/" + HouseSteps.num(made.get("returnDeposit"))
                 + "/" + HouseSteps.num(made.get("returnMoney")) + "/" + HouseSteps.num(made.get("returnReceiptPathId")));
+        assertEquals(RoomDetailTest.day(2), made.get("cancelDate")); // the refund date picked
 
         // the earlier one goes on to a lease with its data
         HouseSteps.pick(rows, "李四");
