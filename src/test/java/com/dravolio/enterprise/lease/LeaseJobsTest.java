@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -358,10 +359,12 @@ public class LeaseJobsTest extends AppTest {
         click(bill, R.id.tv_to_clean);
         LeaseSteps.confirm(); // the later months' bills are unpaid
         Activity clean = AppDriver.next();
+        ((RatingBar) clean.findViewById(R.id.rb_1)).setRating(3);
         right(clean);
         AppDriver.waitUntil(clean::isFinishing, 30_000);
         assertEquals("1", LeaseSteps.num(lease.get("leaseStatus")));
         assertEquals("1", LeaseSteps.num(settlement.get("toAccountStatus")));
+        assertEquals("3", LeaseSteps.num(((Map<?, ?>) lease.get("evaluation")).get("rate"))); // the stars given
         assertEquals(0, dueAfter(lease, day(0, 0)));
 
         LeaseDetailActivity old = detail(lease);
