@@ -287,8 +287,9 @@ public class OtherBillAddFragment extends BaseFragment {
      * These ids must stay in step with the view ids compared in the body; a click whose id is not
      * handled below is ignored.
      */
-    @OnClick({2131298165, 2131297850, 2131298067, 2131297509, 2131297542, 2131297535, 2131297571, 2131297530,
-            2131297580, 2131297594, 2131297595})
+    @OnClick({R.id.tv_room, R.id.tv_customer, R.id.tv_other, R.id.stv_about, R.id.stv_fee_name,
+            R.id.stv_date, R.id.stv_periods, R.id.stv_clean_date, R.id.stv_remind_time,
+            R.id.stv_to_account_date, R.id.stv_to_account_path})
     public void onClick(View v) {
         if (ToolUtils.isFastClick()) return;
         int i = v.getId();

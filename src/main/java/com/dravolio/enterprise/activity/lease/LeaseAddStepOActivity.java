@@ -86,11 +86,11 @@ public class LeaseAddStepOActivity extends BaseActivity {
     public TextView tv_lease_end_date;
     @BindViews({R.id.tv_month3, R.id.tv_month6, R.id.tv_year1, R.id.tv_year2})// 租期快捷选择
     public List<TextView> selectYears;
-    @BindView(2131297510)// 关联房源
+    @BindView(R.id.stv_about_house)// 关联房源
     public SuperTextView stv_about_house;
-    @BindView(2131296650) // 押金
+    @BindView(R.id.et_deposit) // 押金
     public DecimalLimit2EditText et_deposit;
-    @BindView(2131296691) // 租金
+    @BindView(R.id.et_rent) // 租金
     public DecimalLimit2EditText et_rent;
     @BindView(R.id.stv_bill_start_date) // 账单起始日
     public SuperTextView stv_bill_start_date;
@@ -116,7 +116,7 @@ public class LeaseAddStepOActivity extends BaseActivity {
     public LinearLayoutCompat ll_housemate;
     @BindView(R.id.tv_rent_hint) // 租金提示
     public TextView tv_rent_hint;
-    @BindView(2131297604)                // 内容滚动
+    @BindView(R.id.sv_content)                // 内容滚动
     public ScrollView sv_content;
     @BindView(R.id.iv_image_add)
     public ImageView iv_image_add;
@@ -600,8 +600,10 @@ public class LeaseAddStepOActivity extends BaseActivity {
                 });
     }
 
-    @OnClick({2131297547, 2131296911, 2131297597, 2131297510, 2131297560, 2131297559, 2131297996, 2131298039,
-            2131298040, 2131298283, 2131298284, 2131297570, 2131297527, 2131297585, 2131296856, 2131297580})
+    @OnClick({R.id.stv_house_mate_add, R.id.iv_image_add, R.id.stv_upload_contract, R.id.stv_about_house,
+            R.id.stv_lease_start_date, R.id.stv_lease_end_date_n, R.id.tv_lease_end_date, R.id.tv_month3,
+            R.id.tv_month6, R.id.tv_year1, R.id.tv_year2, R.id.stv_payment_periods, R.id.stv_bill_start_date,
+            R.id.stv_rent_collection_day, R.id.item_rent_adjust, R.id.stv_remind_time})
     public void onClick(View view) {
         // Repeat taps in quick succession are ignored.
         if (ToolUtils.isFastClick()) return;
