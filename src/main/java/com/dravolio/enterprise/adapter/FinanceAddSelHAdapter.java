@@ -72,13 +72,13 @@ public class FinanceAddSelHAdapter<T> extends ExpendAdapter {
                 // pressed colour; an unchecked room gets the row's original background back.
                 View item = holder.getView(R.id.ll_item);
                 if (item.getTag(R.id.ll_item) == null) {
-                    item.setTag(R.id.ll_item, new Object[]{item.getBackground()});
+                    item.setTag(R.id.ll_item, new Drawable[]{item.getBackground()});
                 }
                 if(info.isChecked()){
                     holder.setText(R.id.tv_room_status, "");
                     holder.setBackgroundRes(R.id.ll_item, R.color.press_color2);   //设置选中状态时的背景色
                 } else {
-                    item.setBackground((Drawable) ((Object[]) item.getTag(R.id.ll_item))[0]);
+                    item.setBackground(((Drawable[]) item.getTag(R.id.ll_item))[0]);
                 }
                 // When customers are shown, rooms with no customer are labelled idle and disabled,
                 // so only occupied rooms can be picked.
