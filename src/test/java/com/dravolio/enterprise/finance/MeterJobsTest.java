@@ -209,6 +209,7 @@ public class MeterJobsTest extends AppTest {
     static Activity batch(MainActivity main, int row) {
         Steps.tile(main, "抄表");
         Activity meters = AppDriver.next();
+        Steps.rows(meters.findViewById(R.id.rv_meter_rooms), 3); // its list has loaded: no spinner comes up over the next screen
         Steps.tap(meters, R.id.tv_action_right);
         Steps.tap(Steps.popup(meters, "fee_op_popup").findViewById(row));
         return AppDriver.next();
