@@ -76,6 +76,6 @@ public class MoveOutTest extends ServiceTest {
         RecyclerView reviewed = tab(list, 2);
         AppDriver.waitUntil(() -> rowWith(reviewed, "已通过") != null && rowWith(reviewed, "未通过") != null, WAIT);
         assertTrue(AppDriver.texts(rowWith(reviewed, "未通过")).contains("阳光公寓-102"));
-        assertEquals("已审批 2", ((TabLayout) list.findViewById(R.id.table_layout)).getTabAt(2).getText());
+        AppDriver.waitUntil(() -> "已审批 2".equals(((TabLayout) list.findViewById(R.id.table_layout)).getTabAt(2).getText()), WAIT);
     }
 }

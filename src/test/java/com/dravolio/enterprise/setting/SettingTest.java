@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,7 @@ public class SettingTest extends AppTest {
         MainActivity main = AppDriver.login();
         AppDriver.server().reset();
         Activity set = Steps.drawer(main, "设置");
+        AppDriver.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(set, "fees")).isEmpty(), 30_000); // its hidden fees have loaded
         Steps.click(set, R.id.stv_hide_price);
         Activity hide = Steps.next();
         Steps.tapRow(hide.findViewById(R.id.rv_fees), "水费");
