@@ -54,6 +54,13 @@ public final class AppDriver {
         return server;
     }
 
+    /** Runs the steps while the stand-in holds its answers back, as a slow network would. */
+    public static void whileServerWaits(Runnable steps) {
+        synchronized (server()) {
+            steps.run();
+        }
+    }
+
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */
     public static void waitUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -446,9 +446,9 @@ public class AppApi {
 
     public static final String URL_GET_DEPOSIT = BASE_URL + "house/room/Lease/getDeposits";
 
-    public static final String URL_RETURN_CHARGE_BILL = BASE_URL + "house/room/Lease/returnChargeBill ";
+    public static final String URL_RETURN_CHARGE_BILL = BASE_URL + "house/room/Lease/returnChargeBill";
 
-    public static final String URL_GET_UNPAY_BILL_COUNT = BASE_URL + "house/room/Lease/getUnpayBillCount ";
+    public static final String URL_GET_UNPAY_BILL_COUNT = BASE_URL + "house/room/Lease/getUnpayBillCount";
     //首页统计
     public static final String GET_HOME_STATISTICS = BASE_URL + "house/getHomeStatistics";
     // 账单财务统计接口

@@ -161,11 +161,13 @@ public class ElecContractApi {
     /**
      * 获取合同记录
      */
-    public Observable<String> getECList(int leaseId, boolean isOwner) {
+    public Observable<String> getECList(int leaseId, boolean isOwner, int pageIdx, int count) {
         Map<String, Object> entityMap = new LinkedHashMap<>();
         // The key depends on the role: owners are queried by ownerLeaseId and others by leaseId.
-        // Both use the same endpoint as the paged list below.
+        // Both use the same endpoint, and the same paging, as the list below.
         entityMap.put(isOwner ? "ownerLeaseId" : "leaseId", leaseId);
+        entityMap.put("pageIndex", pageIdx);
+        entityMap.put("pageCount", count);
         return service.apiRequest(AppApi.URL_GET_EC_LIST,
                 AppApi.AssembleApi(entityMap));
     }

@@ -245,7 +245,7 @@ public class RoomApi {
                 feeObj.put("price",item.getPrice());
                 feeObj.put("lastValue",item.getLastValue());
                 feeObj.put("nowValue",item.getNowValue());
-                feeObj.put("totalMoney",item.getBillCategory());
+                feeObj.put("totalMoney",item.getTotalMoney());
                 feeObj.put("depositNum",item.getDepositNum());
                 feeArray.put(feeObj);
             }

@@ -41,7 +41,7 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
     }
 
     // Load-more is switched off while page one reloads so a scroll cannot fire a second request
-    // against a page counter that is being reset; the success handler turns it back on.
+    // against a page counter that is being reset; the password list is not paged, so it stays off.
     private fun refresh() {
         mAdapter.loadMoreModule!!.isEnableLoadMore = false
         pageInfo.reset()
@@ -65,9 +65,8 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
             .subscribe(object : BaseObserver<String>(mContext) {
                 override fun onHandleSuccess(obj: Any) {
                     swipe_refresh!!.isRefreshing = false
-                    mAdapter.loadMoreModule!!.isEnableLoadMore = true
-                    // The response body is a JSON array of passwords; an array shorter than
-                    // PAGE_SIZE is treated as the last page.
+                    // The response body is a JSON array of all the room's passwords, as in
+                    // DoorPassCodesFragment.
                     val list: MutableList<LockPasswordsInfo> = Gson().fromJson<MutableList<LockPasswordsInfo>>(obj.toString(),
                         object : TypeToken<List<LockPasswordsInfo?>?>() {}.type)
                     // After a refresh the first page replaces the adapter data; later pages are
@@ -77,8 +76,9 @@ class RoomSmartLockManagerFragment : LazyLoadFragment() {
                     } else {
                         mAdapter.addData(list)
                     }
-                    // With a PAGE_SIZE of 20, a reply of 20 items leaves load-more open and 19 or
-                    // fewer ends it, so exactly 20 items costs one more request.
+                    // setNewData turns load-more back on; the list is whole, so it goes off again
+                    // and neither call below asks for another page.
+                    mAdapter.loadMoreModule!!.isEnableLoadMore = false
                     if (list.size < pageInfo.PAGE_SIZE) {
                         mAdapter.loadMoreModule!!.loadMoreEnd()
                     } else {

@@ -1185,14 +1185,14 @@ public class BillInfo extends BaseBean {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
 
-        // The labels here are the reverse of getBillTop: billCategory_blend maps to "应付日期" here
-        // but to "应收日期" there. Any change to one mapping needs to be checked against the other.
+        // The labels match getBillTop: billCategory_blend is "应收日期" and any larger value
+        // "应付日期". Any change to one mapping needs to be checked against the other.
         if (billCategory > billCategory_hydropower) {
             String receiptTitle = "";
             if (billCategory == billCategory_blend) {
-                receiptTitle = "应付日期";
-            } else {
                 receiptTitle = "应收日期";
+            } else {
+                receiptTitle = "应付日期";
             }
             map.put(receiptTitle, beginDate);
 

@@ -48,9 +48,8 @@ public class RemarkView extends LinearLayout {
         // styleable's attributes must match these indexes.
         isEdit = typedArray.getBoolean(2, isEdit);
         isUpd = typedArray.getBoolean(3, isUpd);
-        // Index 3 is read both as the isUpd boolean and as the background resource, so any nonzero
-        // resource set there turns on the rounded background.
-        bgId = typedArray.getResourceId(3, 0);
+        // Any background resource set at index 0 turns on the rounded background.
+        bgId = typedArray.getResourceId(0, 0);
         titleId = typedArray.getResourceId(4, R.string.text_remark);
         hintId = typedArray.getResourceId(1, R.string.text_hint_remark);
         LayoutInflater.from(mContext).inflate(R.layout.view_remark, this, true);

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.NumberPicker;
 
@@ -24,6 +25,7 @@ import com.dravolio.enterprise.AppTest;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.bill.BillDetailActivity;
+import com.dravolio.enterprise.activity.bill.BillDetailImageActivity;
 import com.dravolio.enterprise.activity.bill.BillListActivity;
 import com.dravolio.enterprise.activity.bill.OtherBillAddActivity;
 import com.dravolio.enterprise.activity.bill.OtherBillModifyActivity;
@@ -100,6 +102,13 @@ public class OtherBillTest extends AppTest {
         String shown = shown(detail);
         assertTrue(shown, shown.contains("其他收入|300"));
         assertTrue(shown, shown.contains("收款周期|1月|结束重复|" + end));
+        // its picture dates it as a receivable, as the details do
+        AppDriver.click(detail, R.id.tv_send);
+        Bills.clickRow(Bills.findList(Bills.dialog().getView()), "支付宝");
+        BillDetailImageActivity image = AppDriver.next();
+        String picture = String.join("|", AppDriver.texts(((ViewGroup) image.findViewById(R.id.sv_image_content)).getChildAt(0)));
+        assertTrue(picture, picture.contains("应收日期|" + day(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         AppDriver.click(detail, R.id.tv_action_right);
         OtherBillModifyActivity modify = AppDriver.next();
         Bills.waitShows(modify.getWindow().getDecorView(), "阳光公寓-101|费用|其他收入|金额|300");

@@ -1,6 +1,7 @@
 package com.dravolio.enterprise.owner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -169,8 +170,12 @@ public class OwnerLeaseTest extends AppTest {
         Steps.pick("修改业主信息");
         Activity upd = Steps.next();
         AppDriver.type(upd, R.id.et_owner_name, "王大业主");
-        Steps.click(upd, R.id.tv_action_right);
+        AppDriver.whileServerWaits(() -> {
+            Steps.click(upd, R.id.tv_action_right);
+            assertFalse(upd.isFinishing()); // open until the server has the change
+        });
         Steps.toast("修改成功");
+        assertTrue(upd.isFinishing());
         assertEquals("王大业主", Steps.find("ownerLease", "id", id).get("name"));
         Steps.waitFor(detail.findViewById(R.id.stv_name), "王大业主");
     }

@@ -164,6 +164,24 @@ public class ContractTest extends ServiceTest {
         assertEquals(Arrays.asList("发送"), actions(rowWith(leaseRows, "已签署")));
     }
 
+    /** A lease's contracts come 20 to a page; scrolling to the end brings the rest. */
+    @Test
+    public void aLeasesContractsComePageByPage() {
+        AppDriver.login();
+        Seed.house("阳光公寓", "101");
+        int leaseId = Seed.lease(Seed.room("101"), "李四", "13900000001");
+        for (int i = 0; i < 21; i++) {
+            Seed.call("ec/ModifyEC", "{\"ecId\":0,\"leaseId\":" + leaseId + ",\"isOwner\":0,\"houseName\":\"阳光公寓\",\"roomName\":\"101\"}");
+        }
+        LeaseECListActivity ofLease = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), LeaseECListActivity.class)
+                .putExtra("leaseId", leaseId).putExtra("isHisLease", false));
+        RecyclerView rows = ofLease.findViewById(R.id.rv_contracts);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        AppDriver.waitUntil(() -> adapter.getData().size() == 20, WAIT);
+        rows.scrollToPosition(adapter.getItemCount() - 1);
+        AppDriver.waitUntil(() -> adapter.getData().size() == 21, WAIT);
+    }
+
     @Test
     public void draftChecksTheTenantAndADraftCanBeDeleted() {
         AppDriver.login();

@@ -147,5 +147,25 @@ public class NoticeTest extends ServiceTest {
         waitText(sent, "租约30天内到期的租客");
         assertEquals(3, num(AppDriver.server().last("notice/send").get("groupType")));
         assertEquals("明日8点至12点停水。", AppDriver.server().table("sentNotice").get(0).get("content"));
+
+        // the editor closes once the server has the change or the delete, not before
+        NoticeTemplateListActivity list = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), NoticeTemplateListActivity.class));
+        clickText(list.findViewById(R.id.rv_sms_template), "停水通知");
+        NoticeTemplateEditActivity edit = AppDriver.next();
+        AppDriver.type(edit, R.id.et_notice_content, "明日全天停水。");
+        AppDriver.whileServerWaits(() -> {
+            save(edit);
+            assertFalse(edit.isFinishing());
+        });
+        AppDriver.waitUntil(edit::isFinishing, WAIT);
+        assertEquals("明日全天停水。", AppDriver.server().table("noticeTemp").get(0).get("content"));
+        clickText(list.findViewById(R.id.rv_sms_template), "停水通知");
+        NoticeTemplateEditActivity del = AppDriver.next();
+        AppDriver.whileServerWaits(() -> {
+            tap(del, R.id.tv_del);
+            assertFalse(del.isFinishing());
+        });
+        AppDriver.waitUntil(del::isFinishing, WAIT);
+        assertTrue(AppDriver.server().table("noticeTemp").isEmpty());
     }
 }

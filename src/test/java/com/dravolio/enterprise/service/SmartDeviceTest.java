@@ -10,10 +10,12 @@ import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dravolio.enterprise.AppDriver;
 import com.dravolio.enterprise.R;
 import com.dravolio.enterprise.activity.MainActivity;
 import com.dravolio.enterprise.activity.room.RoomCustomSDActivity;
+import com.dravolio.enterprise.activity.room.RoomSmartLockActivity;
 import com.dravolio.enterprise.activity.sd.BindHouseActivity;
 import com.dravolio.enterprise.activity.sd.BindRoomsActivity;
 import com.dravolio.enterprise.activity.sd.CustomICCardActivity;
@@ -129,6 +131,25 @@ public class SmartDeviceTest extends ServiceTest {
         for (Map<String, Object> d : AppDriver.server().table("roomDevice")) {
             assertEquals("102电表", d.get("deviceTitle"));
         }
+    }
+
+    /** A room's lock passwords come in one reply: scrolling to the end adds nothing. */
+    @Test
+    public void roomLockPasswordsShowOnce() {
+        AppDriver.login();
+        Seed.house("阳光公寓", "101");
+        for (int i = 0; i < 21; i++) {
+            Seed.call("smartDevice/addPassword", "{\"roomId\":" + Seed.room("101") + ",\"brandId\":2,\"name\":\"密码" + i + "\"}");
+        }
+        RoomSmartLockActivity lock = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), RoomSmartLockActivity.class)
+                .putExtra("roomId", Seed.room("101")));
+        RecyclerView rows = lock.findViewById(R.id.rv_list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        AppDriver.waitUntil(() -> adapter.getData().size() == 21, WAIT);
+        rows.scrollToPosition(adapter.getItemCount() - 1);
+        long settled = System.currentTimeMillis() + 2000;
+        AppDriver.waitUntil(() -> System.currentTimeMillis() > settled, WAIT);
+        assertEquals(21, adapter.getData().size());
     }
 
     @Test

@@ -171,7 +171,7 @@ class LeaseECListActivity : LeaseECOPActivity() {
     private fun loadLeaseECList() {
         showLoading()
         ElecContractApi.getInstance()
-            .getECList(leaseId, isOwner)
+            .getECList(leaseId, isOwner, pageInfo.page, pageInfo.PAGE_SIZE)
             .compose(RxSchedulers.io_main())
             .compose(bindUntilEvent(ActivityEvent.DESTROY))
             .subscribe(object : BaseObserver<String>(mContext) {
@@ -194,6 +194,7 @@ class LeaseECListActivity : LeaseECOPActivity() {
                     } else {
                         mAdapter.loadMoreModule!!.loadMoreComplete()
                     }
+                    pageInfo.nextPage()
                     hideLoading()
                 }
             })

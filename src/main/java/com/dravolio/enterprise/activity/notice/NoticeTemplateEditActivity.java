@@ -97,12 +97,10 @@ public class NoticeTemplateEditActivity extends BaseActivity {
                     @Override
                     protected void onHandleSuccess(Object data) {
                         hideLoading();
+                        RxBus.getDefault().post(new RxBusEvent<>(602, info));
+                        finish();
                     }
                 });
-        // Event 602 and finish() run straight away, without waiting for the save, so the list may
-        // reload before the server has the change.
-        RxBus.getDefault().post(new RxBusEvent<>(602, info));
-        finish();
     }
 
     private void initView() {
@@ -154,10 +152,9 @@ public class NoticeTemplateEditActivity extends BaseActivity {
                     @Override
                     protected void onHandleSuccess(Object data) {
                         hideLoading();
+                        RxBus.getDefault().post(new RxBusEvent<>(602, ""));
+                        finish();
                     }
                 });
-        // As with saving, the refresh event and finish() do not wait for the delete to return.
-        RxBus.getDefault().post(new RxBusEvent<>(602, ""));
-        finish();
     }
 }

@@ -145,11 +145,9 @@ public class OwnerLeaseUpdActivity extends BaseActivity {
 					hideLoading();
 					ToolUtils.Toast_S("修改成功");
 					RxBus.getDefault().post(new RxBusEvent<>(1002, lease));
+					finish();
 				}
 			});
-			// finish runs right after subscribing, without waiting for the response; the success
-			// callback posts event 1002 after the screen has closed.
-			finish();
     	}
 		
 	}
